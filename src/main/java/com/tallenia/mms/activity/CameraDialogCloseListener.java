@@ -1,0 +1,22 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class CameraDialogCloseListener
+  implements DialogInterface.OnClickListener
+{
+  final CarFinderCameraActivity activity;
+
+  CameraDialogCloseListener(CarFinderCameraActivity cinder)
+  {
+    this.activity = cinder;
+  }
+
+  /**
+   * Despite the name, a click here changes nothing in the camera activity.
+   */
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+  }
+}

@@ -1,0 +1,40 @@
+package com.tallenia.mms.activity;
+
+import android.preference.Preference;
+
+import com.tallenia.mms.R;
+import com.tallenia.mms.tracking.AppUtils;
+
+final class DistanceUnitChangeListener
+    implements android.preference.Preference.OnPreferenceChangeListener
+{
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj)
+    {
+        this.preference.getApplicationContext();
+        AppUtils.trace();
+        // Null is refused, leaving the stored value unchanged.
+        if (obj == null)
+        {
+            return false;
+        }
+        // Any value but setting_dist_valuem, including unexpected ones, gets the
+        // setting_dist_itemk summary.
+        if (this.preference.getText(R.string.setting_dist_valuem).equals(obj))
+        {
+            preference.setSummary(this.preference.getText(R.string.setting_dist_itemm));
+        } else
+        {
+            preference.setSummary(this.preference.getText(R.string.setting_dist_itemk));
+        }
+        return true;
+    }
+
+    DistanceUnitChangeListener(TabSettingPreference tabsettingpreference)
+    {
+        preference = tabsettingpreference;
+    }
+
+    final TabSettingPreference preference;
+}

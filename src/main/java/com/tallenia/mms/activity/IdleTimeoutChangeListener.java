@@ -1,0 +1,45 @@
+package com.tallenia.mms.activity;
+
+import android.preference.Preference;
+
+import com.tallenia.mms.R;
+import com.tallenia.mms.tracking.AppUtils;
+
+final class IdleTimeoutChangeListener
+    implements android.preference.Preference.OnPreferenceChangeListener
+{
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj)
+    {
+        this.preference.getApplicationContext();
+        AppUtils.trace();
+        // A null value is rejected, so the preference keeps its stored value.
+        if (obj == null)
+        {
+            return false;
+        }
+        // Values other than the three listed still return true and are stored, but the summary
+        // keeps its old text.
+        if (this.preference.getText(R.string.setting_idle_value_10min).equals(obj))
+        {
+            preference.setSummary(this.preference.getText(R.string.setting_idle_item_10min));
+        } else
+        if (this.preference.getText(R.string.setting_idle_value_20min).equals(obj))
+        {
+            preference.setSummary(this.preference.getText(R.string.setting_idle_item_20min));
+        } else
+        if (this.preference.getText(R.string.setting_idle_value_30min).equals(obj))
+        {
+            preference.setSummary(this.preference.getText(R.string.setting_idle_item_30min));
+        }
+        return true;
+    }
+
+    IdleTimeoutChangeListener(TabSettingPreference tabsettingpreference)
+    {
+        preference = tabsettingpreference;
+    }
+
+    final TabSettingPreference preference;
+}

@@ -1,0 +1,17 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class IgnoreDialogClickListener implements DialogInterface.OnClickListener {
+	final CarFinderCameraActivity activity;
+	IgnoreDialogClickListener(CarFinderCameraActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Takes no action. The dialog and item arguments are ignored.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int item) {
+	}
+}

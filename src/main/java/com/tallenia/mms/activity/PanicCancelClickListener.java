@@ -1,0 +1,23 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * No action is taken; the AlertDialog itself closes when this button is pressed.
+ */
+final class PanicCancelClickListener 
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+
+    PanicCancelClickListener(TabPanicActivity tabpanicactivity)
+    {
+        activity = tabpanicactivity;
+    }
+
+    final TabPanicActivity activity;
+}

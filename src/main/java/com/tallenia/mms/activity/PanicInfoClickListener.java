@@ -1,0 +1,23 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Nothing happens beyond the AlertDialog's own dismissal on button press.
+ */
+final class PanicInfoClickListener 
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+
+    PanicInfoClickListener(TabPanicActivity tabpanicactivity)
+    {
+        activity = tabpanicactivity;
+    }
+
+    final TabPanicActivity activity;
+}

@@ -1,0 +1,68 @@
+package com.tallenia.mms.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tallenia.mms.util.AppUtils;
+
+// update UI to reflect current alert status
+final class PanicStatusHandler implements Handler.Callback {
+
+    final TabPanicActivity activity;
+
+    PanicStatusHandler(TabPanicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        StringBuilder sb = new StringBuilder("START:errorCode=");
+        sb.append(activity.errorCode);
+        activity.getApplicationContext();
+        AppUtils.trace();
+
+        // The static error state is reset on every message, before either branch.
+        TabPanicActivity.resetErrorState();
+        // While tracking is still set, only the panic task and result are cleared, with no dialog.
+        if (!activity.tracking) {
+            activity.refreshState(false);
+            // Alert 111 and the running flag are cleared only when a progress dialog exists.
+            if (activity.progressDialog != null) {
+                activity.dismissAlertDialog(111);
+                activity.hideProgressDialog();
+                activity.app.setCommandRunning(false);
+            }
+            activity.cancelTasks();
+            activity.resetStatusView();
+            activity.cancelDelayedTask();
+
+            // A null errorCode ends here after cleanup, so no dialog is shown.
+            if (activity.errorCode == null) {
+                return true;
+            }
+
+            // set error message if applicable
+            if (activity.errorCode.equals("APA-0012")) {
+                activity.showAlertDialog(115);
+            } else if (activity.errorCode.equals("APP-0007") || activity.errorCode.equals("APA-0009")
+                    || activity.errorCode.equals("APA-0024") || activity.errorCode.equals("APA-0030")) {
+                activity.showAlertDialog(11);
+            } else if (activity.errorCode.equals("APA-0011")) {
+                activity.showAlertDialog(13);
+            } else if (activity.errorCode.equals("APA-0002")) {
+                activity.showAlertDialog(12);
+            } else if (activity.errorCode.equals("ZZZZ-99999")) {
+                activity.showAlertDialog(22);
+            } else if (activity.errorCode.equals("APA-0032")) {
+                activity.showAlertDialog(112);
+            } else {
+                activity.showAlertDialog(113);
+            }
+        } else {
+            activity.cancelPanicTask();
+            activity.clearCommandResult();
+        }
+        return true;
+    }
+
+}

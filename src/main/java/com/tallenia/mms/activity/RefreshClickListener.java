@@ -1,0 +1,20 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Behaves exactly like ReloadClickListener: reloads the lock state with false.
+ */
+final class RefreshClickListener implements DialogInterface.OnClickListener {
+
+    final TabLockActivity activity;
+
+    RefreshClickListener(TabLockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.reloadLockState(false);
+    }
+}

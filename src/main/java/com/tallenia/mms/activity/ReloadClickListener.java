@@ -1,0 +1,20 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that reloads the lock state, always passing false.
+ */
+final class ReloadClickListener implements DialogInterface.OnClickListener {
+
+    final TabLockActivity activity;
+
+    ReloadClickListener(TabLockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.reloadLockState(false);
+    }
+}

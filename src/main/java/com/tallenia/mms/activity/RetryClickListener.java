@@ -1,0 +1,20 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Behaves exactly like ReloadClickListener: reloads the lock state with false.
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+
+    final TabLockActivity activity;
+
+    RetryClickListener(TabLockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.reloadLockState(false);
+    }
+}

@@ -1,0 +1,23 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Leaves everything unchanged; the button press alone closes the AlertDialog.
+ */
+final class SettingCancelClickListener 
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+
+    SettingCancelClickListener(TabSettingPreference tabsettingpreference)
+    {
+        preference = tabsettingpreference;
+    }
+
+    final TabSettingPreference preference;
+}

@@ -1,0 +1,24 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * handleReset(false), the same call the dismiss and retry listeners make.
+ */
+final class SettingCloseClickListener 
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        preference.handleReset(false);
+    }
+
+    SettingCloseClickListener(TabSettingPreference tabsettingpreference)
+    {
+        preference = tabsettingpreference;
+    }
+
+    final TabSettingPreference preference;
+}

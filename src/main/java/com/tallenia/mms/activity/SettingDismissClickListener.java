@@ -1,0 +1,24 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes false to handleReset, unlike the confirm listener, which passes true.
+ */
+final class SettingDismissClickListener 
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        preference.handleReset(false);
+    }
+
+    SettingDismissClickListener(TabSettingPreference tabsettingpreference)
+    {
+        preference = tabsettingpreference;
+    }
+
+    final TabSettingPreference preference;
+}

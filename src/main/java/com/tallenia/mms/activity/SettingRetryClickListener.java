@@ -1,0 +1,24 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Calls handleReset with false; only the confirm button passes true.
+ */
+final class SettingRetryClickListener 
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        preference.handleReset(false);
+    }
+
+    SettingRetryClickListener(TabSettingPreference tabsettingpreference)
+    {
+        preference = tabsettingpreference;
+    }
+
+    final TabSettingPreference preference;
+}

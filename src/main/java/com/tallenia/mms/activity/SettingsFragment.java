@@ -1,0 +1,99 @@
+package com.tallenia.mms.activity;
+
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tallenia.mms.R;
+import com.tallenia.mms.util.AppUtils;
+import com.tallenia.mms.util.SettingsStore;
+
+/**
+ * Preference screen hosted by TabSettingPreference. It loads one of two XML layouts depending on
+ * the stored country, and every entry's listener is a field of the host activity.
+ */
+final public class SettingsFragment
+        extends PreferenceFragment
+{
+
+    @Override
+    final public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // The host activity must be a TabSettingPreference, or this cast throws
+        // ClassCastException.
+        TabSettingPreference settingsParent = (TabSettingPreference) getActivity();
+
+        String CA = "CA";
+        String country = "";
+        // If loading settings or reading the country throws anything, the catch below loads the
+        // default layout instead.
+        try {
+            SettingsStore prefs = SettingsStore.getInstance();
+            prefs.load(settingsParent.getApplicationContext());
+            country = prefs.getString(settingsParent.getString(R.string.key_country));
+            // Canadian settings have no link to MyMazda
+            if (country.equals(CA)) {
+                addPreferencesFromResource(R.xml.tabsetting_ca);
+            } else {
+                addPreferencesFromResource(R.xml.tabsetting);
+                findPreference(settingsParent.getText(R.string.set_tomymazda)).setOnPreferenceClickListener(
+                        settingsParent.onClickListener6);
+            }
+        } catch (Exception e) {
+            // The fallback is the non-Canadian layout, so the MyMazda entry and its listener exist
+            // whenever the country could not be read.
+            addPreferencesFromResource(R.xml.tabsetting);
+            findPreference(settingsParent.getText(R.string.set_tomymazda)).setOnPreferenceClickListener(
+                    settingsParent.onClickListener6);
+        }
+
+        // These lookups run after either layout, so both XML files must define every key used
+        // below. findPreference returns null for a missing key, and the next call then throws.
+        ListPreference prefListMeasure = (ListPreference) findPreference(settingsParent.getText(R.string.set_dist));
+        prefListMeasure.setOnPreferenceChangeListener(settingsParent.onChangeListener3);
+        prefListMeasure.setOnPreferenceClickListener(settingsParent.onClickListener1);
+        // The summary starts as the label of the stored choice.
+        prefListMeasure.setSummary(prefListMeasure.getEntry());
+
+        ListPreference prefListResDef = (ListPreference) findPreference(settingsParent.getText(R.string.set_rDef));
+        prefListResDef.setOnPreferenceChangeListener(settingsParent.onChangeListener1);
+        prefListResDef.setOnPreferenceClickListener(settingsParent.onClickListener1);
+        prefListResDef.setSummary(prefListResDef.getEntry());
+
+        ListPreference prefListIdleTime = (ListPreference) findPreference(settingsParent.getText(R.string.set_idleTime));
+        prefListIdleTime.setOnPreferenceChangeListener(settingsParent.onChangeListener2);
+        prefListIdleTime.setOnPreferenceClickListener(settingsParent.onClickListener1);
+        prefListIdleTime.setSummary(prefListIdleTime.getEntry());
+
+        findPreference(settingsParent.getText(R.string.set_manual)).setOnPreferenceClickListener(
+                settingsParent.onClickListener3);
+
+        findPreference(settingsParent.getText(R.string.set_faq)).setOnPreferenceClickListener(settingsParent.onClickListener4);
+
+        // The version row only shows the app version name and has no click action.
+        findPreference(settingsParent.getText(R.string.set_version)).setSummary(
+                AppUtils.getVersionName(settingsParent.getApplicationContext()));
+        findPreference(settingsParent.getText(R.string.set_eula)).setOnPreferenceClickListener(settingsParent.onClickListener5);
+        findPreference(settingsParent.getText(R.string.set_portal)).setOnPreferenceClickListener(settingsParent.onClickListener7);
+        findPreference(settingsParent.getText(R.string.set_logout)).setOnPreferenceClickListener(settingsParent.onClickListener2);
+
+    }
+
+    /**
+     * The background is set only when the superclass returned a view.
+     */
+    @Override
+    final public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    {
+        View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        if (localView != null)
+            localView.setBackgroundResource(R.drawable.pat_background_jp_h);
+        return localView;
+    }
+
+}

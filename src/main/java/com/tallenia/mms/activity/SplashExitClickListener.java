@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the splash activity from any dialog button.
+ */
+final class SplashExitClickListener implements DialogInterface.OnClickListener {
+
+    final SplashActivity  activity;
+
+    SplashExitClickListener(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dlg, int which) {
+        activity.finish();
+    }
+
+}

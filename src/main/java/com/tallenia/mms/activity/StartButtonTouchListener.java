@@ -1,0 +1,33 @@
+package com.tallenia.mms.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tallenia.mms.R;
+
+final class StartButtonTouchListener
+        implements android.view.View.OnTouchListener
+{
+
+    StartButtonTouchListener(TabStartActivity parent)
+    {
+        activity = parent;
+    }
+
+    /**
+     * Masking the action with 255 drops the pointer index bits.
+     */
+    public final boolean onTouch(View view, MotionEvent motionEvent)
+    {
+        // pressed image while the finger is down or moving
+        if ((motionEvent.getAction() & 255) == 0
+                || (motionEvent.getAction() & 255) == 2)
+            activity.startButton.setImageResource(R.drawable.btn_start_big_pu_jp_h);
+        else
+            activity.startButton.setImageResource(R.drawable.btn_start_big_jp_h);
+        // Returning false leaves the event unconsumed, so the button's click handling still runs.
+        return false;
+    }
+
+    final TabStartActivity activity;
+}

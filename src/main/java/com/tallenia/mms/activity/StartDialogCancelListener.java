@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StartDialogCancelListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStartActivity activity;
+
+  StartDialogCancelListener(TabStartActivity start)
+  {
+    this.activity = start;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Same call as the close and retry listeners, always passing false.
+    TabStartActivity.showTerminationDialog(this.activity, false);
+  }
+}

@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StartDialogCloseListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStartActivity activity;
+
+  StartDialogCloseListener(TabStartActivity start)
+  {
+    this.activity = start;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Close, cancel and retry on this tab all make this same call with false.
+    TabStartActivity.showTerminationDialog(this.activity, false);
+  }
+}

@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StartDialogRetryListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStartActivity activity;
+
+  StartDialogRetryListener(TabStartActivity start)
+  {
+    this.activity = start;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Despite the name, this passes false, the same as the cancel listener.
+    TabStartActivity.showTerminationDialog(this.activity, false);
+  }
+}

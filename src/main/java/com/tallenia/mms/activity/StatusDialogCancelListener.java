@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StatusDialogCancelListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStatusActivity activity;
+
+  StatusDialogCancelListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Passes false, unlike the retry listener, which passes true.
+    TabStatusActivity.showTerminationDialog(this.activity, false);
+  }
+}

@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StatusDialogRetryListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStatusActivity activity;
+
+  StatusDialogRetryListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Unlike the cancel listeners on this tab, this passes true.
+    TabStatusActivity.showTerminationDialog(this.activity, true);
+  }
+}

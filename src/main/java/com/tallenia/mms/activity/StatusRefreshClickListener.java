@@ -1,0 +1,46 @@
+package com.tallenia.mms.activity;
+
+import android.view.View;
+
+import com.tallenia.mms.util.AppUtils;
+
+final class StatusRefreshClickListener
+  implements View.OnClickListener
+{
+  final TabStatusActivity activity;
+
+  StatusRefreshClickListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  @Override
+  public final void onClick(View target)
+  {
+    this.activity.getApplicationContext();
+    AppUtils.reset();
+    // Every running status task is aborted and released before state is reset to 0 and a new
+    // primary task starts.
+    if (this.activity.secondaryTask != null)
+    {
+      this.activity.secondaryTask.abort();
+      this.activity.secondaryTask.release();
+    }
+    if (this.activity.primaryTask != null)
+    {
+      this.activity.primaryTask.abort();
+      this.activity.primaryTask.release();
+      // nextTask is only reached through primaryTask, so it is skipped whenever primaryTask is
+      // null.
+      if (this.activity.primaryTask.nextTask != null)
+      {
+        this.activity.primaryTask.nextTask.abort();
+        this.activity.primaryTask.nextTask.release();
+      }
+    }
+    TabStatusActivity.showDiagnosticMessage(this.activity);
+    this.activity.appBean.setState(0);
+    this.activity.primaryTask = new RemoteStatusTask(this.activity, 8, true, null, this.activity.vehicleIds);
+    this.activity.primaryTask.execute(new String[0]);
+  }
+}

@@ -1,0 +1,22 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler with an empty body.
+ */
+final class TabLockNoOpClickListener implements
+        DialogInterface.OnClickListener {
+
+    final TabLockActivity  activity;
+
+    TabLockNoOpClickListener(TabLockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dlg, int which) {
+        // Do nothing
+    }
+
+}

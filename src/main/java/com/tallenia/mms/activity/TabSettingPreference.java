@@ -1,0 +1,526 @@
+package com.tallenia.mms.activity;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.Preference;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import com.tallenia.mms.R;
+import com.tallenia.mms.net.RemoteHelper;
+import com.tallenia.mms.util.AppUtils;
+
+public class TabSettingPreference extends BaseActivity
+{
+    AppBean app;
+    private CarInfoLoadTask pageLoadTask = null;
+    private Runnable refreshCallback = null;
+    private Handler handler4 = null;
+    private ProgressDialog progressDialog = null;
+    private boolean ignoreNextPause = true;
+    private RemoteStatusTask pollTask = null;
+    TelephonyManager telephonyManager = null;
+    int values[] = new int[4];
+
+    // Called from the listener classes
+    private void requestRefresh(boolean flag)
+    {
+        // Key values are saved only on devices where telephony is enabled, matching where onResume
+        // loads them.
+        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        {
+            RemoteHelper.storeKeyValues(this, values);
+        }
+        // The pending flag is set before the status request is sent.
+        app.setRefreshPending(true);
+        RemoteHelper.refreshStatus(this, flag);
+    }
+
+    @Override
+    protected final Dialog createAlertDialog(int i)
+    {
+        getApplicationContext();
+        AppUtils.trace();
+        Dialog dialog1;
+        final AlertDialog.Builder ab = new AlertDialog.Builder(this);
+
+        switch (i)
+        {
+        case 13:
+            ab.setMessage(getText(R.string.dialogmsg_phoneid_err));
+            ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton)
+                {
+                    AppUtils.trace();
+                    finish();
+                }
+
+            });
+            // These dialogs cannot be dismissed with back or by touching outside, so the user must
+            // press the button.
+            ab.setCancelable(false);
+            dialog1 = ab.create();
+            break;
+        case 12:
+            ab.setMessage(getText(R.string.dialogmsg_authexpired));
+            ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton)
+                {
+                    AppUtils.trace();
+                    Intent intent = new Intent(TabSettingPreference.this, SwitchActivity.class);
+                    // SINGLE_TOP with CLEAR_TOP reuses an existing SwitchActivity and closes every
+                    // activity above it in the task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    TabSettingPreference.this.startActivity(intent);
+
+                }
+
+            });
+            ab.setCancelable(false);
+            dialog1 = ab.create();
+            break;
+        case 11:
+            ab.setMessage(getText(R.string.dialogmsg_usernotfound_home));
+            ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton)
+                {
+                    AppUtils.trace();
+                    Intent intent = new Intent(TabSettingPreference.this, SwitchActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    TabSettingPreference.this.startActivity(intent);
+
+                }
+
+            });
+            ab.setCancelable(false);
+            dialog1 = ab.create();
+            break;
+        case 0:
+            ab.setMessage(getText(R.string.dialogmsg_backkey));
+            ab.setPositiveButton(getText(R.string.alertbtn_yes), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton)
+                {
+                	// Marks authentication as cancelled before returning to SwitchActivity, so
+                	// that screen can see the user chose to leave.
+                	app.setAuthenticateStatus(GlobalConsts.KEY_AUTHENTICATE_CANCEL);
+                	Intent intent = new Intent(TabSettingPreference.this, SwitchActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    TabSettingPreference.this.startActivity(intent);
+                }
+            });
+            ab.setNegativeButton(getText(R.string.alertbtn_no), new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton)
+                {
+                    AppUtils.trace();
+                }
+            });
+            ab.setCancelable(false);
+            dialog1 = ab.create();
+            break;
+        case 23:
+        	ab.setMessage(getText(R.string.dialogmsg_serverbusy));
+        	ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
+        	{
+	        	@Override
+	            public void onClick(DialogInterface dialog, int whichButton)
+	        	{
+	        		AppUtils.trace();
+	        	}
+        	});
+            ab.setCancelable(false);
+            dialog1 = ab.create();
+            break;
+        case 104:
+        	progressDialog = new ProgressDialog(this);
+        	progressDialog.setMessage(getText(R.string.progress_msg));
+            progressDialog.setCancelable(false);
+            progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+            {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+                {
+                    // Back is consumed here. Returning true prevents the default handling, and the
+                    // load is cancelled through CarInfoLoadTask instead.
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
+                    {
+                        AppUtils.trace();
+                        CarInfoLoadTask.cancelDialog();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            dialog1 = progressDialog;
+            break;
+		// Any other id creates no dialog.
+		default:
+			dialog1 = null;
+			break;
+        }
+
+        return dialog1;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        getApplicationContext();
+        AppUtils.trace();
+        super.onCreate(savedInstanceState);
+        SettingPreferenceFragment mPrefs = new SettingPreferenceFragment();
+        // The preference fragment replaces the whole content view, so no layout is inflated.
+        getFragmentManager().beginTransaction().replace(android.R.id.content, mPrefs).commit();
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+
+        // Sizes are converted from bytes to whole megabytes with integer division. For example,
+        // 1,610,612,736 bytes becomes 1536, and 1,600,000,000 bytes truncates to 1525.
+        new StringBuilder("memoryInfo.availMem[MB] = ").append((int) (memoryInfo.availMem / 1024 / 1024));
+        getApplicationContext();
+        AppUtils.trace();
+
+        new StringBuilder("memoryInfo.threshold[MB] = ").append((int) (memoryInfo.threshold / 1024 / 1024));
+        getApplicationContext();
+        AppUtils.trace();
+
+        super.onLowMemory();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        getApplicationContext();
+        AppUtils.trace();
+
+        // While this flag is true, every pause marks the session active, so the next focus gain
+        // after resuming reloads the car info. When false, the pause is skipped once and the flag
+        // is reset.
+        if (ignoreNextPause)
+        {
+            app.setSessionActive(true);
+        }
+        else
+        {
+            ignoreNextPause = true;
+        }
+
+        // ネットワークが使用不可能に
+        app.setNetworkReady(false);
+
+        // A pending page load is cancelled and dropped so a later focus gain starts a new task
+        // instead of reusing this one.
+        if (pageLoadTask != null)
+        {
+            pageLoadTask.cancel(true);
+            pageLoadTask = null;
+        }
+
+        // 車両情報のステータスが6の定期更新を停止する
+        if (handler4 != null)
+        {
+            // Removing the callback stops the countdown that would start the next poll.
+            handler4.removeCallbacks(refreshCallback);
+        }
+        if (pollTask != null)
+        {
+            // A running task is cancelled directly. Otherwise only its timer may still be
+            // scheduled, so that is stopped instead.
+            if (pollTask.getStatus() == AsyncTask.Status.RUNNING)
+            {
+                pollTask.cancel(true);
+            }
+            else
+            {
+                if (pollTask.pollTimer != null)
+                {
+                    pollTask.pollTimer.cancel();
+                    // purge() removes the cancelled entries from the timer's queue.
+                    pollTask.pollTimer.purge();
+                }
+            }
+        }
+ 
+        // 電話状態の検出を中止する
+        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        {
+            // This mirrors the registration in onResume and uses the same telephony check. Without
+            // that check, telephonyManager would still be null here.
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        getApplicationContext();
+        AppUtils.trace();
+        super.onResume();
+
+        // 電話状態の検出を開始する
+        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        {
+            // The manager is fetched again on every resume, so onPause always unregisters through
+            // the instance that was registered.
+            telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        }
+
+        // app is assigned only here, so requestRefresh, the dialogs, onPause and
+        // onWindowFocusChanged rely on onResume having run first.
+        app = (AppBean) getApplication();
+        // keyの値を取り出す
+        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        {
+            // Replaces the default array. Later RemoteStatusTask and CarInfoLoadTask instances are
+            // built with the stored key values.
+            values = app.getKeyValues();
+        }
+        
+        // 定期更新を開始する
+        int value = RemoteHelper.getPollInterval(getApplicationContext());
+        // An interval of 3600 means manual update, so no periodic refresh is scheduled. Values of
+        // 0 or below also schedule nothing.
+        if (value == 3600) // 手動更新のとき
+        {
+            // do nothing.
+        }
+        else
+        {
+            if (value > 0)
+            {
+                // A new handler and task are created on each resume, because onPause has cancelled
+                // the previous ones.
+                handler4 = new Handler();
+                pollTask = new RemoteStatusTask(this, 6, true, null, values);
+                refreshCallback = RemoteHelper.startCountdown(value, handler4, this, pollTask);
+            }
+        }
+        
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+        getApplicationContext();
+        AppUtils.trace();
+        super.onWindowFocusChanged(hasFocus);
+
+        // Reloads only when focus returns, the session is flagged and the activity is resumed.
+        // Clearing the flag afterwards limits this to one load per pause and resume cycle.
+        if (hasFocus && app.getSessionActive() && getResumed())
+        {
+            getApplicationContext();
+            AppUtils.trace();
+        	pageLoadTask = new CarInfoLoadTask(this, 3, null, false, values);
+            pageLoadTask.execute();
+            app.setSessionActive(false);
+        }
+    }
+
+    /**
+     * Returning false reports the click as not handled, so the preference's default click
+     * behaviour still runs.
+     */
+    Preference.OnPreferenceClickListener onClickListener1 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+
+    Preference.OnPreferenceChangeListener onChangeListener1 = new Preference.OnPreferenceChangeListener()
+    {
+        // Returning false from onPreferenceChange rejects the change, so the new value is not
+        // saved.
+        public boolean onPreferenceChange(Preference preference, Object newValue)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+
+    Preference.OnPreferenceChangeListener onChangeListener2 = new Preference.OnPreferenceChangeListener()
+    {
+        public boolean onPreferenceChange(Preference preference, Object newValue)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+
+    Preference.OnPreferenceChangeListener onChangeListener3 = new Preference.OnPreferenceChangeListener()
+    {
+        public boolean onPreferenceChange(Preference preference, Object newValue)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+
+    Preference.OnPreferenceClickListener onClickListener2 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+    Preference.OnPreferenceClickListener onClickListener3 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+    Preference.OnPreferenceClickListener onClickListener4 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+    Preference.OnPreferenceClickListener onClickListener5 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+    Preference.OnPreferenceClickListener onClickListener6 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+           
+            return result;
+        }
+    };
+    Preference.OnPreferenceClickListener onClickListener7 = new Preference.OnPreferenceClickListener()
+    {
+        @Override
+        public boolean onPreferenceClick(Preference preference)
+        {
+            AppUtils.trace();
+        	boolean result = false;
+            
+            return result;
+        }
+    };
+
+    /* 通話状態を検出するリスナ */
+    private PhoneStateListener phoneStateListener = new PhoneStateListener()
+    {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber)
+        {
+            AppUtils.trace();
+            switch (state)
+            {
+            // 通話中
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+            // Ringing falls through to off-hook, so both an incoming and an active call stop
+            // polling, in the same way as onPause.
+            case TelephonyManager.CALL_STATE_RINGING:
+                AppUtils.trace();
+                // 定期更新を停止する
+                if (handler4 != null)
+                {
+                    handler4.removeCallbacks(refreshCallback);
+                }
+                if (pollTask != null)
+                {
+                    if (pollTask.getStatus() == AsyncTask.Status.RUNNING)
+                    {
+                        pollTask.cancel(true);
+                    }
+                    else
+                    {
+                        if (pollTask.pollTimer != null)
+                        {
+                            pollTask.pollTimer.cancel();
+                            pollTask.pollTimer.purge();
+                        }
+                    }
+                }
+                break;
+            // 通話状態でない場合
+            case TelephonyManager.CALL_STATE_IDLE:
+                AppUtils.trace();
+                {
+                    // 定期更新を開始する
+                    final int value = RemoteHelper.getPollInterval(getApplicationContext());
+
+                    if (value == 3600) // 手動更新のとき
+                    {
+                        // do nothing.
+                    }
+                    else
+                    {
+                        if (value > 0)
+                        {
+                            handler4 = new Handler();
+                            pollTask = new RemoteStatusTask(TabSettingPreference.this, 6, true, null, values);
+                            refreshCallback = RemoteHelper.startCountdown(value, handler4, TabSettingPreference.this, pollTask);
+                        }
+                    }
+                }
+                break;
+            default:
+            }
+        }
+    };
+
+}

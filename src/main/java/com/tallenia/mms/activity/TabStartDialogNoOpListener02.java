@@ -1,0 +1,22 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler whose click takes no action of its own.
+ */
+final class TabStartDialogNoOpListener02
+        implements DialogInterface.OnClickListener
+{
+
+    TabStartDialogNoOpListener02(TabStartActivity parent)
+    {
+        activity = parent;
+    }
+
+    public final void onClick(DialogInterface param, int which)
+    {
+    }
+
+    final TabStartActivity activity;
+}
