@@ -18,6 +18,9 @@ public class AppBean extends Application
 	private int resultCode;
 	private String token;
 	private int[] keyValues;
+	private boolean loggedIn;
+	private boolean refreshPending;
+	private boolean autoLogin;
 
 	/**
 	 * dataLoaded is not set here; as a Java field it starts false.
@@ -129,6 +132,21 @@ public class AppBean extends Application
 	public final boolean getOffline()
 	{
 		return offline;
+	}
+
+	public final void setLoggedIn(boolean val)
+	{
+		loggedIn = val;
+	}
+
+	public final void setRefreshPending(boolean val)
+	{
+		refreshPending = val;
+	}
+
+	public final void setAutoLogin(boolean val)
+	{
+		autoLogin = val;
 	}
 
     @Override

@@ -145,7 +145,7 @@ public class CarFinderCameraActivity extends BaseActivity
   /** Task that loads the car's information. */
   private CarInfoLoadTask carLocationTask = null;
   /** Progress dialog shown while a command is running. */
-  public LoadingDialog waitDialog = null;
+  public ProgressDialog waitDialog = null;
   /** Runnable posted on refreshHandler for the status polling. */
   private Runnable refreshRunnable = null;
   /** Handler on which the status polling runs. */
@@ -208,15 +208,15 @@ public class CarFinderCameraActivity extends BaseActivity
   }
 
   /**
-   * Key values are applied only when signal checking is enabled; the command state is always set.
+   * Signal info is collected only when signal checking is enabled; the logout always runs.
    */
-  static void applyCommandState(CarFinderCameraActivity activity, boolean enabled)
+  static void navigateWithConnectionTest(CarFinderCameraActivity activity, boolean enabled)
   {
-    if (AppUtils.isSignalCheckEnabled(activity.getApplicationContext()))
+    if (AppUtils.isSignalLogEnabled(activity.getApplicationContext()))
     {
-      RemoteHelper.applyKeyValues(activity, activity.commandArgs);
+      RemoteHelper.collectSignalInfo(activity, activity.commandArgs);
     }
-    RemoteHelper.setCommandEnabled(activity, enabled);
+    RemoteHelper.startAuthRequest(activity, enabled);
   }
 
   /**
@@ -976,7 +976,7 @@ public class CarFinderCameraActivity extends BaseActivity
     //progress
     case 104:
     {
-        waitDialog = new LoadingDialog(this);
+        waitDialog = new ProgressDialog(this);
         waitDialog.setMessage(getText(R.string.progress_msg));
         waitDialog.setCancelable(false);
         waitDialog.setOnKeyListener(new SearchKeyDialogListener(this));
@@ -1050,7 +1050,7 @@ public class CarFinderCameraActivity extends BaseActivity
       {
         AppUtils.logDebug();
         builder.setMessage(getText(R.string.dialogmsg_ons43));
-        builder.setPositiveButton(getText(R.string.alertbtn_ok), new VehicleErrorDialogListener(this));
+        builder.setPositiveButton(getText(R.string.alertbtn_ok), new CarFinderCancelDialogListener(this));
         break;
       }
 
@@ -1353,7 +1353,7 @@ public class CarFinderCameraActivity extends BaseActivity
     {
       this.orientationListener.disable();
     }
-      if (AppUtils.isSignalCheckEnabled(this.getApplicationContext())){
+      if (AppUtils.isSignalLogEnabled(this.getApplicationContext())){
           this.telephonyManager.listen(this.phoneStateWatcher,
                   PhoneStateListener.LISTEN_NONE);
       }
@@ -1445,7 +1445,7 @@ public class CarFinderCameraActivity extends BaseActivity
       phoneLocation = null;
     }
     this.getParent().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-      if (AppUtils.isSignalCheckEnabled(this.getApplicationContext())){
+      if (AppUtils.isSignalLogEnabled(this.getApplicationContext())){
           telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
           telephonyManager.listen(this.phoneStateWatcher,
                   PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -1453,7 +1453,7 @@ public class CarFinderCameraActivity extends BaseActivity
       // appBean is first assigned here; onPause() relies on it.
       this.appBean = (AppBean)this.getApplication();
 
-      if (AppUtils.isSignalCheckEnabled(this.getApplicationContext()))
+      if (AppUtils.isSignalLogEnabled(this.getApplicationContext()))
       {
           commandArgs = this.appBean.getKeyValues();
       }
@@ -1675,6 +1675,6 @@ public class CarFinderCameraActivity extends BaseActivity
     this.removeLocationUpdates();
   }
 
-  View.OnClickListener hazardClickListener = new HazardButtonClickListener(this);
+  View.OnClickListener hazardClickListener = new StartTaskClickListener(this);
 
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.tallenia.mms.R;
 import com.tallenia.mms.net.RemoteHelper;
 import com.tallenia.mms.net.VehicleApi;
-import com.tallenia.mms.tracking.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 import java.util.Date;
 
@@ -77,21 +77,21 @@ public final class CarInfoLoadTask
 					return null;
 				}
 				// signal collect
-				if(AppUtils.isConnected(activity.getApplicationContext())) {
+				if(AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(activity, data);
 				}
 				// prefs is set in onPreExecute, which runs before this. "0" is sent when no auth
 				// info is stored.
 				retCarInfo = VehicleApi.fetchCarInfo(activity.getApplicationContext(),
 					prefs.getString(activity.getString(R.string.prefs_authinfo), "0"));
-				if(AppUtils.isConnected(activity.getApplicationContext())) {
+				if(AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(activity, data);
 				}
 				// Any returned value, including null, ends the loop without a second attempt.
 				break;
 			} catch(Exception e) {
 				// signal collect
-				if(AppUtils.isConnected(activity.getApplicationContext())) {
+				if(AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(activity, data);
 				}
 				activity.getApplicationContext();

@@ -28,13 +28,13 @@ final class CommandResultHandler2
             AppUtils.logDebug();
             activity.pollTimer.cancel();
             activity.pollTimer.purge();
-            activity.clearPollTimer();
+            activity.pollTimer = null;
         }
         if (activity.commandResultCode != null) {
             // Result "1" is success. The buttons follow pendingStart, and returning here skips the
             // reset at the end, which would pass false.
             if (activity.commandResultCode.equals("1")) {
-                activity.app.setCommandCompleted(true);
+                activity.app.setDataLoaded(true);
                 activity.updateButtons(activity.pendingStart);
                 return true;
             }
@@ -57,8 +57,8 @@ final class CommandResultHandler2
                 // busy.
                 if (activity.progressDialog != null) {
                     activity.dismissAlertDialog(102);
-                    activity.dismissProgressDialog();
-                    activity.app.setProgressShowing(false);
+                    activity.progressDialog = null;
+                    activity.app.setWifiChecked(false);
                 }
                 // let the screen turn off again
                 activity.getParent().getWindow().clearFlags(128);
@@ -148,7 +148,7 @@ final class CommandResultHandler2
         }
         // Every path reaching this point marks the command completed and calls
         // updateButtons(false).
-        activity.app.setCommandCompleted(true);
+        activity.app.setDataLoaded(true);
         activity.updateButtons(false);
         return true;
     }

@@ -26,11 +26,12 @@ final class CommandStatusPollTask extends TimerTask
                 AppUtils.logDebug();
                 activity.pollTimer.cancel();
                 activity.pollTimer.purge();
-                activity.clearPollTimer();
+                activity.pollTimer = null;
             }
         } else if (activity.checkCommandResult()) {
             // Polling stops on a result. Outcomes go through resultHandler with message 0, because
             // TimerTask runs on the timer's own thread.
+            activity.trackingId = null;
             activity.resetCommandCounter();
             activity.cancelStatusCheck();
             if (activity.pollTimer != null) {
@@ -38,7 +39,7 @@ final class CommandStatusPollTask extends TimerTask
                 AppUtils.logDebug();
                 activity.pollTimer.cancel();
                 activity.pollTimer.purge();
-                activity.clearPollTimer();
+                activity.pollTimer = null;
             }
             activity.resultHandler.sendEmptyMessage(0);
         } else {
@@ -54,7 +55,8 @@ final class CommandStatusPollTask extends TimerTask
                     activity.retryCount++;
                     return;
                 }
-                activity.sendEngineRequest();
+                activity.retryCount = 0;
+                activity.trackingId = null;
                 activity.resetCommandCounter();
                 activity.cancelStatusCheck();
                 if (activity.pollTimer != null) {
@@ -62,13 +64,10 @@ final class CommandStatusPollTask extends TimerTask
                     AppUtils.logDebug();
                     activity.pollTimer.cancel();
                     activity.pollTimer.purge();
-                    activity.clearPollTimer();
+                    activity.pollTimer = null;
                 }
                 activity.resultHandler.sendEmptyMessage(0);
             }
-            // Reached for a non-null result code that checkCommandResult rejected, and also after
-            // the fallback above.
-            activity.sendEngineRequest();
         }
     }
 

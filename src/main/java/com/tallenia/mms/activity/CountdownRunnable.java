@@ -15,7 +15,7 @@ final class CountdownRunnable implements Runnable {
         // second later.
         if (activity.remainingSeconds == 1) {
             --activity.remainingSeconds;
-            activity.onCountdownFinished();
+            activity.stopCountdown();
         } else {
             --activity.remainingSeconds;
             activity.uiHandler.postDelayed(this, 1000);

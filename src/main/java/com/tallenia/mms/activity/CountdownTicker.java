@@ -26,7 +26,7 @@ final class CountdownTicker implements Runnable {
     @Override
     public final void run() {
         // 停止状態の場合は何もしない
-        if (this.parent.app.isStopped()) {
+        if (this.parent.app.getSessionActive()) {
             // Removing pending posts ends the chain, so a stopped app does not keep ticking.
             this.parent.handler.removeCallbacks(this);
             return;
@@ -40,14 +40,14 @@ final class CountdownTicker implements Runnable {
             this.parent.handler.removeCallbacks(this.parent.deferredTask);
             this.parent.resetRemainingDisplay();
             // 二重コール防止
-            if (!this.parent.app.isStatusRequested()) {
+            if (!this.parent.app.getWifiChecked()) {
                 // リモートステータス問い合わせ開始
                 new RemoteStatusTask(this.parent.activity,
                         13, true,
                         null, this.parent.vehicleIds).execute(new String[0]);
                 // The flag is set right after starting the task, so later ticks skip the request
                 // until the flag is reset.
-                this.parent.app.setStatusRequested(true);
+                this.parent.app.setUpdateNeeded(true);
             }
         } else {
             // カウントのみ
@@ -55,7 +55,7 @@ final class CountdownTicker implements Runnable {
             this.parent.handler.postDelayed(this, 1000);
         }
         // 画面上のカウント表示を更新
-        this.parent.scheduleRemainingUpdate(this.noRefresh);
+        this.parent.updateRemainTimeView(this.noRefresh);
     }
 
 

@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.preference.Preference;
 
 import com.tallenia.mms.R;
-import com.tallenia.mms.tracking.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 final class DefoggerChangeListener
     implements android.preference.Preference.OnPreferenceChangeListener

@@ -35,7 +35,7 @@ final class EnterKeyListener implements TextView.OnEditorActionListener {
             if (this.parent.idField.getText().length() > 0
                     && this.parent.passField.getText().length() > 0) {
                 // ログイン
-                this.parent.startLogin();
+                LoginActivity.prepareUuidAndLogin(this.parent);
             }
         }
         // Returns true for every action, so the editor never gets its default handling, even when

@@ -29,13 +29,13 @@ final class EulaAcceptListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Acceptance is stored as appVersion under the EULA key. commit() finishes before the
-        // dialog is closed and eulaCheckStarter runs.
+        // dialog is closed and clearEulaDialog runs.
         SharedPreferences.Editor pref = this.parent.eulaPrefs.edit();
         pref.putString(this.parent.getString(R.string.preference_eula_name),
                 this.parent.appVersion);
         pref.commit();
         dialog.cancel();
-        this.parent.eulaCheckStarter();
+        LoginActivity.clearEulaDialog(this.parent);
         // ユーザＩＤ欄にソフトキーボードを表示
         InputMethodManager manager = (InputMethodManager) this.parent
                 .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -29,7 +29,7 @@ final class LockResultHandler implements Handler.Callback {
         // Only codes 1 and 15 count as success. Any other code clears the login state and skips
         // the stored record and the message.
         if (msg.what != 1 && msg.what != 15) {
-            activity.app.setLoginState(false);
+            activity.app.setDataLoaded(false);
 
         } else {
             // store when the door command succeeded and which mode it used

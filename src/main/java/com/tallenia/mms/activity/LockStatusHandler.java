@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.tallenia.mms.remote.RemoteStatus;
+import com.tallenia.mms.net.VehicleApi;
 import com.tallenia.mms.util.AppUtils;
 
 // show the outcome of the door command
@@ -30,7 +30,7 @@ final class LockStatusHandler implements Handler.Callback {
             AppUtils.trace();
             activity.timer.cancel();
             activity.timer.purge();
-            activity.cancelTimer();
+            activity.timer = null;
         }
 
         // Each result code maps to a dialog id. A null result falls through to dialog 23.
@@ -39,7 +39,7 @@ final class LockStatusHandler implements Handler.Callback {
             // waitingForCommand instead of false.
             if (activity.commandResult.equals("1")) {
                 activity.statusText.setVisibility(View.INVISIBLE);
-                activity.app.setLoginState(true);
+                activity.app.setDataLoaded(true);
                 activity.refreshLockState(activity.waitingForCommand);
                 return true;
 
@@ -63,8 +63,8 @@ final class LockStatusHandler implements Handler.Callback {
                 // dialog exists.
                 if (activity.progressDialog != null) {
                     activity.dismissAlertDialog(103);
-                    activity.hideProgressDialog();
-                    activity.app.setCommandRunning(false);
+                    activity.progressDialog = null;
+                    activity.app.setWifiChecked(false);
                 }
                 // Needs a parent activity. The keep-screen-on flag is cleared whether or not a
                 // progress dialog was shown.
@@ -91,33 +91,33 @@ final class LockStatusHandler implements Handler.Callback {
                 // value the second.
                 if (activity.commandType == 0) {
                     activity.showAlertDialog(83);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                 } else {
                     activity.showAlertDialog(84);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                 }
                 activity.refreshLockState(false);
                 return true;
 
             } else if (activity.commandResult.equals("CMA-0046")) {
                 activity.showAlertDialog(66);
-                activity.app.setLoginState(true);
+                activity.app.setDataLoaded(true);
                 activity.refreshLockState(false);
                 return true;
 
             } else if (activity.commandResult.equals("CMA-0049")) {
                 activity.showAlertDialog(68);
-                activity.app.setLoginState(true);
+                activity.app.setDataLoaded(true);
                 activity.refreshLockState(false);
                 return true;
 
             } else if (activity.commandResult.equals("CMR-0002")) {
                 if (activity.commandType == 0) {
                     activity.showAlertDialog(73);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                 } else {
                     activity.showAlertDialog(74);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                 }
                 activity.refreshLockState(false);
                 return true;
@@ -125,27 +125,27 @@ final class LockStatusHandler implements Handler.Callback {
             } else if (activity.commandResult.equals("CMR-0003")) {
                 // lastFactorialCode must be non-null here. With "0F", a commandType other than 0
                 // or 1 gets no dialog but still refreshes.
-                if (RemoteStatus.lastFactorialCode.equals("0F")) {
+                if (VehicleApi.lastFactorialCode.equals("0F")) {
                     if (activity.commandType == 0) {
                         activity.showAlertDialog(127);
-                        activity.app.setLoginState(true);
+                        activity.app.setDataLoaded(true);
                     } else if (activity.commandType == 1) {
                         activity.showAlertDialog(129);
-                        activity.app.setLoginState(true);
+                        activity.app.setDataLoaded(true);
                     } else {
-                        activity.app.setLoginState(true);
+                        activity.app.setDataLoaded(true);
                     }
                     activity.refreshLockState(false);
                     return true;
                 }
                 if (activity.commandType == 0) {
                     activity.showAlertDialog(33);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                     activity.refreshLockState(false);
                     return true;
                 }
                 activity.showAlertDialog(34);
-                activity.app.setLoginState(true);
+                activity.app.setDataLoaded(true);
                 activity.refreshLockState(false);
                 return true;
 
@@ -154,10 +154,10 @@ final class LockStatusHandler implements Handler.Callback {
                 // failures.
                 if (activity.commandType == 0) {
                     activity.showAlertDialog(33);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                 } else {
                     activity.showAlertDialog(34);
-                    activity.app.setLoginState(true);
+                    activity.app.setDataLoaded(true);
                 }
                 activity.refreshLockState(false);
                 return true;
@@ -166,7 +166,7 @@ final class LockStatusHandler implements Handler.Callback {
         }
         // Reached only when commandResult is null.
         activity.showAlertDialog(23);
-        activity.app.setLoginState(true);
+        activity.app.setDataLoaded(true);
         activity.refreshLockState(false);
         return true;
     }

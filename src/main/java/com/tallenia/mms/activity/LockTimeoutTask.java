@@ -29,22 +29,22 @@ final class LockTimeoutTask extends TimerTask {
 
                 activity.timer.cancel();
                 activity.timer.purge();
-                activity.cancelTimer();
+                activity.timer = null;
             }
             return;
         }
 
         if (activity.checkCommandResult()) {
             // completed
-            activity.resetStatusView();
-            activity.clearCommandState();
+            activity.stopCountdown();
+            TabLockActivity.clearPendingCommand(activity);
             if (activity.timer != null) {
                 activity.getApplicationContext();
                 AppUtils.trace();
 
                 activity.timer.cancel();
                 activity.timer.purge();
-                activity.cancelTimer();
+                activity.timer = null;
             }
             activity.statusHandler.sendEmptyMessage(0);
         } else {
@@ -54,20 +54,20 @@ final class LockTimeoutTask extends TimerTask {
                     activity.retryCount++;
                     return;
                 }
-                // Timing out shows the retry dialog first, then does the same cleanup and report
-                // as success.
-                activity.showRetryDialog();
+                // Timing out resets the retry count, then does the same cleanup and report as
+                // success; the null result makes LockStatusHandler show dialog 23.
+                activity.retryCount = 0;
 
                 // completed
-                activity.resetStatusView();
-                activity.clearCommandState();
+                activity.stopCountdown();
+                TabLockActivity.clearPendingCommand(activity);
                 if (activity.timer != null) {
                     activity.getApplicationContext();
                     AppUtils.trace();
 
                     activity.timer.cancel();
                     activity.timer.purge();
-                    activity.cancelTimer();
+                    activity.timer = null;
                 }
                 activity.statusHandler.sendEmptyMessage(0);
             }

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.tallenia.mms.R;
 import com.tallenia.mms.net.RemoteHelper;
 import com.tallenia.mms.net.VehicleApi;
-import com.tallenia.mms.tracking.SettingsStore;
+import com.tallenia.mms.util.SettingsStore;
 
 /**
  * Login screen. It is also the Runnable that the worker thread runs, both for login and for the
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     boolean loginError = false;
     int errorCode;
     int selectedAction = 0;
-    LoginProgressDialog progressDialog = null;
+    ProgressDialog progressDialog = null;
     AppBean app;
     SharedPreferences eulaPrefs;
     SharedPreferences prefs;
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     TextView loginMessage;
     ImageButton clearIdButton;
     ImageButton clearPassButton;
-    com.tallenia.mms.tracking.DeviceInfo envInfo = null;
+    com.tallenia.mms.net.DeviceInfo envInfo = null;
     private final Handler handler2 = new Handler();
 
     private boolean firstStart = true;
@@ -81,16 +81,16 @@ public class LoginActivity extends BaseActivity implements Runnable {
      * Every run() outcome except a non-null report result ends in an empty message here. The
      * result is then handled on the thread that created the activity, not on the worker.
      */
-    private Handler loginHandler = new Handler(new LoginResultCallback(this));
-    TextView.OnEditorActionListener editorActionListener = new PasswordEditorActionListener(this);
-    View.OnClickListener loginClickListener = new LoginClickListener(this);
-    View.OnClickListener forgotClickListener = new ForgotClickListener(this);
-    View.OnClickListener loginActionClickListener = new LoginActionClickListener(this);
-    View.OnClickListener clearIdClickListener = new ClearIdClickListener(this);
-    View.OnClickListener clearPassClickListener = new ClearPassClickListener(this);
-    private PhoneStateListener phoneListener = new LoginPhoneStateListener(this);
-    private final BroadcastReceiver closeDialogsReceiver = new CloseSystemDialogsReceiver(this);
-    private final Runnable overlapCheckRunnable = new OverlapCheckRunnable(this);
+    private Handler loginHandler = new Handler(new LoginResultHandler(this));
+    TextView.OnEditorActionListener editorActionListener = new EnterKeyListener(this);
+    View.OnClickListener loginClickListener = new LoginButtonListener(this);
+    View.OnClickListener forgotClickListener = new ActionOneClickListener(this);
+    View.OnClickListener loginActionClickListener = new ActionTwoClickListener(this);
+    View.OnClickListener clearIdClickListener = new ClearUserIdListener(this);
+    View.OnClickListener clearPassClickListener = new ClearPasswordListener(this);
+    private PhoneStateListener phoneListener = new SignalStrengthListener(this);
+    private final BroadcastReceiver closeDialogsReceiver = new NetworkChangeReceiver(this);
+    private final Runnable overlapCheckRunnable = new ResponseTimeLogger(this);
 
     static boolean markOverlapHandled(LoginActivity activity) {
         activity.overlapHandled = true;
@@ -117,6 +117,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
             // The report starts only when no worker is alive. The toasts below are posted either
             // way.
             if (worker == null || !worker.isAlive()) {
+                activity.loginStage = 2;
                 activity.errorCode = 130;
                 activity.overlapMessage = report;
                 Thread thread = new Thread(activity);
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
             // to back, about ten seconds of warning.
             for (int delay = 0; delay < 10000; delay += 3400) {
                 Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
-                handler.postDelayed(new ToastShowRunnable(activity, toast), delay);
+                handler.postDelayed(new ToastShower(activity, toast), delay);
             }
             return true;
         }
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
      */
     final synchronized void startLogin() {
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
         String dupFlag = prefs.getString(getString(R.string.prefs_phidup), "0");
         // If prefs_phidup is "1" and either field is empty, the flag is cleared and no login
         // starts. A second attempt then passes this check.
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 
         EditText focusTo = idField;
         if (rawIdVal != null) {
-            String acntId = com.tallenia.mms.tracking.AppUtils.decode(rawIdVal,
+            String acntId = com.tallenia.mms.util.AppUtils.decode(rawIdVal,
 					getApplicationContext(), "US");
 
             // A null decode clears the field, but the checkbox stays checked.
@@ -222,16 +223,16 @@ public class LoginActivity extends BaseActivity implements Runnable {
      */
     static void prepareUuidAndLogin(LoginActivity activity) {
         activity.getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
         activity.loginSucceeded = false;
         activity.uuid = activity.prefs.getString(activity.getString(R.string.prefs_uuid), null);
         SharedPreferences.Editor editor = activity.prefs.edit();
         if (activity.uuid == null) {
-            activity.uuid = RemoteHelper.generateUuid();
+            activity.uuid = RemoteHelper.newRequestId();
             editor.putString(activity.getString(R.string.prefs_uuid),
-                    com.tallenia.mms.tracking.AppUtils.encode(activity.uuid, activity.getApplicationContext(), "PH"));
+                    com.tallenia.mms.util.AppUtils.encode(activity.uuid, activity.getApplicationContext(), "PH"));
         } else {
-            activity.uuid = com.tallenia.mms.tracking.AppUtils.decode(activity.uuid, activity.getApplicationContext(), "PH");
+            activity.uuid = com.tallenia.mms.util.AppUtils.decode(activity.uuid, activity.getApplicationContext(), "PH");
             if (activity.uuid == null) {
                 activity.showAlertDialog(23);
                 return;
@@ -244,7 +245,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
         activity.startLogin();
     }
 
-    static LoginProgressDialog clearProgressDialog(LoginActivity activity) {
+    static ProgressDialog clearProgressDialog(LoginActivity activity) {
         activity.progressDialog = null;
         return null;
     }
@@ -262,17 +263,17 @@ public class LoginActivity extends BaseActivity implements Runnable {
     @Override
     protected final Dialog createAlertDialog(int id) {
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Ids 100 and 200 return their dialogs directly with their own cancelable setting. The
         // other listed ids fall through to a non-cancelable builder dialog.
         switch (id) {
             case 100:
-                progressDialog = new LoginProgressDialog(this);
+                progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getText(R.string.progress_msg_login));
                 progressDialog.setCancelable(false);
-                progressDialog.setOnKeyListener(new ProgressKeyListener(this));
+                progressDialog.setOnKeyListener(new SearchKeyListener(this));
                 return progressDialog;
             case 200:
                 final String[] actionsList =
@@ -280,60 +281,60 @@ public class LoginActivity extends BaseActivity implements Runnable {
                 builder.setTitle(getString(R.string.login_action_dlg_title));
                 // selectedAction picks the preselected item.
                 builder.setSingleChoiceItems(actionsList, selectedAction,
-                        new LoginActionSelectListener(this, actionsList))
+                        new LoginOptionClickListener(this, actionsList))
                         .setNegativeButton(getString(R.string.login_action_cancel),
-                                new LoginActionCancelListener(this))
+                                new LoginNoOpClickListener(this))
                         .setCancelable(true);
                 return builder.create();
             case 9:
                 builder.setMessage(
                         getText(R.string.dialogmsg_uuid));
                 builder.setPositiveButton(getText(R.string.alertbtn_yes),
-                        new UuidYesListener(this));
+                        new PhidupConfirmClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_no),
-                        new UuidNoListener(this));
+                        new LoginNoOpClickListenerTwo(this));
                 break;
             case 41:
                 builder.setMessage(
                         getText(R.string.dialogmsg_accountlock));
                 builder.setPositiveButton(getText(R.string.alertbtn_ok),
-                        new AccountLockOkListener(this));
+                        new BlankDialogClickListener(this));
                 break;
             case 1:
                 builder.setMessage(
                         getText(R.string.dialogmsg_faq));
                 builder.setPositiveButton(getText(R.string.alertbtn_yes),
-                        new FaqYesListener(this));
+                        new FaqClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_no),
-                        new FaqNoListener(this));
+                        new CancelDialogClickListener(this));
                 break;
             case 22:
                 builder.setMessage(
                         getText(R.string.dialogmsg_comneterr));
                 builder.setPositiveButton(getText(R.string.alertbtn_ok),
-                        new NetworkErrorOkListener(this));
+                        new EmptyDialogButtonListener(this));
                 break;
             case 23:
                 builder.setMessage(
                         getText(R.string.dialogmsg_serverbusy));
                 builder.setPositiveButton(getText(R.string.alertbtn_ok),
-                        new ServerBusyOkListener(this));
+                        new EmptyDialogClickListener(this));
                 break;
             case 143:
                 builder.setMessage(getText(R.string.dialogmsg_permission_needed));
                 builder.setPositiveButton(getText(R.string.alertbtn_setting),
-                        new PermissionSettingListener(this));
+                        new UsageSettingsClickListener(this));
                 builder.setNegativeButton(
                         getText(R.string.alertbtn_appclose),
-                        new PermissionAppCloseListener(this));
+                        new FinishClickListener(this));
                 break;
             case 138:
                 builder.setMessage(
                         getText(R.string.dialogmsg_ons86));
                 builder.setPositiveButton(getText(R.string.alertbtn_yes),
-                        new Ons86PositiveListener(this));
+                        new LoginClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_no),
-                        new Ons86NegativeListener(this));
+                        new NoOpDialogListener(this));
                 break;
             default:
                 // Null marks an unknown id; showAlertDialog then shows nothing.
@@ -346,7 +347,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
 
         super.onCreate(savedInstanceState);
 
@@ -374,8 +375,8 @@ public class LoginActivity extends BaseActivity implements Runnable {
         passField.setOnEditorActionListener(this.editorActionListener);
         clearIdButton.setOnClickListener(this.clearIdClickListener);
         clearPassButton.setOnClickListener(this.clearPassClickListener);
-        idField.addTextChangedListener(new LoginTextWatcher(this));
-        passField.addTextChangedListener(new LoginTextWatcher(this));
+        idField.addTextChangedListener(new LoginFieldWatcher(this));
+        passField.addTextChangedListener(new LoginFieldWatcher(this));
 
         loginButton.setOnClickListener(this.loginClickListener);
         loginActionButton.setOnClickListener(this.loginActionClickListener);
@@ -390,13 +391,13 @@ public class LoginActivity extends BaseActivity implements Runnable {
 
         // Created here; onStart skips its checks on the first call, so envInfo already exists when
         // onStart uses it.
-        envInfo = new com.tallenia.mms.tracking.DeviceInfo(this);
+        envInfo = new com.tallenia.mms.net.DeviceInfo(this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back sends the task to the background instead of finishing, so this activity stays
@@ -415,10 +416,10 @@ public class LoginActivity extends BaseActivity implements Runnable {
 
         new StringBuilder("memoryInfo.availMem[MB] = ").append((int) (memoryInfo.availMem / 1024L / 1024L));
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
         new StringBuilder("memoryInfo.threshold[MB] = ").append((int) (memoryInfo.threshold / 1024L / 1024L));
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
 
         super.onLowMemory();
 
@@ -427,7 +428,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     @Override
     protected void onPause() {
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
 
         InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         imm.hideSoftInputFromWindow(passField.getWindowToken(), 0);
@@ -453,7 +454,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
         // throws IllegalArgumentException.
         unregisterReceiver(closeDialogsReceiver);
 
-        if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+        if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
             // telephony is only set in onResume under the same check, so this guard has to match
             // it.
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -464,11 +465,11 @@ public class LoginActivity extends BaseActivity implements Runnable {
     @Override
     protected void onResume() {
         getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.logTrace();
+        com.tallenia.mms.util.AppUtils.logTrace();
 
         super.onResume();
 
-        if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+        if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
             telephony =
                     (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -479,7 +480,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 
         app = (AppBean) getApplication();
         app.setUpdateNeeded(false);
-        if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+        if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
         	// keys then refers to the same array held by AppBean.
         	keys = app.getKeyValues();
         }
@@ -499,7 +500,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
             appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             getApplicationContext();
-            com.tallenia.mms.tracking.AppUtils.logError();
+            com.tallenia.mms.util.AppUtils.logError();
 
             // The fallback gives the EULA check below a version to compare.
             appVersion = "0.0";
@@ -529,7 +530,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
         prefs = getSharedPreferences(getString(R.string.preference_name),
                 MODE_PRIVATE);
 
-        RemoteHelper.init(getApplicationContext());
+        RemoteHelper.resetStatusKeys(getApplicationContext());
         loginRunning = false;
         loginResult = null;
 
@@ -595,7 +596,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 	@Override
 	public void run() {
 		getApplicationContext();
-		com.tallenia.mms.tracking.AppUtils.logTrace();
+		com.tallenia.mms.util.AppUtils.logTrace();
 
 		// Stage 2 sends the overlap report; any other stage runs login.
 		if (loginStage == 2) {
@@ -608,12 +609,12 @@ public class LoginActivity extends BaseActivity implements Runnable {
 				String reportResult = VehicleApi.reportSafetyNetError(getApplicationContext(), uuid, errorCode, overlapMessage);
 				if (reportResult != null) {
 					getApplicationContext();
-					com.tallenia.mms.tracking.AppUtils.logTrace();
+					com.tallenia.mms.util.AppUtils.logTrace();
 					return;
 				}
 			} catch (Exception e) {
 				getApplicationContext();
-				com.tallenia.mms.tracking.AppUtils.logError();
+				com.tallenia.mms.util.AppUtils.logError();
 			}
 		} else {
 			String login_id = idField.getText().toString();
@@ -632,13 +633,13 @@ public class LoginActivity extends BaseActivity implements Runnable {
 					loginHandler.sendEmptyMessage(0);
 					return;
 				}
-				if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(this, keys);
 				}
 				loginResult = com.tallenia.mms.net.VehicleApi.login(getApplicationContext(), login_id, pass, uuid);
 				// A non-null result ends the attempt, and loginSucceeded stays false.
 				if (loginResult != null) {
-					if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+					if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 						RemoteHelper.collectSignalInfo(
                                 this, keys);
 					}
@@ -647,7 +648,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 				}
 				// authInfo is saved to prefs before fetchEcuInfo uses it.
 				SharedPreferences.Editor editor = prefs.edit();
-				SettingsStore settings = com.tallenia.mms.tracking.SettingsStore.getInstance();
+				SettingsStore settings = com.tallenia.mms.util.SettingsStore.getInstance();
 				settings.load(getApplicationContext());
 				String authInfo = settings.get(getString(R.string.key_authInfo));
 				editor.putString(getString(R.string.prefs_authinfo), authInfo);
@@ -661,20 +662,20 @@ public class LoginActivity extends BaseActivity implements Runnable {
 					loginHandler.sendEmptyMessage(0);
 					return;
 				}
-				if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(this, keys);
 				}
-				loginResult = com.tallenia.mms.net.VehicleApi.fetchEcuInfo(getApplicationContext(), authInfo);
+				loginResult = com.tallenia.mms.net.VehicleApi.ecuInfo(getApplicationContext(), authInfo);
 
 				if (loginResult != null) {
-					if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+					if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 						RemoteHelper.collectSignalInfo(this, keys);
 					}
 					loginHandler.sendEmptyMessage(0);
 					return;
 				}
 
-				if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(this, keys);
 				}
 
@@ -690,11 +691,11 @@ public class LoginActivity extends BaseActivity implements Runnable {
 					return;
 				}
 			} catch (Exception e) {
-				if (com.tallenia.mms.tracking.AppUtils.isSignalLogEnabled(getApplicationContext())) {
+				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(this, keys);
 				}
 				getApplicationContext();
-				com.tallenia.mms.tracking.AppUtils.logError();
+				com.tallenia.mms.util.AppUtils.logError();
 
 
 				// Marks a failure by exception, as opposed to a non-null result.

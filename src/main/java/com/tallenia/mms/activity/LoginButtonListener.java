@@ -36,7 +36,7 @@ final class LoginButtonListener implements View.OnClickListener {
                         138);
             } else {
                 // ログイン
-                this.parent.startLogin();
+                LoginActivity.prepareUuidAndLogin(this.parent);
             }
         }
     }

@@ -28,7 +28,7 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
         AppUtils.debugLog();
         // Starts login straight from the dialog button, without the empty-field check that the
         // Enter key and login button make.
-        this.parent.startLogin();
+        LoginActivity.prepareUuidAndLogin(this.parent);
     }
 
 }

@@ -23,7 +23,7 @@ final class LoginOptionClickListener implements DialogInterface.OnClickListener 
         String text = activity.getResources().getString(R.string.login_action, options[which] );
         activity.loginActionButton.setText( text );
         activity.selectedAction = which;
-        activity.app.setLoginAction(activity.selectedAction);
+        activity.app.setResultCode(activity.selectedAction);
         activity.dismissAlertDialog(200);
     }
 }

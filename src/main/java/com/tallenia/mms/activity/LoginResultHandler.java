@@ -40,7 +40,7 @@ final class LoginResultHandler implements Handler.Callback {
         this.parent.getApplicationContext();
         AppUtils.debugLog();
 
-        LoginActivity.onLoginResult();
+        LoginActivity.clearWorker();
 
         // ステージ2の場合はそのまま終了
         if (this.parent.loginStage == 2) {
@@ -51,14 +51,14 @@ final class LoginResultHandler implements Handler.Callback {
         if (this.parent.progressDialog != null) {
             // Dialog 100 and the progress are cleared only when a progress dialog exists.
             this.parent.dismissAlertDialog(100);
-            this.parent.releaseProgress();
+            LoginActivity.clearProgressDialog(this.parent);
         }
         // ログイン処理中でなければ終了
         if (!this.parent.loginRunning) {
             return true;
         }
         // ステージを戻す
-        this.parent.resetLoginStage();
+        LoginActivity.clearLoginRunning(this.parent);
         this.parent.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.parent.loginSucceeded) {
@@ -107,7 +107,7 @@ final class LoginResultHandler implements Handler.Callback {
                 case 3:
                 case 4:
                 case 5:
-                    this.parent.app.setExternalLaunch(true);
+                    this.parent.app.setEcuConnected(true);
                     // no break
                 default:
                     // 特別な処理なし
@@ -118,13 +118,13 @@ final class LoginResultHandler implements Handler.Callback {
             // CLEAR_TOP reuses an existing MainActivity and drops the activities above it. Login
             // then finishes itself.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            this.parent.app.setLoginCompleted(true);
-            this.parent.app.setLoginPending(false);
+            this.parent.app.setNetworkReady(true);
+            this.parent.app.setSessionActive(false);
             this.parent.startActivity(intent);
             this.parent.finish();
         } else if (this.parent.loginError) {
             // メッセージでエラー終了
-            this.parent.setErrorLoginStage();
+            LoginActivity.clearLoginError(this.parent);
             this.parent.showAlertDialog(23);
         } else {
             // 結果を評価

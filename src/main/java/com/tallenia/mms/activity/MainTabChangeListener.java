@@ -22,7 +22,7 @@ final class MainTabChangeListener implements
     @Override
     public final void onTabChanged(String tabId) {
         // Cleared on every switch, whichever tab is chosen.
-        activity.app.setBusy(false);
+        activity.app.setWifiChecked(false);
         
         // Only the ResponseKeys.tags[4] tab loads service history and may leave portrait.
         if (tabId.equals(ResponseKeys.tags[4])) {
@@ -30,7 +30,7 @@ final class MainTabChangeListener implements
             AppUtils.log();
             activity.startGetServiceHistory();
             // Below SDK 8 this tab is held in landscape instead.
-            if (DeviceInfo.getSdkVersion() < 8) {
+            if (DeviceInfo.getApiLevel() < 8) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

@@ -49,7 +49,7 @@ final class MainTabMessageHandler
                 }
             }
             // Every code other than 2 and 16 ends here, including those that showed a dialog.
-            activity.app.setCommandCompleted(false);
+            activity.app.setDataLoaded(false);
             activity.updateButtons(false);
         }
         return true;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.Preference;
 
-import com.tallenia.mms.tracking.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 final class MyMazdaLaunchClickListener
     implements android.preference.Preference.OnPreferenceClickListener

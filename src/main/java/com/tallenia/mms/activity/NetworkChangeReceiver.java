@@ -15,7 +15,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
      * @param parent 親
      */
     NetworkChangeReceiver(LoginActivity parent) {
-        // Kept for onReceive, which only calls parseConnectivity. The received intent's contents
+        // Kept for onReceive, which only calls markOverlapHandled. The received intent's contents
         // are never read.
         this.parent = parent;
     }
@@ -27,7 +27,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // ネットワークの接続状況を反映
-        this.parent.parseConnectivity();
+        LoginActivity.markOverlapHandled(this.parent);
     }
 
 }

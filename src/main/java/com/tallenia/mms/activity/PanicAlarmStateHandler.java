@@ -57,7 +57,7 @@ final class PanicAlarmStateHandler implements Handler.Callback {
             }
 
         } else {
-            activity.app.setLoginState(false);
+            activity.app.setDataLoaded(false);
         }
 
         // Runs on both paths, including after a caught exception.

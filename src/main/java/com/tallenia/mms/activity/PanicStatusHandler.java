@@ -21,20 +21,21 @@ final class PanicStatusHandler implements Handler.Callback {
         activity.getApplicationContext();
         AppUtils.trace();
 
-        // The static error state is reset on every message, before either branch.
-        TabPanicActivity.resetErrorState();
-        // While tracking is still set, only the panic task and result are cleared, with no dialog.
+        // The static worker thread is cleared on every message, before either branch.
+        TabPanicActivity.panicThread = null;
+        // While tracking is still set, the result is marked forced and polled, with no dialog.
         if (!activity.tracking) {
             activity.refreshState(false);
             // Alert 111 and the running flag are cleared only when a progress dialog exists.
             if (activity.progressDialog != null) {
                 activity.dismissAlertDialog(111);
-                activity.hideProgressDialog();
-                activity.app.setCommandRunning(false);
+                activity.progressDialog = null;
+                activity.app.setWifiChecked(false);
             }
-            activity.cancelTasks();
+            activity.panicRunning = false;
             activity.resetStatusView();
             activity.cancelDelayedTask();
+            activity.trackingId = null;
 
             // A null errorCode ends here after cleanup, so no dialog is shown.
             if (activity.errorCode == null) {
@@ -59,8 +60,8 @@ final class PanicStatusHandler implements Handler.Callback {
                 activity.showAlertDialog(113);
             }
         } else {
-            activity.cancelPanicTask();
-            activity.clearCommandResult();
+            activity.resumed2 = true;
+            activity.startTimer(5000L);
         }
         return true;
     }

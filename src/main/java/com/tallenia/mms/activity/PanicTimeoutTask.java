@@ -28,7 +28,7 @@ final class PanicTimeoutTask extends TimerTask {
                 AppUtils.trace();
                 activity.timer.cancel();
                 activity.timer.purge();
-                activity.clearTimer();
+                activity.timer = null;
             }
             return;
         }
@@ -37,12 +37,13 @@ final class PanicTimeoutTask extends TimerTask {
             // completed
             activity.resetStatusView();
             activity.cancelDelayedTask();
+            activity.trackingId = null;
             if (activity.timer != null) {
                 activity.getApplicationContext();
                 AppUtils.trace();
                 activity.timer.cancel();
                 activity.timer.purge();
-                activity.clearTimer();
+                activity.timer = null;
             }
             activity.commandHandler.sendEmptyMessage(0);
         } else
@@ -55,17 +56,18 @@ final class PanicTimeoutTask extends TimerTask {
                 }
 
                 // The timeout is handled first, then the same cleanup and report as success run.
-                activity.handleTimeout();
+                activity.retryCount = 0;
 
                 // completed
                 activity.resetStatusView();
                 activity.cancelDelayedTask();
+                activity.trackingId = null;
                 if (activity.timer != null) {
                     activity.getApplicationContext();
                     AppUtils.trace();
                     activity.timer.cancel();
                     activity.timer.purge();
-                    activity.clearTimer();
+                    activity.timer = null;
                 }
                 activity.commandHandler.sendEmptyMessage(0);
             }

@@ -23,7 +23,7 @@ final class PasscodeEntryClickListener2
     {
         activity.getApplicationContext();
         AppUtils.logDebug();
-        activity.prepareEngineCommand();
+        activity.cancelStatusCheck();
         activity.engineMsg.setVisibility(View.INVISIBLE);
         if (activity.engineOn) {
             activity.startCommandThread();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.preference.Preference;
 
 import com.tallenia.mms.R;
-import com.tallenia.mms.tracking.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 final class PortalLinkClickListener 
     implements android.preference.Preference.OnPreferenceClickListener

@@ -15,6 +15,6 @@ final class RefreshClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.reloadLockState(false);
+        TabLockActivity.updateCommunicationState(activity, false);
     }
 }

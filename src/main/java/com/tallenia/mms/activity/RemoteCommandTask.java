@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -32,13 +33,13 @@ public final class RemoteCommandTask extends AsyncTask {
     /** Progress Dialog */
     private boolean showProgress;
     /** Command Type */
-    int mCommandType;
+    int commandType;
     /** Auth Info */
     private String mAuthInfo;
     /** Callback Object */
-    public CarInfoLoadTask mCallback;
+    public CarInfoLoadTask callback;
     /** 追加 期限超過用ハンドラ */
-    Handler mCancelTaskHandler;
+    Handler countdownHandler;
     /** リトライ回数カウンタ */
     int retryCount;
     /** コマンド送信結果 */
@@ -79,19 +80,19 @@ public final class RemoteCommandTask extends AsyncTask {
     /**
      * 状態
      **/
-    String mPollResult;
+    String pollResult;
     /**
      * 更新完了通知用ハンドラ
      **/
-    Handler mHandler;
+    Handler resultHandler;
     /**
      * 残り時計用ハンドラ
      */
-    Handler mHandlerRemainTime;
+    Handler handler;
     /**
      * 状態監視用タイマー
      **/
-    public Timer mTimer = null;
+    public Timer pollTimer = null;
     /**
      * task for timer, stored for canceling.
      */
@@ -99,7 +100,7 @@ public final class RemoteCommandTask extends AsyncTask {
     /**
      * task for remain time, stored for canceling.
      */
-    Runnable mTimerRemainTimeTask;
+    Runnable deferredTask;
     /**
      * finishハンドラ
      */
@@ -107,7 +108,7 @@ public final class RemoteCommandTask extends AsyncTask {
     /**
      * キャンセル完了ハンドラ
      */
-    Handler mHandlerCancel = new Handler(new CancelHandler(this));
+    Handler callbackHandler = new Handler(new CancelHandler(this));
     /**
      * 指定されたテキストビュー（エンジン状態残り時間）
      */
@@ -137,7 +138,7 @@ public final class RemoteCommandTask extends AsyncTask {
         activity.getApplicationContext();
         AppUtils.logDebug();
         this.activity = activity;
-        this.mCommandType = commandType;
+        this.commandType = commandType;
         this.mStartMode = startMode;
         this.vehicleIds = vehicleId;
         this.showProgress = true;
@@ -153,19 +154,19 @@ public final class RemoteCommandTask extends AsyncTask {
      * @param activity    Activityクラス
      * @param startMode   trueの場合、保存していた追跡IDを使用する
      * @param vehicleId   vehicleIds
-     * @param mHandler    mHandler
+     * @param resultHandler    resultHandler
      */
-    public RemoteCommandTask(BaseActivity activity, boolean startMode, int[] vehicleId, Handler mHandler) {
+    public RemoteCommandTask(BaseActivity activity, boolean startMode, int[] vehicleId, Handler resultHandler) {
         // Builds a silent resource-update task with no progress dialog and no status views. Only
-        // this constructor sets mHandler, and a send error is reported to it as empty message 0.
+        // this constructor sets resultHandler, and a send error is reported to it as empty message 0.
         activity.getApplicationContext();
         AppUtils.logDebug();
         this.activity = activity;
-        this.mCommandType = COMMAND_UPDATE_RESOURCES;
+        this.commandType = COMMAND_UPDATE_RESOURCES;
         this.mStartMode = startMode;
         this.vehicleIds = vehicleId;
         this.showProgress = false;
-        this.mHandler = mHandler;
+        this.resultHandler = resultHandler;
         this.app = (AppBean) this.activity.getApplication();
     }
 
@@ -184,9 +185,9 @@ public final class RemoteCommandTask extends AsyncTask {
         AppUtils.logDebug();
         // The timer runs on a daemon thread. The first poll runs after delay ms and then every
         // TIMER_PERIOD (2000 ms), until StatusPollTask or onCancelled stops it.
-        mTimer = new Timer(true);
+        pollTimer = new Timer(true);
         StatusPollTask mTimerTask = new StatusPollTask(this);
-        mTimer.schedule(mTimerTask, delay, TIMER_PERIOD);
+        pollTimer.schedule(mTimerTask, delay, TIMER_PERIOD);
     }
 
     /**
@@ -227,10 +228,10 @@ public final class RemoteCommandTask extends AsyncTask {
     private void scheduleRemainingUpdate(boolean isTimeOut) {
         activity.getApplicationContext();
         AppUtils.logDebug();
-        mTimerRemainTimeTask = new CountdownTicker(this, isTimeOut);
+        deferredTask = new CountdownTicker(this, isTimeOut);
         // The first tick is posted with no delay, so it runs on the next pass of the handler's
         // looper. The runnable is kept so that resetRemainingDisplay can remove it.
-        mHandlerRemainTime.postDelayed(mTimerRemainTimeTask, 0L);
+        handler.postDelayed(deferredTask, 0L);
     }
 
     /**
@@ -281,29 +282,29 @@ public final class RemoteCommandTask extends AsyncTask {
         AppUtils.logDebug();
 
         try {
-            if (AppUtils.isLogEnabled(activity.getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(activity, vehicleIds);
             }
             // リモート操作追跡ID生成
             trackingId = RemoteHelper.newRequestId();
 
             // A new tracking ID exists before the switch, even when the call then fails or throws.
-            // Types are 0 hazard/horn, 1 start engine, 2 stop engine and 10 update; any other
+            // Types are 0 update, 1 start engine, 2 stop engine and 10 hazard/horn; any other
             // value also sends hazard/horn.
-            switch (mCommandType) {
+            switch (commandType) {
                 case 1:
                     // 設定情報取得
                     String strAirconSet = activity.getApplicationContext().getText(R.string.set_ac)
                             .toString();
-                    // prefs is assigned in onPreExecute, which AsyncTask runs before
-                    // doInBackground. Each setting falls back to its resource default when it is
-                    // not stored.
-                    String getAirconSet = prefs.getString(strAirconSet, activity
+                    // The settings screen saves these in the default prefs file. Each setting
+                    // falls back to its resource default when it is not stored.
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+                    String getAirconSet = settings.getString(strAirconSet, activity
                             .getApplicationContext().getText(R.string.setting_ac_default).toString());
 
                     String str = activity.getApplicationContext().getText(R.string.set_rDef)
                             .toString();
-                    String getDef = prefs.getString(str, activity
+                    String getDef = settings.getString(str, activity
                             .getApplicationContext().getText(R.string.setting_defogger_value_default)
                             .toString());
                     String getrIdle = activity
@@ -311,14 +312,14 @@ public final class RemoteCommandTask extends AsyncTask {
                             .getText(R.string.set_idleTime)
                             .toString();
 
-                    String retrunIdle = prefs.getString(getrIdle, activity
+                    String retrunIdle = settings.getString(getrIdle, activity
                             .getApplicationContext()
                             .getText(R.string.setting_idle_value_default).toString());
 
                     // パスワード設定
                     String token = app.getToken();
                     activity.getApplicationContext();
-                    mPassword = RemoteHelper.serialize(mAuthInfo, token);
+                    mPassword = RemoteHelper.sha256Hex(mAuthInfo, token);
                     // The token is emptied right after it is serialized, so a later start
                     // serializes an empty token unless it has been set again.
                     app.setToken("");
@@ -332,12 +333,12 @@ public final class RemoteCommandTask extends AsyncTask {
                             mAuthInfo, trackingId);
                     break;
 
-                case COMMAND_UPDATE_RESOURCES:
+                case 0:
                     errorCode = VehicleApi.updateResources(activity.getApplicationContext(), mAuthInfo,
                             trackingId);
                     break;
 
-                case 0:
+                case COMMAND_UPDATE_RESOURCES:
                     errorCode = VehicleApi.sendHazardHorn(activity.getApplicationContext(), mAuthInfo,
                             trackingId);
                     break;
@@ -352,7 +353,7 @@ public final class RemoteCommandTask extends AsyncTask {
             if (errorCode != null) {
                 // A non-null errorCode is the only false return; onPostExecute then shows an error
                 // dialog instead of polling.
-                if (AppUtils.isLogEnabled(activity.getApplicationContext())) {
+                if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
                     RemoteHelper.collectSignalInfo(activity, vehicleIds);
                 }
                 return false;
@@ -361,7 +362,7 @@ public final class RemoteCommandTask extends AsyncTask {
         } catch (final Exception e) {
             // An exception is logged and returns true with errorCode still null, so onPostExecute
             // starts polling with the new tracking ID.
-            if (AppUtils.isLogEnabled(activity.getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(activity, vehicleIds);
             }
             activity.getApplicationContext();
@@ -379,27 +380,27 @@ public final class RemoteCommandTask extends AsyncTask {
      */
     final boolean queryStatus() {
         // Runs on the timer thread. It returns true only for a non-null result other than "0". A
-        // "0" result sets mPollResult and returns false. A null result or an exception leaves
-        // mPollResult null, which StatusPollTask counts as a retry.
+        // "0" result sets pollResult and returns false. A null result or an exception leaves
+        // pollResult null, which StatusPollTask counts as a retry.
         activity.getApplicationContext();
         AppUtils.logDebug();
 
         // コマンド状態を確認
-        mPollResult = null;
+        pollResult = null;
         try {
-            if (AppUtils.isLogEnabled(activity.getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(activity, vehicleIds);
             }
-            mPollResult = VehicleApi.sendCommand(activity, mAuthInfo,
+            pollResult = VehicleApi.sendCommand(activity, mAuthInfo,
                     trackingId);
-            if (mPollResult != null && !mPollResult.equals("0")) {
+            if (pollResult != null && !pollResult.equals("0")) {
                 return true;
             }
-            if (AppUtils.isLogEnabled(activity.getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(activity, vehicleIds);
             }
         } catch (final Exception e) {
-            if (AppUtils.isLogEnabled(activity.getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(activity, vehicleIds);
             }
             activity.getApplicationContext();
@@ -556,9 +557,9 @@ public final class RemoteCommandTask extends AsyncTask {
 
             mTimerTask = new TimeoutTicker(this);
 
-            // The first tick comes after 1000 ms. This needs mCancelTaskHandler from onPreExecute,
+            // The first tick comes after 1000 ms. This needs countdownHandler from onPreExecute,
             // and mTimerTask is kept so that cancelCountdown can remove it.
-            mCancelTaskHandler.postDelayed(mTimerTask, REFRESH_INTERVAL_MSEC);
+            countdownHandler.postDelayed(mTimerTask, REFRESH_INTERVAL_MSEC);
         }
     }
 
@@ -585,7 +586,7 @@ public final class RemoteCommandTask extends AsyncTask {
             if (showProgress) {
                 activity.dismissAlertDialog(105);
             } else {
-                if (mCommandType == COMMAND_UPDATE_RESOURCES)
+                if (commandType == COMMAND_UPDATE_RESOURCES)
                     activity.dismissAlertDialog(104);
             }
 
@@ -606,9 +607,9 @@ public final class RemoteCommandTask extends AsyncTask {
         activity.getApplicationContext();
         AppUtils.logDebug();
         // 取り消し
-        if (mHandlerRemainTime != null) {
+        if (handler != null) {
             // The view is reset even before onPreExecute has created the handler.
-            mHandlerRemainTime.removeCallbacks(mTimerRemainTimeTask);
+            handler.removeCallbacks(deferredTask);
         }
         remainTimeView.setText(R.string.status_default);
     }
@@ -623,8 +624,8 @@ public final class RemoteCommandTask extends AsyncTask {
         AppUtils.logDebug();
 
         // 取り消し
-        if (mCancelTaskHandler != null) {
-            mCancelTaskHandler.removeCallbacks(mTimerTask);
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacks(mTimerTask);
         }
 
         // 状態をクリア
@@ -667,16 +668,16 @@ public final class RemoteCommandTask extends AsyncTask {
         }
 
         // タイマー停止
-        if (mTimer != null) {
+        if (pollTimer != null) {
             // Cancelling the timer stops later polls; a poll that is already running still
             // finishes.
-            mTimer.cancel();
-            mTimer.purge();
-            mTimer = null;
+            pollTimer.cancel();
+            pollTimer.purge();
+            pollTimer = null;
         }
         // Only an unfinished command still holds a tracking ID, because StatusPollTask clears it
         // on finish or give-up and onPostExecute clears it after an error. The stored command code
-        // differs from mCommandType: 0 is stored as 4, 1 as 0, 2 as 1 and 10 as 10; any other type
+        // differs from commandType: 0 is stored as 4, 1 as 0, 2 as 1 and 10 as 10; any other type
         // stores no code.
         if (trackingId != null) {
             // 共有設定
@@ -686,13 +687,13 @@ public final class RemoteCommandTask extends AsyncTask {
             // 保存 リトライ回数をSharedPreferencesに保存
             editor.putInt(activity.getString(R.string.prefs_retryCount), retryCount);
             // 保存 コマンド種別をSharedPreferencesに保存
-            if (mCommandType == 0) {
+            if (commandType == 0) {
                 editor.putInt(activity.getString(R.string.prefs_command), 4);
-            } else if (mCommandType == 1) {
+            } else if (commandType == 1) {
                 editor.putInt(activity.getString(R.string.prefs_command), 0);
-            } else if (mCommandType == 2) {
+            } else if (commandType == 2) {
                 editor.putInt(activity.getString(R.string.prefs_command), 1);
-            } else if (mCommandType == COMMAND_UPDATE_RESOURCES) {
+            } else if (commandType == COMMAND_UPDATE_RESOURCES) {
                 editor.putInt(activity.getString(R.string.prefs_command), COMMAND_UPDATE_RESOURCES);
             }
             editor.commit();
@@ -722,9 +723,9 @@ public final class RemoteCommandTask extends AsyncTask {
             editor.commit();
 
             // Each command type maps error codes to its own dialog ids. An unlisted code falls
-            // back to 28 for hazard/horn, 32 for stop, 24 for start and 133 for update, and other
+            // back to 28 for update, 32 for stop, 24 for start and 133 for hazard/horn, and other
             // types show no dialog.
-            switch (mCommandType) {
+            switch (commandType) {
                 case 0: {
                     int errorId;
                     if (errorCode.equals("APP-0007") || errorCode.equals("APA-0009")
@@ -751,13 +752,13 @@ public final class RemoteCommandTask extends AsyncTask {
                     if (errorCode != null) {
                         int errorId;
                         if (errorCode.equals("APA-0012")) {
-                            if (mCommandType == 2) {
+                            if (commandType == 2) {
                                 errorId = 46;
                             } else {
                                 errorId = 45;
                             }
                         } else if (errorCode.equals("APA-0015")) {
-                            if (mCommandType == 2) {
+                            if (commandType == 2) {
                                 errorId = 51;
                             } else {
                                 errorId = 50;
@@ -791,7 +792,7 @@ public final class RemoteCommandTask extends AsyncTask {
                             errorId = 22;
                         } else if (errorCode.equals("APA-0028")) {
                             errorId = 42;
-                        } else if (mCommandType == 2) {
+                        } else if (commandType == 2) {
                             errorId = 32;
                         } else {
                             errorId = 24;
@@ -828,7 +829,7 @@ public final class RemoteCommandTask extends AsyncTask {
             // The tracking ID is cleared so that a later cancel does not save this failed command.
             trackingId = null;
             // startCountdown clears the status views, so refreshStatusViews must follow it. A
-            // silent task has no views and notifies mHandler instead.
+            // silent task has no views and notifies resultHandler instead.
             if (showProgress) {
                 // カウントダウン開始
                 startCountdown();
@@ -836,7 +837,7 @@ public final class RemoteCommandTask extends AsyncTask {
                 refreshStatusViews();
             } else {
                 // 更新状態通知
-                mHandler.sendEmptyMessage(0);
+                resultHandler.sendEmptyMessage(0);
                 return;
             }
         } else {
@@ -877,9 +878,9 @@ public final class RemoteCommandTask extends AsyncTask {
         // thread's looper and prefs is ready for executeCommand.
         this.app = (AppBean) activity.getApplication();
         // 残り時計用ハンドラ
-        this.mHandlerRemainTime = new Handler();
+        this.handler = new Handler();
         // カウントダウン用ハンドラ
-        this.mCancelTaskHandler = new Handler();
+        this.countdownHandler = new Handler();
 
         // 共有設定
         prefs = activity.getSharedPreferences(activity.getString(R.string.preference_name),
@@ -911,7 +912,7 @@ public final class RemoteCommandTask extends AsyncTask {
             if (!mStartMode) {
                 resetRemainingDisplay();
             }
-        } else if (mCommandType == COMMAND_UPDATE_RESOURCES) {
+        } else if (commandType == COMMAND_UPDATE_RESOURCES) {
             activity.showAlertDialog(104);
         }
     }

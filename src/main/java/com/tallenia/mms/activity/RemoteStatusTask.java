@@ -144,19 +144,19 @@ private Long fetchRemoteInfo()
 						return null;
 					}
 
-					if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+					if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 						RemoteHelper.collectSignalInfo(activity, targetIds);
 					}
 
 					errorCode = VehicleApi.fetchCarInfo(this.activity.getApplicationContext(), this.authInfo);
 
-					if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+					if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(activity, targetIds);
 				}
 
 					break;
 			} catch (Exception e) {
-				if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+				if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(activity, targetIds);
 				}
 
@@ -236,19 +236,19 @@ private boolean requestTrackingId() {
 		try {
 			trackingId = RemoteHelper.newRequestId();
 
-			if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+			if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 		RemoteHelper.collectSignalInfo(activity, targetIds);
 	}
 
 			this.errorCode = VehicleApi.updateResources(this.activity.getApplicationContext(), this.authInfo, this.trackingId);
 			if (errorCode != null) {
-			if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+			if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 		RemoteHelper.collectSignalInfo(activity, targetIds);
 	}
 			return false;
 			}
 	}	catch (Exception e) {
-		if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 		RemoteHelper.collectSignalInfo(activity, targetIds);
 	}
 
@@ -342,13 +342,13 @@ final boolean checkResult() {
 
 		result = VehicleApi.sendCommand(activity.getApplicationContext(), this.authInfo, this.trackingId);
 		if (result == null || result.equals("0")) {
-			if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+			if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 		RemoteHelper.collectSignalInfo(activity, targetIds);
 	}
 			return false;
 	}
 	}	catch (Exception e) {
-		if (AppUtils.isSignalInfoEnabled(activity.getApplicationContext())) {
+		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 		RemoteHelper.collectSignalInfo(activity, targetIds);
 	}
 

@@ -22,7 +22,7 @@ final class ResponseTimeLogger implements Runnable {
     @Override
     public final void run() {
         // NULL記入
-        this.parent.postResponseTime("response time: null, ");
+        LoginActivity.checkOverlap(this.parent, "response time: null, ");
     }
 
 

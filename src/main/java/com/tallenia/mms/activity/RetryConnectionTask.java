@@ -21,11 +21,11 @@ final class RetryConnectionTask implements Runnable
       {
         this.activity.engineTimeLeft -= 1;
         this.activity.cancelStatusCheck();
-        if (!this.activity.app.isStatusRequested())
+        if (!this.activity.app.getWifiChecked())
         {
           this.activity.statusTask = new RemoteStatusTask(this.activity, 6, true, this.activity.commandHandler, this.activity.locationData);
           this.activity.statusTask.execute(new String[0]);
-          this.activity.app.setStatusRequested(true);
+          this.activity.app.setUpdateNeeded(true);
         }
       }
       else

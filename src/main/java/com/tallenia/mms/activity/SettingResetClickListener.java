@@ -10,7 +10,7 @@ final class SettingResetClickListener
     public final boolean onPreferenceClick(Preference preference)
     {
         this.preference.getApplicationContext();
-        com.tallenia.mms.tracking.AppUtils.trace();
+        com.tallenia.mms.util.AppUtils.trace();
         this.preference.handleReset(false);
         // Returns false, so the click is not reported handled and the preference's default
         // handling still runs.

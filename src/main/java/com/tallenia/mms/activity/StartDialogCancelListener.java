@@ -16,6 +16,6 @@ final class StartDialogCancelListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Same call as the close and retry listeners, always passing false.
-    TabStartActivity.showTerminationDialog(this.activity, false);
+    this.activity.reportCommunication(false);
   }
 }

@@ -16,6 +16,6 @@ final class StartDialogCloseListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Close, cancel and retry on this tab all make this same call with false.
-    TabStartActivity.showTerminationDialog(this.activity, false);
+    this.activity.reportCommunication(false);
   }
 }

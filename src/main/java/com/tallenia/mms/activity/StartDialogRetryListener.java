@@ -16,6 +16,6 @@ final class StartDialogRetryListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Despite the name, this passes false, the same as the cancel listener.
-    TabStartActivity.showTerminationDialog(this.activity, false);
+    this.activity.reportCommunication(false);
   }
 }

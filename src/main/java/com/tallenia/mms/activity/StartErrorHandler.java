@@ -25,7 +25,7 @@ final class StartErrorHandler
         (new StringBuilder("START:errorCode=")).append(activity.engineResponse);
         activity.getApplicationContext();
         AppUtils.logDebug();
-        TabStartActivity.logStartState();
+        TabStartActivity.commandThread = null;
         // Once responseReceived is set, this message is consumed with no further action.
         if (activity.responseReceived) {
             return true;
@@ -39,8 +39,8 @@ final class StartErrorHandler
                 && !activity.engineResponse.equals("APA-0016")) {
             if (activity.progressDialog != null) {
                 activity.dismissAlertDialog(102);
-                activity.dismissProgressDialog();
-                activity.app.setProgressShowing(false);
+                activity.progressDialog = null;
+                activity.app.setWifiChecked(false);
             }
             // The command is treated as over here: the busy flag is cleared, the counter is reset
             // and the status check is cancelled.

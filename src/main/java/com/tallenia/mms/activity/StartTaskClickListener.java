@@ -2,7 +2,7 @@ package com.tallenia.mms.activity;
 
 import android.view.View;
 
-import com.tallenia.mms.tracking.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 /**
  * OnClickListener that starts a new task with the current signal values.

@@ -36,12 +36,12 @@ final class StatusPollTask extends TimerTask {
         // 追跡IDがない場合タイマーをとめる
         if (owner.trackingId == null) {
             // Without a tracking ID, the timer stops without sending a finish message.
-            if (owner.mTimer != null) {
+            if (owner.pollTimer != null) {
                 owner.activity.getApplicationContext();
                 AppUtils.logDebug();
-                owner.mTimer.cancel();
-                owner.mTimer.purge();
-                owner.mTimer = null;
+                owner.pollTimer.cancel();
+                owner.pollTimer.purge();
+                owner.pollTimer = null;
             }
             return;
         }
@@ -53,17 +53,17 @@ final class StatusPollTask extends TimerTask {
             owner.trackingId = null;
 
             // タイマー停止
-            if (owner.mTimer != null) {
+            if (owner.pollTimer != null) {
                 owner.activity.getApplicationContext();
                 AppUtils.logDebug();
-                owner.mTimer.cancel();
-                owner.mTimer.purge();
-                owner.mTimer = null;
+                owner.pollTimer.cancel();
+                owner.pollTimer.purge();
+                owner.pollTimer = null;
             }
 
             owner.mHandlerFinish.sendEmptyMessage(0);
 
-        } else if (owner.mPollResult == null) {
+        } else if (owner.pollResult == null) {
             // Only null results count. Starting from 0, five null polls raise the count to 5, and
             // the sixth gives up, resets the count and sends the same finish message as success.
             if (owner.retryCount < MAX_RETRY_COUNT) {
@@ -72,12 +72,12 @@ final class StatusPollTask extends TimerTask {
                 owner.retryCount = 0;
                 owner.trackingId = null;
                 // タイマー停止
-                if (owner.mTimer != null) {
+                if (owner.pollTimer != null) {
                     owner.activity.getApplicationContext();
                     AppUtils.logDebug();
-                    owner.mTimer.cancel();
-                    owner.mTimer.purge();
-                    owner.mTimer = null;
+                    owner.pollTimer.cancel();
+                    owner.pollTimer.purge();
+                    owner.pollTimer = null;
                 }
 
                 owner.mHandlerFinish.sendEmptyMessage(0);

@@ -23,23 +23,23 @@ final class StatusRefreshClickListener
     // primary task starts.
     if (this.activity.secondaryTask != null)
     {
-      this.activity.secondaryTask.abort();
-      this.activity.secondaryTask.release();
+      this.activity.secondaryTask.resetRemainingDisplay();
+      this.activity.secondaryTask.cancelCountdown();
     }
     if (this.activity.primaryTask != null)
     {
-      this.activity.primaryTask.abort();
-      this.activity.primaryTask.release();
+      this.activity.primaryTask.stopTicking();
+      this.activity.primaryTask.stopCountdown();
       // nextTask is only reached through primaryTask, so it is skipped whenever primaryTask is
       // null.
       if (this.activity.primaryTask.nextTask != null)
       {
-        this.activity.primaryTask.nextTask.abort();
-        this.activity.primaryTask.nextTask.release();
+        this.activity.primaryTask.nextTask.stopTicking();
+        this.activity.primaryTask.nextTask.stopCountdown();
       }
     }
     TabStatusActivity.showDiagnosticMessage(this.activity);
-    this.activity.appBean.setState(0);
+    this.activity.appBean.setResultCode(0);
     this.activity.primaryTask = new RemoteStatusTask(this.activity, 8, true, null, this.activity.vehicleIds);
     this.activity.primaryTask.execute(new String[0]);
   }

@@ -61,7 +61,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
     AppBean app;
     int commandType;
     
-    AppProgressDialog progressDialog = null;
+    ProgressDialog progressDialog = null;
 
     private RemoteStatusTask statusTask = null;
     TelephonyManager telephonyManager = null;
@@ -97,7 +97,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
     View.OnClickListener settingsClickListener = new OpenSettingsClickListener(this);
     
     private Handler resultHandler = new Handler(new LockResultHandler(this));
-    Handler backgroundHandler = new Handler(new LockStatusHandler(this));
+    Handler statusHandler = new Handler(new LockStatusHandler(this));
     
     private PhoneStateListener phoneListener = new SignalStrengthListener2(this);
 
@@ -249,7 +249,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         
         // The listener is registered in onResume only under the same condition, and
         // telephonyManager is only assigned there.
-        if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+        if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
             // Stop listening to Signal Strength
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
@@ -266,7 +266,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         
         super.onResume();
         
-        if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+        if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
             // Get telephony managers
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -279,7 +279,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         // run.
         app = (AppBean) getApplication();
         
-        if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+        if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
             // Get key values
             lockStatusCodes = app.getKeyValues();
         }
@@ -359,7 +359,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
      * existing timer is kept, so at most one poller runs. Timer(true) uses a daemon thread that
      * does not keep the process alive.
      */
-    private void startPolling(long delay) {
+    void startPolling(long delay) {
         AppUtils.logDebug();
         
         retryCount = 0;
@@ -372,10 +372,10 @@ public class TabLockActivity extends BaseActivity implements Runnable {
     }
     
     static void updateCommunicationState(TabLockActivity activity, boolean communicating) {
-        if (AppUtils.isSignalMonitorEnabled(activity.getApplicationContext())) {
+        if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
             RemoteHelper.collectSignalInfo(activity, activity.lockStatusCodes);
         }
-        RemoteHelper.setCommunicating(activity, communicating);
+        RemoteHelper.startAuthRequest(activity, communicating);
     }
     
     static void clearPendingCommand(TabLockActivity activity) {
@@ -386,9 +386,10 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         editor.remove(activity.getString(R.string.prefs_retryCount));
         editor.remove(activity.getString(R.string.prefs_command));
         editor.commit();
+        activity.trackingId = null;
     }
     
-    private void refreshLockState(boolean force) {
+    void refreshLockState(boolean force) {
         AppUtils.logDebug();
         
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_name), MODE_PRIVATE);
@@ -720,7 +721,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 // dialogId records which progress dialog is shown, so onPause can dismiss it by
                 // id.
                 dialogId = 103;
-                progressDialog = new AppProgressDialog(this);
+                progressDialog = new ProgressDialog(this);
                 if (commandType == 0) {
                     progressDialog.setMessage(getText(R.string.progress_msg_lock));
                 } else {
@@ -734,7 +735,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 
             case 104:
                 dialogId = 104;
-                progressDialog = new AppProgressDialog(this);
+                progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getText(R.string.progress_msg));
                 progressDialog.setCancelable(false);
                 progressDialog.setOnKeyListener(new SearchKeyBlockerTwo(this));
@@ -791,12 +792,12 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                     
                     AppUtils.logDebug();
                     
-                    if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+                    if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                         RemoteHelper.collectSignalInfo(this, lockStatusCodes);
                     }
                     errorCode = VehicleApi.lockDoor(getApplicationContext(), authInfo, trackingId);
                     if (errorCode != null) {
-                        if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+                        if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                             RemoteHelper.collectSignalInfo(this, lockStatusCodes);
                         }
                         return false;
@@ -806,7 +807,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                     // Unlock
                     AppUtils.logDebug();
                     
-                    if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+                    if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                         RemoteHelper.collectSignalInfo(this, lockStatusCodes);
                     }
 
@@ -825,7 +826,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                     }
                     
                     if (errorCode != null) {
-                        if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+                        if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                             RemoteHelper.collectSignalInfo(this, lockStatusCodes);
                         }
                         return false;
@@ -839,7 +840,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
             return true;
             
         } catch (Exception e) {
-            if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(this, lockStatusCodes);
             }            
             // Exception error
@@ -854,14 +855,14 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         commandResult = null;
         
         try {
-            if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(this, lockStatusCodes);
             }            
             commandResult = VehicleApi.sendCommand(getApplicationContext(), authInfo, trackingId);
             // A null result or "0" counts as not finished yet. Any other string means the command
             // result is available. An exception also counts as not finished.
             if (commandResult == null || commandResult.equals("0")) {
-                if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+                if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                     RemoteHelper.collectSignalInfo(this, lockStatusCodes);
                 }                
                 return false;
@@ -870,7 +871,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
             }
             
         } catch (Exception e) {
-            if (AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+            if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
                 RemoteHelper.collectSignalInfo(this, lockStatusCodes);
             }                        
             AppUtils.logError();

@@ -26,21 +26,21 @@ final class TabLockMessageHandler implements Handler.Callback {
         new StringBuilder("START:errorCode=").append(activity.errorCode);
         activity.getApplicationContext();
         AppUtils.log();
-        TabLockActivity.onStatusMessage();
+        TabLockActivity.worker = null;
 
         // Cleanup runs before any error dialog, so progress and sending state never linger behind
         // it.
         if (!activity.commandSucceeded) {
-            activity.setLoginSucceeded(false);
+            activity.refreshLockState(false);
             // Dialog 103 and the sending flag are cleared only while a progress dialog exists.
             if (activity.progressDialog != null) {
                 activity.dismissAlertDialog(103);
-                activity.dismissProgressDialog();
-                activity.app.setCommandSending(false);
+                activity.progressDialog = null;
+                activity.app.setWifiChecked(false);
             }
-            activity.cancelTimeoutRunnable();
-            activity.stopShowSendingDialogTask();
-            activity.resetUnreadNotificationCount();
+            activity.busy = false;
+            activity.stopCountdown();
+            TabLockActivity.clearPendingCommand(activity);
 
             // A null errorCode ends after cleanup with no dialog.
             if (activity.errorCode != null) {
@@ -96,9 +96,9 @@ final class TabLockMessageHandler implements Handler.Callback {
                 }
             }
         } else {
-            // The status timer and its automatic stop always start together.
-            activity.startStatusTimer();
-            activity.startStatusTimerAutomaticStop();
+            // Poll 5 s after the send; waitingForCommand forces the success text on the reload.
+            activity.startPolling(5000L);
+            activity.waitingForCommand = true;
         }
 
         return true;

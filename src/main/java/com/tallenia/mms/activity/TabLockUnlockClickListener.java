@@ -13,8 +13,8 @@ final class TabLockUnlockClickListener implements
 
     @Override
     public final void onClick(DialogInterface dlg, int which) {
-        // Confirming sends the unlock command with true.
-        activity.startUnlockCommand(true);
+        // Confirming logs out and leaves the app (true).
+        TabLockActivity.updateCommunicationState(activity, true);
     }
 
 }

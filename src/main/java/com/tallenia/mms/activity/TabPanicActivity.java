@@ -57,7 +57,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	 * second send cannot start while one is still alive.
 	 */
 	static Thread panicThread;
-	CustomProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	private Runnable delayedTask;
 	private Handler delayHandler;
 	private Handler callbackHandler;
@@ -105,7 +105,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	 * is created. PanicTimeoutTask fires first after initialDelay ms and then every 2000 ms. The
 	 * daemon timer does not keep the process alive.
 	 */
-	private void startTimer(long initialDelay) {
+	final void startTimer(long initialDelay) {
 		AppUtils.logDebug();
 		retryCount = 0;
 		if(timer != null) {
@@ -118,14 +118,14 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		timer.schedule(new PanicTimeoutTask(this), initialDelay, 2000);
 	}
 
-	final void updateSignalState(boolean flag) {
-		if(AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+	final void handleDialogButton(boolean flag) {
+		if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(this, signalLevels);
 		}
-		RemoteHelper.notifyResult(this, flag);
+		RemoteHelper.startAuthRequest(this, flag);
 	}
 
-	private void refreshState(boolean flag) {
+	final void refreshState(boolean flag) {
 		AppUtils.logDebug();
 		SharedPreferences sharedpreferences = getSharedPreferences(getString(R.string.preference_name), Context.MODE_PRIVATE);
 
@@ -264,18 +264,18 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		AppUtils.logDebug();
 		commandResultCode = null;
 		try {
-			if(AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+			if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 				RemoteHelper.collectSignalInfo(this, signalLevels);
 			}
 			commandResultCode = VehicleApi.sendCommand(this.getApplicationContext(), authInfo, trackingId);
 			if(commandResultCode == null || commandResultCode.equals("0")) {
-				if(AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+				if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 					RemoteHelper.collectSignalInfo(this, signalLevels);
 				}
 				return false;
 			}
 		} catch(Exception e) {
-			if(AppUtils.isSignalMonitorEnabled(getApplicationContext())) {
+			if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 				RemoteHelper.collectSignalInfo(this, signalLevels);
 			}
 			AppUtils.logError();
@@ -323,6 +323,12 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		statusText.setVisibility(View.VISIBLE);
 	}
 
+	final void cancelDelayedTask() {
+		if(delayHandler != null) {
+			delayHandler.removeCallbacks(delayedTask);
+		}
+	}
+
 	/**
 	 * These are the same three keys that onPause() writes together to keep a pending panic.
 	 */
@@ -345,8 +351,8 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 		case 0:
 			builder.setMessage(getText(R.string.dialogmsg_backkey));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new BackKeyConfirmClickListener(this));
-			builder.setNegativeButton(getText(R.string.alertbtn_no), new BackKeyCancelClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicConfirmClickListener(this));
+			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicAckClickListener(this));
 			break;
 
 		case 138:
@@ -409,7 +415,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		// Progress dialogs record pendingDialogId, so that onPause() can dismiss the correct one.
 		case 111:
 			pendingDialogId = 111;
-			progressDialog = new CustomProgressDialog(this);
+			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg_panic));
 			progressDialog.setCancelable(false);
 			progressDialog.setOnKeyListener(new SearchKeyListener2(this));
@@ -438,7 +444,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 
 		case 104:
 			pendingDialogId = 104;
-			progressDialog = new CustomProgressDialog(this);
+			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg));
 			progressDialog.setCancelable(false);
 			progressDialog.setOnKeyListener(new SearchKeyBlockListener(this));
@@ -570,7 +576,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			}
 		}
 		resetStatusView();
-		if(AppUtils.isSignalMonitorEnabled(getApplicationContext()))
+		if(AppUtils.isSignalLogEnabled(getApplicationContext()))
 		{
 			// Listening with 0 unregisters the signal-strength listener that was registered in
 			// onResume().
@@ -585,7 +591,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		AppUtils.logDebug();
 		super.onResume();
 
-		if(AppUtils.isSignalMonitorEnabled(getApplicationContext()))
+		if(AppUtils.isSignalLogEnabled(getApplicationContext()))
 		{
 			telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			// 256 is LISTEN_SIGNAL_STRENGTHS. This must match the unregister in onPause().
@@ -596,7 +602,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 
 		// Must be set before anything below or onPause() uses app.
 		app = (AppBean)getApplication();
-		if(AppUtils.isSignalMonitorEnabled(getApplicationContext()))
+		if(AppUtils.isSignalLogEnabled(getApplicationContext()))
 		{
 			signalLevels = app.getKeyValues();
 		}

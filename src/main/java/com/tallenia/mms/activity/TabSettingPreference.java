@@ -3,15 +3,12 @@ package com.tallenia.mms.activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 
 import com.tallenia.mms.R;
 import com.tallenia.mms.net.RemoteHelper;
@@ -30,17 +27,17 @@ public class TabSettingPreference extends BaseActivity
     int values[] = new int[4];
 
     // Called from the listener classes
-    private void requestRefresh(boolean flag)
+    void handleReset(boolean flag)
     {
         // Key values are saved only on devices where telephony is enabled, matching where onResume
         // loads them.
-        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        if (AppUtils.isSignalLogEnabled(getApplicationContext()))
         {
-            RemoteHelper.storeKeyValues(this, values);
+            RemoteHelper.collectSignalInfo(this, values);
         }
         // The pending flag is set before the status request is sent.
         app.setRefreshPending(true);
-        RemoteHelper.refreshStatus(this, flag);
+        RemoteHelper.startAuthRequest(this, flag);
     }
 
     @Override
@@ -55,16 +52,7 @@ public class TabSettingPreference extends BaseActivity
         {
         case 13:
             ab.setMessage(getText(R.string.dialogmsg_phoneid_err));
-            ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
-            {
-                @Override
-                public void onClick(DialogInterface dialog, int whichButton)
-                {
-                    AppUtils.trace();
-                    finish();
-                }
-
-            });
+            ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingRetryClickListener(this));
             // These dialogs cannot be dismissed with back or by touching outside, so the user must
             // press the button.
             ab.setCancelable(false);
@@ -72,78 +60,26 @@ public class TabSettingPreference extends BaseActivity
             break;
         case 12:
             ab.setMessage(getText(R.string.dialogmsg_authexpired));
-            ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
-            {
-                @Override
-                public void onClick(DialogInterface dialog, int whichButton)
-                {
-                    AppUtils.trace();
-                    Intent intent = new Intent(TabSettingPreference.this, SwitchActivity.class);
-                    // SINGLE_TOP with CLEAR_TOP reuses an existing SwitchActivity and closes every
-                    // activity above it in the task.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    TabSettingPreference.this.startActivity(intent);
-
-                }
-
-            });
+            ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingDismissClickListener(this));
             ab.setCancelable(false);
             dialog1 = ab.create();
             break;
         case 11:
             ab.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-            ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
-            {
-                @Override
-                public void onClick(DialogInterface dialog, int whichButton)
-                {
-                    AppUtils.trace();
-                    Intent intent = new Intent(TabSettingPreference.this, SwitchActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    TabSettingPreference.this.startActivity(intent);
-
-                }
-
-            });
+            ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingCloseClickListener(this));
             ab.setCancelable(false);
             dialog1 = ab.create();
             break;
         case 0:
             ab.setMessage(getText(R.string.dialogmsg_backkey));
-            ab.setPositiveButton(getText(R.string.alertbtn_yes), new DialogInterface.OnClickListener()
-            {
-                @Override
-                public void onClick(DialogInterface dialog, int whichButton)
-                {
-                	// Marks authentication as cancelled before returning to SwitchActivity, so
-                	// that screen can see the user chose to leave.
-                	app.setAuthenticateStatus(GlobalConsts.KEY_AUTHENTICATE_CANCEL);
-                	Intent intent = new Intent(TabSettingPreference.this, SwitchActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    TabSettingPreference.this.startActivity(intent);
-                }
-            });
-            ab.setNegativeButton(getText(R.string.alertbtn_no), new DialogInterface.OnClickListener()
-            {
-                @Override
-                public void onClick(DialogInterface dialog, int whichButton)
-                {
-                    AppUtils.trace();
-                }
-            });
+            ab.setPositiveButton(getText(R.string.alertbtn_yes), new SettingConfirmClickListener(this));
+            ab.setNegativeButton(getText(R.string.alertbtn_no), new SettingCancelClickListener(this));
             ab.setCancelable(false);
             dialog1 = ab.create();
             break;
         case 23:
         	ab.setMessage(getText(R.string.dialogmsg_serverbusy));
-        	ab.setPositiveButton(getText(R.string.alertbtn_ok), new DialogInterface.OnClickListener()
-        	{
-	        	@Override
-	            public void onClick(DialogInterface dialog, int whichButton)
-	        	{
-	        		AppUtils.trace();
-	        	}
-        	});
+        	ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingEmptyClickListener(this));
             ab.setCancelable(false);
             dialog1 = ab.create();
             break;
@@ -151,22 +87,7 @@ public class TabSettingPreference extends BaseActivity
         	progressDialog = new ProgressDialog(this);
         	progressDialog.setMessage(getText(R.string.progress_msg));
             progressDialog.setCancelable(false);
-            progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
-            {
-                @Override
-                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
-                {
-                    // Back is consumed here. Returning true prevents the default handling, and the
-                    // load is cancelled through CarInfoLoadTask instead.
-                    if (keyCode == KeyEvent.KEYCODE_BACK)
-                    {
-                        AppUtils.trace();
-                        CarInfoLoadTask.cancelDialog();
-                        return true;
-                    }
-                    return false;
-                }
-            });
+            progressDialog.setOnKeyListener(new SearchKeyBlockListener2(this));
             dialog1 = progressDialog;
             break;
 		// Any other id creates no dialog.
@@ -184,7 +105,7 @@ public class TabSettingPreference extends BaseActivity
         getApplicationContext();
         AppUtils.trace();
         super.onCreate(savedInstanceState);
-        SettingPreferenceFragment mPrefs = new SettingPreferenceFragment();
+        SettingsFragment mPrefs = new SettingsFragment();
         // The preference fragment replaces the whole content view, so no layout is inflated.
         getFragmentManager().beginTransaction().replace(android.R.id.content, mPrefs).commit();
     }
@@ -264,11 +185,12 @@ public class TabSettingPreference extends BaseActivity
         }
  
         // 電話状態の検出を中止する
-        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        if (AppUtils.isSignalLogEnabled(getApplicationContext()))
         {
             // This mirrors the registration in onResume and uses the same telephony check. Without
             // that check, telephonyManager would still be null here.
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         }
 
         super.onPause();
@@ -282,19 +204,20 @@ public class TabSettingPreference extends BaseActivity
         super.onResume();
 
         // 電話状態の検出を開始する
-        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        if (AppUtils.isSignalLogEnabled(getApplicationContext()))
         {
             // The manager is fetched again on every resume, so onPause always unregisters through
             // the instance that was registered.
             telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
 
-        // app is assigned only here, so requestRefresh, the dialogs, onPause and
+        // app is assigned only here, so handleReset, the dialogs, onPause and
         // onWindowFocusChanged rely on onResume having run first.
         app = (AppBean) getApplication();
         // keyの値を取り出す
-        if (AppUtils.isTelephonyEnabled(getApplicationContext()))
+        if (AppUtils.isSignalLogEnabled(getApplicationContext()))
         {
             // Replaces the default array. Later RemoteStatusTask and CarInfoLoadTask instances are
             // built with the stored key values.
@@ -314,7 +237,12 @@ public class TabSettingPreference extends BaseActivity
             if (value > 0)
             {
                 // A new handler and task are created on each resume, because onPause has cancelled
-                // the previous ones.
+                // the previous ones. One that the call-state listener started on registration is
+                // stopped, so that only one runs.
+                if (handler4 != null)
+                {
+                    handler4.removeCallbacks(refreshCallback);
+                }
                 handler4 = new Handler();
                 pollTask = new RemoteStatusTask(this, 6, true, null, values);
                 refreshCallback = RemoteHelper.startCountdown(value, handler4, this, pollTask);
@@ -346,119 +274,23 @@ public class TabSettingPreference extends BaseActivity
      * Returning false reports the click as not handled, so the preference's default click
      * behaviour still runs.
      */
-    Preference.OnPreferenceClickListener onClickListener1 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
+    Preference.OnPreferenceClickListener onClickListener1 = new SettingToggleClickListener(this);
 
-    Preference.OnPreferenceChangeListener onChangeListener1 = new Preference.OnPreferenceChangeListener()
-    {
-        // Returning false from onPreferenceChange rejects the change, so the new value is not
-        // saved.
-        public boolean onPreferenceChange(Preference preference, Object newValue)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
+    Preference.OnPreferenceChangeListener onChangeListener1 = new DefoggerChangeListener(this);
 
-    Preference.OnPreferenceChangeListener onChangeListener2 = new Preference.OnPreferenceChangeListener()
-    {
-        public boolean onPreferenceChange(Preference preference, Object newValue)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
+    Preference.OnPreferenceChangeListener onChangeListener2 = new IdleTimeoutChangeListener(this);
 
-    Preference.OnPreferenceChangeListener onChangeListener3 = new Preference.OnPreferenceChangeListener()
-    {
-        public boolean onPreferenceChange(Preference preference, Object newValue)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
+    Preference.OnPreferenceChangeListener onChangeListener3 = new DistanceUnitChangeListener(this);
 
-    Preference.OnPreferenceClickListener onClickListener2 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
-    Preference.OnPreferenceClickListener onClickListener3 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
-    Preference.OnPreferenceClickListener onClickListener4 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
-    Preference.OnPreferenceClickListener onClickListener5 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
-    Preference.OnPreferenceClickListener onClickListener6 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-           
-            return result;
-        }
-    };
-    Preference.OnPreferenceClickListener onClickListener7 = new Preference.OnPreferenceClickListener()
-    {
-        @Override
-        public boolean onPreferenceClick(Preference preference)
-        {
-            AppUtils.trace();
-        	boolean result = false;
-            
-            return result;
-        }
-    };
+    Preference.OnPreferenceClickListener onClickListener2 = new SettingResetClickListener(this);
+    Preference.OnPreferenceClickListener onClickListener3 = new ManualLinkClickListener(this);
+    Preference.OnPreferenceClickListener onClickListener4 = new FaqLinkClickListener(this);
+    Preference.OnPreferenceClickListener onClickListener5 = new EulaLinkClickListener(this);
+    Preference.OnPreferenceClickListener onClickListener6 = new MyMazdaLaunchClickListener(this);
+    Preference.OnPreferenceClickListener onClickListener7 = new PortalLinkClickListener(this);
+
+    /* signal strength listener */
+    private PhoneStateListener signalListener = new SettingSignalStrengthListener(this);
 
     /* 通話状態を検出するリスナ */
     private PhoneStateListener phoneStateListener = new PhoneStateListener()
@@ -511,6 +343,12 @@ public class TabSettingPreference extends BaseActivity
                     {
                         if (value > 0)
                         {
+                            // The state is also reported on registration, when onResume may have
+                            // started a countdown: that one is stopped so that only one runs.
+                            if (handler4 != null)
+                            {
+                                handler4.removeCallbacks(refreshCallback);
+                            }
                             handler4 = new Handler();
                             pollTask = new RemoteStatusTask(TabSettingPreference.this, 6, true, null, values);
                             refreshCallback = RemoteHelper.startCountdown(value, handler4, TabSettingPreference.this, pollTask);

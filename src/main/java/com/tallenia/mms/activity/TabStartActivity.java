@@ -28,8 +28,8 @@ import android.widget.ViewFlipper;
 import com.tallenia.mms.R;
 import com.tallenia.mms.net.RemoteHelper;
 import com.tallenia.mms.net.VehicleApi;
-import com.tallenia.mms.tracking.AppUtils;
-import com.tallenia.mms.tracking.SettingsStore;
+import com.tallenia.mms.util.AppUtils;
+import com.tallenia.mms.util.SettingsStore;
 
 import java.util.Timer;
 
@@ -133,7 +133,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
     Handler commandHandler = new Handler(new MainTabMessageHandler(this));
 
-    Handler commandResultHandler = new Handler(new CommandResultHandler2(this));
+    Handler resultHandler = new Handler(new CommandResultHandler2(this));
 	
 	private PhoneStateListener phoneListener = new StartSignalStrengthListener(this);
     
@@ -157,6 +157,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         }
         else {
             responseReceived = false;
+            trackingId = null;
         }
         
         // This runs on the worker thread started by startCommandThread(). The outcome is handed to
@@ -201,14 +202,14 @@ public class TabStartActivity extends BaseActivity implements Runnable {
     	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(this, locationData);
 		}
-    	RemoteHelper.reportSignalInfo(this, result);
+    	RemoteHelper.startAuthRequest(this, result);
     }
 
     /**
      * Refreshes the title and the Start and Stop buttons. When dataLoaded is set, it loads car
      * info in a background task instead.
      */
-    private void updateEngineButtons(boolean forceCheckStatus) {
+    void updateButtons(boolean forceCheckStatus) {
     	
     	getApplicationContext();
     	AppUtils.logDebug();
@@ -503,7 +504,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
     private void scheduleStatusCheck() {
     	
     	// Clearing the flag lets a later refresh schedule a check again. In the no-time-left case
-    	// updateEngineButtons() skips the check while the flag is set.
+    	// updateButtons() skips the check while the flag is set.
     	app.setUpdateNeeded(false);
     	
         // Only the latest runnable is kept in the field, and cancelStatusCheck() can remove only
@@ -612,12 +613,12 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 12:
                 // Auth info has expired
                 alertbox.setMessage(getText(R.string.dialogmsg_authexpired));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new AuthExpiredListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCancelListener(this));
                 break;
 
             case 13:
                 alertbox.setMessage(getText(R.string.dialogmsg_phoneid_err));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new PhoneIdErrorListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogRetryListener(this));
                 break;
 
             case 16:
@@ -638,7 +639,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 22:
                 // Fail to get response
                 alertbox.setMessage(getText(R.string.dialogmsg_comneterr));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogRetryListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener02(this));
                 break;
 
             case 23:
@@ -660,7 +661,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 29:
 
                 alertbox.setMessage(getText(R.string.dialogmsg_noauth_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new NoAuthStopListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener06(this));
                 break;
 
             case 32:
@@ -675,12 +676,12 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
             case 36:
                 alertbox.setMessage(getText(R.string.dialogmsg_carinfong_start));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new CarInfoStartErrorListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener07(this));
                 break;
 
             case 37:
                 alertbox.setMessage(getText(R.string.dialogmsg_carinfong_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new CarInfoStopErrorListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener11(this));
                 break;
 
             case 42:
@@ -1192,14 +1193,14 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 // seconds used for a fresh request.
                 startPolling(0);
 
-                // Skips updateEngineButtons(), so the buttons are left as they are while the
+                // Skips updateButtons(), so the buttons are left as they are while the
                 // restored request is polled.
                 return;
             }
         }
 
         busy = false;
-        updateEngineButtons(false);
+        updateButtons(false);
     }
 
     @Override
@@ -1210,11 +1211,11 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         
         super.onWindowFocusChanged(hasFocus);
         // Reload only when the session flag is set, no request is running and the activity is
-        // resumed. Setting dataLoaded sends updateEngineButtons() down the CarInfoLoadTask branch,
+        // resumed. Setting dataLoaded sends updateButtons() down the CarInfoLoadTask branch,
         // where the session flag picks dialog type 5.
         if (hasFocus && app.getSessionActive() && !busy && getResumed()) {
             app.setDataLoaded(true);
-            updateEngineButtons(false);
+            updateButtons(false);
             app.setSessionActive(false);
         }
     }

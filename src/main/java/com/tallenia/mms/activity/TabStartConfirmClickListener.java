@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that re-enables the parent's engine buttons, whichever button was pressed.
+ * Dialog button handler that logs out and leaves, whichever button was pressed.
  */
 final class TabStartConfirmClickListener
         implements DialogInterface.OnClickListener
@@ -16,7 +16,7 @@ final class TabStartConfirmClickListener
 
     public final void onClick(DialogInterface param, int whichButton)
     {
-        activity.updateEngineButtons(true);
+        activity.reportCommunication(true);
     }
 
     final TabStartActivity activity;

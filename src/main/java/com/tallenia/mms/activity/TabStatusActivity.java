@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 
 import com.tallenia.mms.R;
 import com.tallenia.mms.net.RemoteHelper;
-import com.tallenia.mms.tracking.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 import java.util.Date;
 
@@ -39,7 +39,7 @@ public class TabStatusActivity extends BaseActivity {
 	private ImageButton settingButton;
 
 	/* progress dialog for loading messages */
-	private StatusProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 
 	/* the application instance */
 	AppBean appBean;
@@ -59,21 +59,22 @@ public class TabStatusActivity extends BaseActivity {
 	int[] vehicleIds = new int[4];
 
 	/**
-	 * Updates the status display; the vehicle ids are applied first when the signal check is enabled.
+	 * Logs out, then opens the login screen unless flag is true; the signal values are collected
+	 * first when the signal check is enabled.
 	 */
-	static void updateVehicleDisplay(TabStatusActivity activity, boolean flag) {
-		// Vehicle ids are applied only when the signal check is enabled, and always before the
-		// display is updated.
-		if (AppUtils.isSignalCheckEnabled(activity.getApplicationContext())) {
-			RemoteHelper.applyVehicleIds(activity, activity.vehicleIds);
+	static void showTerminationDialog(TabStatusActivity activity, boolean flag) {
+		// Signal values are collected only when the signal check is enabled, and always before the
+		// logout request.
+		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
+			RemoteHelper.collectSignalInfo(activity, activity.vehicleIds);
 		}
-		RemoteHelper.updateDisplay(activity, flag);
+		RemoteHelper.startAuthRequest(activity, flag);
 	}
 
 	/**
 	 * Static so package-level listeners can clear the engine state; returns the value it stored.
 	 */
-	static int resetEngineState(TabStatusActivity activity) {
+	static int showDiagnosticMessage(TabStatusActivity activity) {
 		activity.engineState = 0;
 		return 0;
 	}
@@ -139,7 +140,7 @@ public class TabStatusActivity extends BaseActivity {
 			} else {
 				// remaining process, timer and so on...
 				primaryTask.stopTicking();
-				if( primaryTask.nextTask != null ) primaryTask.nextTask.stop();
+				if( primaryTask.nextTask != null ) primaryTask.nextTask.stopTicking();
 				// State is saved only when a poll timer was active. Purge drops the cancelled
 				// entries, and the null marks polling as stopped.
 				if ( primaryTask.pollTimer != null ) {
@@ -179,7 +180,7 @@ public class TabStatusActivity extends BaseActivity {
 			// The countdown and the next task are stopped whether or not the task was still
 			// running.
 			primaryTask.stopCountdown();
-			if( primaryTask.nextTask != null ) primaryTask.nextTask.release();
+			if( primaryTask.nextTask != null ) primaryTask.nextTask.stopCountdown();
 		}
 		if (secondaryTask != null) {
 			// when task is running
@@ -236,7 +237,7 @@ public class TabStatusActivity extends BaseActivity {
 		appBean.setSessionActive(true);
 
 		// Unregisters the signal listener that onResume registered under the same condition.
-		if (AppUtils.isSignalCheckEnabled(getApplicationContext()))
+		if (AppUtils.isSignalLogEnabled(getApplicationContext()))
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onPause();
 	}
@@ -250,7 +251,7 @@ public class TabStatusActivity extends BaseActivity {
 		getApplicationContext();
 		AppUtils.trace();
 		super.onResume();
-		if (AppUtils.isSignalCheckEnabled(getApplicationContext())) {
+		if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			// Registered here and removed in onPause, so signal updates arrive only while the tab
 			// is in front.
 			telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -265,7 +266,7 @@ public class TabStatusActivity extends BaseActivity {
 		// first.
 		appBean = (AppBean) getApplication();
 		
-		if (AppUtils.isSignalCheckEnabled(getApplicationContext())) {
+		if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			vehicleIds = appBean.getKeyValues();	// 受信した車両情報のIdを取得
 		}
 
@@ -335,7 +336,7 @@ public class TabStatusActivity extends BaseActivity {
 	/**
 	 * OnSettingsClickListener OnClick() (settings)
 	 */
-	View.OnClickListener settingsListener = new StatusSettingsClickListener(this);	
+	View.OnClickListener settingsListener = new OpenSettingsClickListener4(this);	
 
 
 	/**
@@ -356,14 +357,14 @@ public class TabStatusActivity extends BaseActivity {
 		case 0: // DIALOG_ONBACKKEYDOWN
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_backkey) );
 			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusDialogRetryListener(this));
-			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new BackKeyCancelListener(this));
+			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusDialogNoOpListenerHa(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		// Cases that set only message and okListener break to the shared OK-dialog code at the
 		// end.
 		case 5:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new ServerBusyDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHb(this);
 			break;
 		case 11:
 			message = R.string.dialogmsg_usernotfound_home;
@@ -371,77 +372,77 @@ public class TabStatusActivity extends BaseActivity {
 			break;
 		case 12:
 			message = R.string.dialogmsg_authexpired;
-			okListener = new AuthExpiredDialogListener(this);
+			okListener = new StatusDialogRetryCancelListenerJ(this);
 			break;
 		case 13:
 			message = R.string.dialogmsg_phoneid_err;
-			okListener = new PhoneIdErrorDialogListener(this);
+			okListener = new StatusDialogRetryCancelListenerK(this);
 			break;
 		case 16:
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_faq) );
 			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusFaqClickListener(this));
-			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new FaqCancelListener(this));
+			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusDialogNoOpListenerHd(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 17:
 			message = R.string.dialogmsg_noauth_start;
-			okListener = new NoAuthStartDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHe(this);
 			break;
 		case 22:
 			message = R.string.dialogmsg_comneterr;
-			okListener = new ComNetErrorDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHf(this);
 			break;
 		case 23:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new ServerBusyCommandDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHl(this);
 			break;
 		case 24:
 			message = R.string.dialogmsg_getcommand_startng;
-			okListener = new GetCommandStartNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHm(this);
 			break;
 		case 28:
 			message = R.string.dialogmsg_othercommand_ref;
-			okListener = new OtherCommandRefDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHn(this);
 			break;
 		case 29:
 			message = R.string.dialogmsg_noauth_stop;
-			okListener = new NoAuthStopDialogListener(this);
+			okListener = new StatusDialogNoOpListenerHo(this);
 			break;
 		case 30:
 			message = R.string.dialogmsg_noauth_lock;
-			okListener = new NoAuthLockDialogListener(this);
+			okListener = new StatusDialogNoOpListenerK(this);
 			break;
 		case 31:
 			message = R.string.dialogmsg_noauth_unlock;
-			okListener = new NoAuthUnlockDialogListener(this);
+			okListener = new StatusDialogNoOpListenerL(this);
 			break;
 		case 32:
 			message = R.string.dialogmsg_getcommand_stopng;
-			okListener = new GetCommandStopNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerM(this);
 			break;
 		case 33:
 			message = R.string.dialogmsg_getcommand_lockng;
-			okListener = new GetCommandLockNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerN(this);
 			break;
 		case 34:
 			message = R.string.dialogmsg_getcommand_unlockng;
-			okListener = new GetCommandUnlockNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerO(this);
 			break;
 		case 35:
 			message = R.string.dialogmsg_carinfong_refresh;
-			okListener = new CarInfoRefreshNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerP(this);
 			break;
 		case 36:
 			message = R.string.dialogmsg_carinfong_start;
-			okListener = new CarInfoStartNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerQ(this);
 			break;
 		case 37:
 			message = R.string.dialogmsg_carinfong_stop;
-			okListener = new CarInfoStopNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerR(this);
 			break;
 		case 42:
 			message = R.string.dialogmsg_pinng;
-			okListener = new PinNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerS(this);
 			break;
 		case 45:
 			message = R.string.dialogmsg_othercommand_startng;
@@ -477,19 +478,19 @@ public class TabStatusActivity extends BaseActivity {
 			return dialogBuilder.create();
 		case 50:
 			message = R.string.dialogmsg_getcommand_startng;
-			okListener = new StartNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerT(this);
 			break;
 		case 51:
 			message = R.string.dialogmsg_getcommand_stopng;
-			okListener = new StopNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerU(this);
 			break;
 		case 52:
 			message = R.string.dialogmsg_getcommand_lockng;
-			okListener = new LockNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerV(this);
 			break;
 		case 53:
 			message = R.string.dialogmsg_getcommand_unlockng;
-			okListener = new UnlockNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerW(this);
 			break;
 		case 55:
 		case 60:
@@ -550,11 +551,11 @@ public class TabStatusActivity extends BaseActivity {
 			return dialogBuilder.create();
 		case 71:
 			message = R.string.dialogmsg_factrialcodeng_start;
-			okListener = new FactrialCodeStartNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerX(this);
 			break;
 		case 72:
 			message = R.string.dialogmsg_factrialcodeng_stop;
-			okListener = new FactrialCodeStopNgDialogListener(this);
+			okListener = new StatusDialogNoOpListenerY(this);
 			break;
 		case 76:
 			message = R.string.dialogmsg_factrialcode_dooropen;
@@ -582,18 +583,18 @@ public class TabStatusActivity extends BaseActivity {
 			return dialogBuilder.create();
 		case 99:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new OtherServerBusyDialogListener(this);
+			okListener = new StatusDialogNoOpListenerZ(this);
 			break;
 		case 104: // DIALOG_PROGRESS
 			// Kept in progressDialog so onPause can dismiss it by the same type (104) and drop the
 			// reference.
-			progressDialog = new StatusProgressDialog(this);
+			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg));
 			progressDialog.setCancelable(false);
 			progressDialog.setOnKeyListener( new StatusDialogKeyListener(this) );
 			return progressDialog;
 		case 105: // DIALOG_PROGRESSTIMER
-			progressDialog = new StatusProgressDialog(this);
+			progressDialog = new ProgressDialog(this);
 			// An engineState other than 0, 1 or 2 leaves the dialog without a message.
 			switch (engineState) {
 			default:
@@ -612,7 +613,7 @@ public class TabStatusActivity extends BaseActivity {
 				break;
 			}
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new ProgressTimerKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusDialogBackKeyListener(this) );
 			return progressDialog;
 		case 121: // DIALOG_ONS17
 			message = R.string.dialogmsg_ons17;

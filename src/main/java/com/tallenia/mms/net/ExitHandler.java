@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tallenia.mms.activity.BaseActivity;
 import com.tallenia.mms.activity.LoginActivity;
-import com.tallenia.mms.common.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 /**
  * Finishes the activity when a message arrives, optionally opening the login screen first.

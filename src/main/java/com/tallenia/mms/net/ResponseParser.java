@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.tallenia.mms.R;
-import com.tallenia.mms.common.SettingsStore;
+import com.tallenia.mms.util.SettingsStore;
 
 import java.io.StringReader;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.tallenia.mms.net;
 import android.os.Handler;
 
 import com.tallenia.mms.activity.BaseActivity;
-import com.tallenia.mms.common.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 
 import java.util.TimerTask;
 

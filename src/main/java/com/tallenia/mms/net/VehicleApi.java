@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tallenia.mms.R;
-import com.tallenia.mms.common.AppUtils;
+import com.tallenia.mms.util.AppUtils;
 import com.tallenia.mms.common.NetworkUtils;
 
 import java.util.ArrayList;
