@@ -157,7 +157,8 @@ public class TabPanicActivityTest extends AppTest {
 
     @Test
     public void vehicleErrors() {
-        TabPanicActivity tab = open().get();
+        ActivityController<TabPanicActivity> c = open();
+        TabPanicActivity tab = c.get();
         server.vehicleAnswers = false;
         sound(tab);
         waitUntil("dialog 99", () -> dialog(tab, 99) != null);
@@ -171,6 +172,8 @@ public class TabPanicActivityTest extends AppTest {
         waitUntil("poll give-up 23", () -> dialog(tab, 23) != null);
         waitUntil("progress closed", () -> dialog(tab, 111) == null);
         assertFalse(server.isPanicOn());
+        c.pause();
+        assertNull(prefs().getString(context.getString(R.string.prefs_trackingId), null));
     }
 
     @Test
