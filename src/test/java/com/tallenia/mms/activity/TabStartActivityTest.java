@@ -155,7 +155,7 @@ public class TabStartActivityTest extends AppTest {
     }
 
     @Test
-    public void wrongPinShowsDialog45() {
+    public void requestErrorsShowDialogs() {
         TabStartActivity a = open();
         enterPin(a, "9999");
         waitUntil("dialog 45", () -> dialog(a, 45) != null);
@@ -164,6 +164,12 @@ public class TabStartActivityTest extends AppTest {
         assertNull(dialog(a, 102));
         d.findViewById(R.id.buttonOk).performClick();
         assertNull(dialog(a, 45));
+        // Offline: nothing is sent, dialog 22.
+        shadowOf((android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        enterPin(a, PIN);
+        waitUntil("dialog 22", () -> dialog(a, 22) != null);
+        assertEquals(a.getString(R.string.dialogmsg_comneterr), shadowOf((AlertDialog) dialog(a, 22)).getMessage().toString());
+        assertNull(dialog(a, 102));
         assertFalse(server.isEngineRunning());
         assertNull(server.lastRequest("command"));
     }
