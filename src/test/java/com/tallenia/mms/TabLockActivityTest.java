@@ -1,0 +1,239 @@
+package com.tallenia.mms;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.tallenia.mms.activity.LoginActivity;
+import com.tallenia.mms.activity.MainActivity;
+import com.tallenia.mms.activity.TabLockActivity;
+import com.tallenia.mms.activity.TabSettingPreference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import vehicle.VehicleServer;
+
+public class TabLockActivityTest extends AppTest {
+
+    private ActivityController<TabLockActivity> tab;
+    private TabLockActivity a;
+
+    /** Logs in (picking the login action on the login screen as a user does) and opens the lock tab. */
+    private void open(int action) {
+        MainActivity main;
+        if (action == 0) {
+            main = logIn(0);
+        } else {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.editText_id)).setText(ID);
+            ((EditText) login.findViewById(R.id.editText_pass)).setText(PASSWORD);
+            login.findViewById(R.id.buttonLoginAction).performClick();
+            waitUntil("action list", () -> shownDialog() != null);
+            shadowOf((AlertDialog) shownDialog()).clickOnItem(action);
+            login.findViewById(R.id.buttonLogin).performClick();
+            waitUntil("tab host", () -> shadowOf(login).peekNextStartedActivity() != null);
+            main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            assertEquals(2, main.getTabHost().getCurrentTab());
+        }
+        tab = openTab(main, 2, TabLockActivity.class);
+        a = tab.get();
+        if (action == 0) {
+            waitUntil("tab ready", () -> !text(R.id.textViewLockStatus).isEmpty()
+                    || a.findViewById(R.id.buttonLock).isEnabled() || a.findViewById(R.id.buttonUnlock).isEnabled());
+        }
+    }
+
+    private String text(int id) {
+        TextView view = a.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** Whether the app's dialog with this id is on screen. */
+    private boolean showing(int id) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AlertDialog" + id);
+        return f != null && f.getDialog() != null && f.getDialog().isShowing();
+    }
+
+    private Dialog dialog(int id) {
+        waitUntil("dialog " + id, () -> showing(id));
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AlertDialog" + id)).getDialog();
+    }
+
+    private String message(int id) {
+        return shadowOf((AlertDialog) dialog(id)).getMessage().toString();
+    }
+
+    private void enterPin(String pin) {
+        a.findViewById(R.id.buttonUnlock).performClick();
+        assertEquals(1, ((ViewFlipper) a.findViewById(R.id.viewFlipperLock)).getDisplayedChild());
+        ((EditText) a.findViewById(R.id.editTextPasscode)).setText(pin);
+    }
+
+    private void waitSuccess(int messageId) {
+        waitUntil("success text", () -> a.getString(messageId).equals(text(R.id.textViewLockStatus2)));
+        assertFalse(showing(103));
+    }
+
+    @Test
+    public void lockLocksDoors() {
+        open(0);
+        a.findViewById(R.id.buttonLock).performClick();
+        dialog(103);
+        waitSuccess(R.string.statusmsg_locksuccess);
+        assertTrue(server.isDoorsLocked());
+        assertEquals(server.lastRequest("lock").get("trackingId"), server.lastRequest("command").get("trackingId"));
+    }
+
+    @Test
+    public void unlockWithPin() {
+        open(0);
+        a.findViewById(R.id.buttonLock).performClick();
+        waitSuccess(R.string.statusmsg_locksuccess);
+        enterPin("123");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(showing(103));
+        assertEquals(1, ((ViewFlipper) a.findViewById(R.id.viewFlipperLock)).getDisplayedChild());
+        ((EditText) a.findViewById(R.id.editTextPasscode)).setText(PIN);
+        assertEquals(0, ((ViewFlipper) a.findViewById(R.id.viewFlipperLock)).getDisplayedChild());
+        dialog(103);
+        waitSuccess(R.string.statusmsg_unlocksuccess);
+        assertFalse(server.isDoorsLocked());
+        assertNull(server.lastRequest("unlock").get("flg"));
+    }
+
+    @Test
+    public void commandInFlightIsPolledOnReturnOnceAndTextLastsThreeMinutes() {
+        open(0);
+        a.findViewById(R.id.buttonLock).performClick();
+        waitUntil("lock sent", () -> server.lastRequest("lock") != null);
+        tab.pause().resume();
+        dialog(103);
+        waitSuccess(R.string.statusmsg_locksuccess);
+        assertTrue(server.isDoorsLocked());
+        tab.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(showing(103));
+        assertEquals(a.getString(R.string.statusmsg_locksuccess), text(R.id.textViewLockStatus2));
+        a.getSharedPreferences(a.getString(R.string.preference_name), Context.MODE_PRIVATE).edit()
+                .putLong(a.getString(R.string.prefs_doorDispDate), System.currentTimeMillis() - 181000L).commit();
+        tab.pause().resume();
+        assertEquals("", text(R.id.textViewLockStatus2));
+    }
+
+    @Test
+    public void noPermissionButtons() {
+        server.authDoorUnlock = "0";
+        open(0);
+        assertTrue(a.findViewById(R.id.buttonLock).isEnabled());
+        assertFalse(a.findViewById(R.id.buttonUnlock).isEnabled());
+        assertEquals(a.getString(R.string.lock_msg_noauthunlock), text(R.id.textViewLockStatus));
+        server.authDoorLock = "0";
+        a.findViewById(R.id.buttonLock).performClick();
+        assertEquals(a.getString(R.string.dialogmsg_noauth_lock), message(30));
+        assertFalse(showing(103));
+        assertFalse(server.isDoorsLocked());
+        open(0);
+        assertFalse(a.findViewById(R.id.buttonLock).isEnabled());
+        assertFalse(a.findViewById(R.id.buttonUnlock).isEnabled());
+        assertEquals(a.getString(R.string.lock_msg_noauthboth), text(R.id.textViewLockStatus));
+    }
+
+    @Test
+    public void forgotPinOpensFaq() {
+        open(0);
+        a.findViewById(R.id.buttonUnlock).performClick();
+        a.findViewById(R.id.buttonPassForgot).performClick();
+        assertEquals(a.getString(R.string.dialogmsg_faq), message(16));
+        ((AlertDialog) dialog(16)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(a.getString(R.string.url_faq_login), view.getDataString());
+    }
+
+    @Test
+    public void loginActionsLockAndUnlockOnArrival() {
+        server.stop();
+        server = VehicleServer.start(18080, ID, PASSWORD, PASSWORD, NICKNAME);
+        open(3);
+        waitSuccess(R.string.statusmsg_locksuccess);
+        assertTrue(server.isDoorsLocked());
+        open(4);
+        waitSuccess(R.string.statusmsg_unlocksuccess);
+        assertFalse(server.isDoorsLocked());
+        assertEquals("1", server.lastRequest("unlock").get("flg"));
+    }
+
+    @Test
+    public void refusedUnlockWrongPinAndNoPin() {
+        open(0);
+        enterPin("9876");
+        Dialog d = dialog(48);
+        assertFalse(showing(103));
+        assertEquals(a.getString(R.string.dialogmsg_othercommand_unlockng), ((TextView) d.findViewById(R.id.textMsg)).getText().toString());
+        d.findViewById(R.id.buttonWeb).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.url_dialog_unlock), shadowOf(a).getNextStartedActivity().getDataString());
+        assertFalse(showing(48));
+        server.commandRefusal = "APA-0028";
+        enterPin(PIN);
+        assertEquals(a.getString(R.string.dialogmsg_pinng), message(42));
+        assertFalse(showing(103));
+        tab.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(showing(103));
+        assertNull(server.lastRequest("command"));
+    }
+
+    @Test
+    public void pollGiveUpAndVehicleSilent() {
+        open(0);
+        server.commandResultsLost = true;
+        a.findViewById(R.id.buttonLock).performClick();
+        assertEquals(a.getString(R.string.dialogmsg_serverbusy), message(23));
+        waitUntil("progress closed after the reload", () -> !showing(103));
+        ((AlertDialog) dialog(23)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.commandResultsLost = false;
+        server.vehicleAnswers = false;
+        enterPin(PIN);
+        assertEquals(a.getString(R.string.dialogmsg_serverbusy), message(99));
+        assertFalse(showing(103));
+        assertFalse(server.isDoorsLocked());
+    }
+
+    @Test
+    public void backKeyLogsOut() {
+        open(0);
+        a.findViewById(R.id.buttonUnlock).performClick();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, ((ViewFlipper) a.findViewById(R.id.viewFlipperLock)).getDisplayedChild());
+        assertFalse(showing(0));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(a.getString(R.string.dialogmsg_backkey), message(0));
+        ((AlertDialog) dialog(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("logged out", () -> a.isFinishing());
+        assertEquals(1, server.getLogoutCount());
+        assertNull(server.getAuthInfo());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsButtonOpensSettings() {
+        open(0);
+        a.findViewById(R.id.settingButton_lock).performClick();
+        assertEquals(TabSettingPreference.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
