@@ -59,8 +59,6 @@ public final class VehicleServer {
     public volatile boolean commandResultsLost = false;
     /** When set, the next polled command ends with CMR-0003 and this factorialCode. */
     public volatile String factorialCode = null;
-    /** When set, the next command request is refused with this error code (e.g. APA-0028). */
-    public volatile String commandRefusal = null;
 
     private record Command(String path, Map<String, String> form, long requestedAt) {
     }
@@ -262,12 +260,11 @@ public final class VehicleServer {
             case "/remote/resupdate": allowed = "1"; break;
             default: return null;
         }
-        if (commandRefusal != null) {
-            String refusal = commandRefusal;
-            commandRefusal = null;
-            return code(refusal);
+        String sentPin = form.get("pin");
+        if (pinNeeded && (sentPin == null || sentPin.isEmpty())) {
+            return code("APA-0028");
         }
-        if (pinNeeded && !sha256Hex(pin + authInfo).equals(form.get("pin"))) {
+        if (pinNeeded && !sha256Hex(pin + authInfo).equals(sentPin)) {
             return code("APA-0012");
         }
         if (!"1".equals(allowed)) {

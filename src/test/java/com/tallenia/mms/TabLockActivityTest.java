@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.tallenia.mms.activity.AppBean;
 import com.tallenia.mms.activity.LoginActivity;
 import com.tallenia.mms.activity.MainActivity;
 import com.tallenia.mms.activity.TabLockActivity;
@@ -188,8 +189,12 @@ public class TabLockActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.url_dialog_unlock), shadowOf(a).getNextStartedActivity().getDataString());
         assertFalse(showing(48));
-        server.commandRefusal = "APA-0028";
-        enterPin(PIN);
+        // A login-action unlock whose login password was already used sends no PIN.
+        AppBean app = (AppBean) a.getApplication();
+        app.setToken("");
+        app.setResultCode(4);
+        app.setEcuConnected(true);
+        tab.pause().resume();
         assertEquals(a.getString(R.string.dialogmsg_pinng), message(42));
         assertFalse(showing(103));
         tab.pause().resume();
