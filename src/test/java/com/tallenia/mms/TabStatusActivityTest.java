@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -22,15 +24,27 @@ import java.time.Duration;
 import java.util.HexFormat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import vehicle.VehicleServer;
 
 public class TabStatusActivityTest extends AppTest {
+    static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-    static String text(TabStatusActivity a, int id) {
+    static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The logout reached the stand-in and the login screen opened in place of the screen. */
+    static void loggedOut(android.app.Activity a, VehicleServer server, int count) {
+        waitUntil("login", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(count, server.getLogoutCount());
+        assertTrue(a.isFinishing());
+    }
+
+    static void ok() {
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The message of the alert on top, or "". */
@@ -39,12 +53,14 @@ public class TabStatusActivityTest extends AppTest {
                 ? shadowOf((AlertDialog) shownDialog()).getMessage().toString() : "";
     }
 
-    static String resupdateId(VehicleServer s) {
-        return s.lastRequest("resupdate") == null ? null : s.lastRequest("resupdate").get("trackingId");
+    String resupdateId() {
+        return server.lastRequest("resupdate") == null ? null : server.lastRequest("resupdate").get("trackingId");
     }
 
-    TabStatusActivity openStatus(int loginAction) {
-        return openTab(logIn(loginAction), 0, TabStatusActivity.class).get();
+    TabStatusActivity openStatus() {
+        TabStatusActivity tab = openTab(logIn(0), 0, TabStatusActivity.class).get();
+        waitUntil("engine off", () -> text(tab, R.id.textViewEngine).equals(tab.getString(R.string.status_off)));
+        return tab;
     }
 
     /** Engine start chosen as login action; the stand-in's PIN is the login password, which the action sends. */
@@ -58,10 +74,9 @@ public class TabStatusActivityTest extends AppTest {
 
     @Test
     public void refreshesAfterLogin() {
-        TabStatusActivity tab = openStatus(0);
-        waitUntil("engine off", () -> text(tab, R.id.textViewEngine).equals(tab.getString(R.string.status_off)));
-        assertNotNull(resupdateId(server));
-        assertEquals(resupdateId(server), server.lastRequest("command").get("trackingId"));
+        TabStatusActivity tab = openStatus();
+        assertNotNull(resupdateId());
+        assertEquals(resupdateId(), server.lastRequest("command").get("trackingId"));
         assertNotNull(server.lastRequest("carinfo"));
         assertEquals(NICKNAME, text(tab, R.id.textViewHomeTitle));
         assertEquals("--", text(tab, R.id.textViewDefogger));
@@ -86,10 +101,10 @@ public class TabStatusActivityTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.set_rDef), "1").commit();
         TabStatusActivity tab = startEngineByLogin().get();
-        String before = resupdateId(server);
+        String before = resupdateId();
         tab.findViewById(R.id.buttonRefresh).performClick();
-        waitUntil("new refresh", () -> resupdateId(server) != null && !resupdateId(server).equals(before));
-        String id = resupdateId(server);
+        waitUntil("new refresh", () -> resupdateId() != null && !resupdateId().equals(before));
+        String id = resupdateId();
         waitUntil("polled", () -> id.equals(server.lastRequest("command").get("trackingId")));
         waitUntil("shown", () -> shownDialog() == null && text(tab, R.id.textRemainTime).endsWith("left"));
         assertEquals(tab.getString(R.string.status_on), text(tab, R.id.textViewEngine));
@@ -102,51 +117,46 @@ public class TabStatusActivityTest extends AppTest {
                 text(tab, R.id.textRemainTime));
         // When the remaining time runs out, the status is fetched again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(minutes * 60));
-        waitUntil("refresh at the end", () -> !id.equals(resupdateId(server)));
+        waitUntil("refresh at the end", () -> !id.equals(resupdateId()));
     }
 
     @Test
     public void checkedErrors() {
-        TabStatusActivity tab = openStatus(0);
-        waitUntil("engine off", () -> text(tab, R.id.textViewEngine).equals(tab.getString(R.string.status_off)));
+        TabStatusActivity tab = openStatus();
         // The vehicle does not answer: 9999 → dialog 99.
         server.vehicleAnswers = false;
         tab.findViewById(R.id.buttonRefresh).performClick();
         waitUntil("99", () -> dialogMessage().equals(tab.getString(R.string.dialogmsg_serverbusy)));
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         // Offline: dialog 22.
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         tab.findViewById(R.id.buttonRefresh).performClick();
         waitUntil("22", () -> dialogMessage().equals(tab.getString(R.string.dialogmsg_comneterr)));
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         shadowOf(cm).setActiveNetworkInfo(network);
         // The server lost the session: dialog 12, whose OK logs out and opens the login screen.
         server.stop();
         server = VehicleServer.start(18080, ID, PASSWORD, PIN, NICKNAME);
         tab.findViewById(R.id.buttonRefresh).performClick();
         waitUntil("12", () -> dialogMessage().equals(tab.getString(R.string.dialogmsg_authexpired)));
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("login", () -> shadowOf(tab).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, server.getLogoutCount());
-        assertTrue(tab.isFinishing());
+        ok();
+        loggedOut(tab, server, 1);
     }
 
     @Test
     public void backKeyLogsOut() {
-        TabStatusActivity tab = openStatus(0);
-        waitUntil("engine off", () -> text(tab, R.id.textViewEngine).equals(tab.getString(R.string.status_off)));
-        assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        TabStatusActivity tab = openStatus();
+        assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         waitUntil("dialog 0", () -> dialogMessage().equals(tab.getString(R.string.dialogmsg_backkey)));
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tab.isFinishing());
         assertEquals(0, server.getLogoutCount());
-        tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         waitUntil("dialog 0", () -> dialogMessage().equals(tab.getString(R.string.dialogmsg_backkey)));
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         waitUntil("finished", tab::isFinishing);
         assertEquals(1, server.getLogoutCount());
         assertNull(server.getAuthInfo());
@@ -155,32 +165,9 @@ public class TabStatusActivityTest extends AppTest {
 
     @Test
     public void settingsButtonOpensSettings() {
-        TabStatusActivity tab = openStatus(0);
+        TabStatusActivity tab = openStatus();
         tab.findViewById(R.id.settingButton_home).performClick();
         Intent next = shadowOf(tab).getNextStartedActivity();
         assertEquals(TabSettingPreference.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void settingsScreenRefreshesWhileEngineRuns() {
-        ActivityController<TabStatusActivity> status = startEngineByLogin();
-        TabStatusActivity tab = status.get();
-        waitUntil("no progress", () -> shownDialog() == null);
-        tab.findViewById(R.id.settingButton_home).performClick();
-        status.pause();
-        TabSettingPreference settings = Robolectric.buildActivity(TabSettingPreference.class,
-                shadowOf(tab).getNextStartedActivity()).setup().get();
-        String before = resupdateId(server);
-        long fetched = context.getSharedPreferences(context.getString(R.string.preference_name), 0)
-                .getLong(context.getString(R.string.prefs_centerInfoGetDate), 0);
-        // The mode 6 refresh starts when the engine's remaining time is up.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11 * 60));
-        waitUntil("mode 6 refresh", () -> resupdateId(server) != null && !resupdateId(server).equals(before));
-        String id = resupdateId(server);
-        waitUntil("car info", () -> id.equals(server.lastRequest("command").get("trackingId"))
-                && context.getSharedPreferences(context.getString(R.string.preference_name), 0)
-                        .getLong(context.getString(R.string.prefs_centerInfoGetDate), 0) != fetched
-                && shownDialog() == null);
-        assertFalse(settings.isFinishing());
     }
 }
