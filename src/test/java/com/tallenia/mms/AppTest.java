@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import com.tallenia.mms.activity.LoginActivity;
 import com.tallenia.mms.activity.MainActivity;
 import com.tallenia.mms.net.ResponseKeys;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +45,8 @@ public abstract class AppTest {
 
     protected VehicleServer server;
     protected Context context;
+    /** Screens opened through logIn and openTab, left at the end of each test as a user would. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -53,6 +59,14 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // Closing the screens stops their polls and timers, so none of them reaches the next test.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).get().finish();
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -76,27 +90,42 @@ public abstract class AppTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Opens the login screen and logs in as a user would; returns the tab host it opens. */
+    /**
+     * Opens the login screen and logs in as a user would, picking the login action (0 none,
+     * 1..5) in its picker and confirming the panic action; returns the tab host it opens.
+     */
     protected MainActivity logIn(int loginAction) {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = login.get();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText_id)).setText(ID);
         ((EditText) activity.findViewById(R.id.editText_pass)).setText(PASSWORD);
-        ((com.tallenia.mms.activity.AppBean) activity.getApplication()).setResultCode(loginAction);
+        if (loginAction != 0) {
+            activity.findViewById(R.id.buttonLoginAction).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((AlertDialog) shownDialog()).clickOnItem(loginAction);
+        }
         activity.findViewById(R.id.buttonLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (loginAction == 5) {
+            ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         waitUntil("the tab host to start", () -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
         });
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return track(Robolectric.buildActivity(MainActivity.class, next).setup()).get();
     }
 
     /** Starts a tab's activity from its tab's Intent, with the tab host as its parent. */
-    protected static <T extends Activity> ActivityController<T> openTab(MainActivity main, int index, Class<T> type) {
+    protected <T extends Activity> ActivityController<T> openTab(MainActivity main, int index, Class<T> type) {
         Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(ResponseKeys.tags[index])).getContentAsIntent();
         ActivityController<T> tab = Robolectric.buildActivity(type, intent);
         shadowOf(tab.get()).setParent(main);
-        return tab.setup();
+        return track(tab.setup());
+    }
+
+    private <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
     }
 }

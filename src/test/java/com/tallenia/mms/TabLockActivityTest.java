@@ -16,13 +16,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tallenia.mms.activity.AppBean;
-import com.tallenia.mms.activity.LoginActivity;
 import com.tallenia.mms.activity.MainActivity;
 import com.tallenia.mms.activity.TabLockActivity;
 import com.tallenia.mms.activity.TabSettingPreference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import vehicle.VehicleServer;
@@ -32,21 +30,10 @@ public class TabLockActivityTest extends AppTest {
     private ActivityController<TabLockActivity> tab;
     private TabLockActivity a;
 
-    /** Logs in (picking the login action on the login screen as a user does) and opens the lock tab. */
+    /** Logs in with the login action and opens the lock tab. */
     private void open(int action) {
-        MainActivity main;
-        if (action == 0) {
-            main = logIn(0);
-        } else {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.editText_id)).setText(ID);
-            ((EditText) login.findViewById(R.id.editText_pass)).setText(PASSWORD);
-            login.findViewById(R.id.buttonLoginAction).performClick();
-            waitUntil("action list", () -> shownDialog() != null);
-            shadowOf((AlertDialog) shownDialog()).clickOnItem(action);
-            login.findViewById(R.id.buttonLogin).performClick();
-            waitUntil("tab host", () -> shadowOf(login).peekNextStartedActivity() != null);
-            main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = logIn(action);
+        if (action != 0) {
             assertEquals(2, main.getTabHost().getCurrentTab());
         }
         tab = openTab(main, 2, TabLockActivity.class);

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tallenia.mms.activity.LoginActivity;
@@ -22,7 +21,6 @@ import com.tallenia.mms.activity.TabPanicActivity;
 import com.tallenia.mms.activity.TabSettingPreference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class TabPanicActivityTest extends AppTest {
@@ -135,18 +133,7 @@ public class TabPanicActivityTest extends AppTest {
 
     @Test
     public void loginActionPanicRunsOnArrival() {
-        // The user picks "panic" as the login action and confirms it at login.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_id)).setText(ID);
-        ((EditText) login.findViewById(R.id.editText_pass)).setText(PASSWORD);
-        login.findViewById(R.id.buttonLoginAction).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AlertDialog) shownDialog()).clickOnItem(5);
-        login.findViewById(R.id.buttonLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the tab host to start", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = logIn(5);
         assertEquals(3, main.getTabHost().getCurrentTab());
         TabPanicActivity tab = openTab(main, 3, TabPanicActivity.class).get();
         assertNull(dialog(tab, 138));
