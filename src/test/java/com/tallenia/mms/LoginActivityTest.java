@@ -189,4 +189,26 @@ public class LoginActivityTest extends AppTest {
         b.findViewById(R.id.imageButtonClear1).performClick();
         assertEquals("", ((EditText) b.findViewById(R.id.editText_id)).getText().toString());
     }
+
+    @Test
+    public void forgotLinkAndUsageAccess() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
+        a.findViewById(R.id.buttonForgot).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.url_faq_login), shadowOf(a).getNextStartedActivity().getDataString());
+        // Back on the screen without usage access: its dialog, whose button opens the settings.
+        shadowOf((android.app.AppOpsManager) a.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
+                a.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        c.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog usage = (AlertDialog) shownDialog();
+        assertEquals(a.getString(R.string.dialogmsg_permission_needed), shadowOf(usage).getMessage().toString());
+        usage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
 }
