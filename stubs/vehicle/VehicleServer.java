@@ -33,6 +33,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -53,9 +54,9 @@ public final class VehicleServer {
     public volatile String latitude = "35.681236";
     public volatile String longitude = "139.767125";
     public volatile String accuracy = "10";
-    /** When false, url_command answers eventState 9999 (the vehicle did not answer). */
+    /** When false, url_command answers eventState 9999 (the vehicle did not answer), which ends the command. */
     public volatile boolean vehicleAnswers = true;
-    /** When true, url_command gets no answer (HTTP 404), which the app counts as a missed poll. */
+    /** When true, url_command gets no answer (HTTP 404), which the app counts as a missed poll; the command is dropped. */
     public volatile boolean commandResultsLost = false;
     /** When set, the next polled command ends with CMR-0003 and this factorialCode. */
     public volatile String factorialCode = null;
@@ -181,7 +182,9 @@ public final class VehicleServer {
                 return login(form);
             case "/remote/logout":
                 logoutCount++;
-                authInfo = null;
+                if (Objects.equals(authInfo, form.get("authInfo"))) {
+                    authInfo = null;
+                }
                 return success("");
             case "/remote/safetynetError":
                 Map<String, String> report = new LinkedHashMap<>();
@@ -249,33 +252,40 @@ public final class VehicleServer {
     /** Checks a command request; an accepted one waits for its url_command poll. */
     private String command(String path, Map<String, String> form) {
         String allowed;
+        String refused = "APA-0006";
         boolean pinNeeded = false;
         switch (path) {
-            case "/remote/enginestart": allowed = authEngineStart; pinNeeded = true; break;
-            case "/remote/enginestop": allowed = authEngineStart; break;
+            case "/remote/enginestart": allowed = authEngineStart; refused = "APA-0003"; pinNeeded = true; break;
+            case "/remote/enginestop": allowed = authEngineStart; refused = "APA-0005"; break;
             case "/remote/lock": allowed = authDoorLock; break;
-            case "/remote/unlock": allowed = authDoorUnlock; pinNeeded = true; break;
+            case "/remote/unlock": allowed = authDoorUnlock; refused = "APA-0007"; pinNeeded = true; break;
             case "/remote/panic": allowed = authPanicAlarm; break;
             case "/remote/hazardHorn": allowed = authCarLocation; break;
             case "/remote/resupdate": allowed = "1"; break;
             default: return null;
         }
-        String sentPin = form.get("pin");
-        if (pinNeeded && (sentPin == null || sentPin.isEmpty())) {
+        // A login action (flg 1) sends the login password in place of the PIN.
+        String secret = "1".equals(form.get("flg")) ? password : pin;
+        if (pinNeeded && !sha256Hex(secret + authInfo).equals(form.get("pin"))) {
             return code("APA-0028");
         }
-        if (pinNeeded && !sha256Hex(pin + authInfo).equals(sentPin)) {
-            return code("APA-0012");
-        }
         if (!"1".equals(allowed)) {
-            return code("APA-0006");
+            return code(refused);
+        }
+        // One command at a time: another waits until the pending one's result is polled.
+        if (!pending.isEmpty()) {
+            return code("APA-0012");
         }
         pending.put(form.get("trackingId"), new Command(path, form, System.currentTimeMillis()));
         return success("");
     }
 
     private String poll(String trackingId) {
-        Command command = pending.get(trackingId);
+        if (commandResultsLost) {
+            pending.remove(trackingId); // the result is gone, and the command with it
+            return null;
+        }
+        Command command = pending.remove(trackingId);
         if (command == null) {
             return success(done.contains(trackingId)
                     ? tag("eventState", "1") : tag("eventErrorCode", "CMA-0001"));
@@ -283,10 +293,6 @@ public final class VehicleServer {
         if (!vehicleAnswers) {
             return success(tag("eventState", "9999"));
         }
-        if (commandResultsLost) {
-            return null;
-        }
-        pending.remove(trackingId);
         if (factorialCode != null) {
             String factorial = factorialCode;
             factorialCode = null;

@@ -19,11 +19,10 @@ import com.tallenia.mms.activity.AppBean;
 import com.tallenia.mms.activity.MainActivity;
 import com.tallenia.mms.activity.TabLockActivity;
 import com.tallenia.mms.activity.TabSettingPreference;
+import com.tallenia.mms.activity.TabStatusActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import vehicle.VehicleServer;
 
 public class TabLockActivityTest extends AppTest {
 
@@ -154,8 +153,6 @@ public class TabLockActivityTest extends AppTest {
 
     @Test
     public void loginActionsLockAndUnlockOnArrival() {
-        server.stop();
-        server = VehicleServer.start(18080, ID, PASSWORD, PASSWORD, NICKNAME);
         open(3);
         waitSuccess(R.string.statusmsg_locksuccess);
         assertTrue(server.isDoorsLocked());
@@ -166,16 +163,17 @@ public class TabLockActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedUnlockWrongPinAndNoPin() {
+    public void refusedUnlockWrongPinNoPermissionAndNoPin() {
         open(0);
         enterPin("9876");
-        Dialog d = dialog(48);
+        assertEquals(a.getString(R.string.dialogmsg_pinng), message(42));
         assertFalse(showing(103));
-        assertEquals(a.getString(R.string.dialogmsg_othercommand_unlockng), ((TextView) d.findViewById(R.id.textMsg)).getText().toString());
-        d.findViewById(R.id.buttonWeb).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.url_dialog_unlock), shadowOf(a).getNextStartedActivity().getDataString());
-        assertFalse(showing(48));
+        ((AlertDialog) dialog(42)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.authDoorUnlock = "0";
+        enterPin(PIN);
+        assertEquals(a.getString(R.string.dialogmsg_noauth_unlock), message(31));
+        ((AlertDialog) dialog(31)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.authDoorUnlock = "1";
         // A login-action unlock whose login password was already used sends no PIN.
         AppBean app = (AppBean) a.getApplication();
         app.setToken("");
@@ -188,6 +186,25 @@ public class TabLockActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(showing(103));
         assertNull(server.lastRequest("command"));
+    }
+
+    @Test
+    public void lockWhileStatusRefreshIsPending() {
+        MainActivity main = logIn(0);
+        ActivityController<TabStatusActivity> status = openTab(main, 0, TabStatusActivity.class);
+        waitUntil("refresh sent", () -> server.lastRequest("resupdate") != null);
+        status.pause(); // the user switches to the lock tab before the refresh's result comes
+        main.getTabHost().setCurrentTab(2);
+        tab = openTab(main, 2, TabLockActivity.class);
+        a = tab.get();
+        a.findViewById(R.id.buttonLock).performClick();
+        Dialog d = dialog(47);
+        assertEquals(a.getString(R.string.dialogmsg_othercommand_lockng), ((TextView) d.findViewById(R.id.textMsg)).getText().toString());
+        d.findViewById(R.id.buttonWeb).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.url_dialog_lock), shadowOf(a).getNextStartedActivity().getDataString());
+        assertFalse(showing(103));
+        assertFalse(server.isDoorsLocked());
     }
 
     @Test

@@ -33,10 +33,6 @@ public class TabSettingPreferenceTest extends AppTest {
 
     /** Logs in and opens the settings screen with the status tab's settings button. */
     ActivityController<TabSettingPreference> openSettings(int loginAction) {
-        if (loginAction == 1) { // the login action sends the login password as the PIN
-            server.stop();
-            server = VehicleServer.start(18080, ID, PASSWORD, PASSWORD, NICKNAME);
-        }
         ActivityController<TabStatusActivity> status = openTab(logIn(loginAction), 0, TabStatusActivity.class);
         String shown = context.getString(loginAction == 1 ? R.string.status_on : R.string.status_off);
         waitUntil("status", () -> shown.equals(TabStatusActivityTest.text(status.get(), R.id.textViewEngine)) && shownDialog() == null);

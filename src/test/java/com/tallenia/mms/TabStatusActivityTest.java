@@ -63,10 +63,8 @@ public class TabStatusActivityTest extends AppTest {
         return tab;
     }
 
-    /** Engine start chosen as login action; the stand-in's PIN is the login password, which the action sends. */
+    /** Engine start chosen as login action, which sends the login password in place of the PIN. */
     ActivityController<TabStatusActivity> startEngineByLogin() {
-        server.stop();
-        server = VehicleServer.start(18080, ID, PASSWORD, PASSWORD, NICKNAME);
         ActivityController<TabStatusActivity> tab = openTab(logIn(1), 0, TabStatusActivity.class);
         waitUntil("engine on", () -> text(tab.get(), R.id.textViewEngine).equals(context.getString(R.string.status_on)));
         return tab;

@@ -50,8 +50,11 @@ public class VehicleApiTest extends AppTest {
         assertEquals("1", VehicleApi.sendCommand(context, authInfo, trackingId));
         assertTrue(server.isDoorsLocked());
 
+        // A stale logout, as from another phone, leaves the session.
+        assertNull(VehicleApi.logout(context, "stale"));
+        assertEquals(authInfo, server.getAuthInfo());
         assertNull(VehicleApi.logout(context, authInfo));
-        assertEquals(1, server.getLogoutCount());
+        assertEquals(2, server.getLogoutCount());
         assertNull(server.getAuthInfo());
         assertEquals("APA-0002", VehicleApi.fetchCarInfo(context, authInfo));
     }
@@ -96,15 +99,22 @@ public class VehicleApiTest extends AppTest {
         assertEquals(authInfo, server.getAuthInfo());
     }
 
+    /** A new resource update that the server accepted; its tracking id. */
+    private String accepted(String authInfo) throws Exception {
+        String id = RemoteHelper.newRequestId();
+        assertNull(VehicleApi.updateResources(context, authInfo, id));
+        return id;
+    }
+
     @Test
     public void commandPollOutcomes() throws Exception {
         assertNull(VehicleApi.login(context, ID, PASSWORD, "phone-1"));
         String authInfo = stored(R.string.key_authInfo);
-        String id = RemoteHelper.newRequestId();
-        assertNull(VehicleApi.updateResources(context, authInfo, id));
+        String id = accepted(authInfo);
         server.vehicleAnswers = false;
         assertEquals("9999", VehicleApi.sendCommand(context, authInfo, id));
         server.vehicleAnswers = true;
+        id = accepted(authInfo);
         server.commandResultsLost = true;
         try {
             VehicleApi.sendCommand(context, authInfo, id);
@@ -112,6 +122,7 @@ public class VehicleApiTest extends AppTest {
         } catch (IOException expected) {
         }
         server.commandResultsLost = false;
+        id = accepted(authInfo);
         server.factorialCode = "F-42";
         assertEquals("CMR-0003", VehicleApi.sendCommand(context, authInfo, id));
         assertEquals("F-42", VehicleApi.lastFactorialCode);
@@ -129,7 +140,7 @@ public class VehicleApiTest extends AppTest {
         assertTrue(prefs().getBoolean(context.getString(R.string.prefs_hasAuthStart), false));
 
         // The PIN hash the server checks: SHA-256 hex of the PIN followed by authInfo.
-        assertEquals("APA-0012", VehicleApi.startEngine(context, RemoteHelper.sha256Hex(authInfo, "9999"),
+        assertEquals("APA-0028", VehicleApi.startEngine(context, RemoteHelper.sha256Hex(authInfo, "9999"),
                 authInfo, 0, 0, "1", 1, RemoteHelper.newRequestId(), "1", "10"));
         assertNull(RemoteHelper.sha256Hex(authInfo, ""));
         assertNull(RemoteHelper.sha256Hex("", PIN));

@@ -100,6 +100,13 @@ public class TabStartActivityTest extends AppTest {
         returnToTab();
         assertEquals(View.VISIBLE, a.findViewById(R.id.buttonStop).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.buttonStart).getVisibility());
+        server.authEngineStart = "0"; // revoked since login
+        a.findViewById(R.id.buttonStop).performClick();
+        waitUntil("dialog 29", () -> dialog(a, 29) != null);
+        assertEquals(a.getString(R.string.dialogmsg_noauth_stop), shadowOf((AlertDialog) dialog(a, 29)).getMessage().toString());
+        ((AlertDialog) dialog(a, 29)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(server.isEngineRunning());
+        server.authEngineStart = "1";
         a.findViewById(R.id.buttonStop).performClick();
         assertEquals(0, ((ViewFlipper) a.findViewById(R.id.viewFlipperEngine)).getDisplayedChild());
         assertNotNull(dialog(a, 102));
@@ -158,12 +165,17 @@ public class TabStartActivityTest extends AppTest {
     public void requestErrorsShowDialogs() {
         TabStartActivity a = open();
         enterPin(a, "9999");
-        waitUntil("dialog 45", () -> dialog(a, 45) != null);
-        Dialog d = dialog(a, 45);
-        assertEquals(a.getString(R.string.dialogmsg_othercommand_startng), webText(d));
+        waitUntil("dialog 42", () -> dialog(a, 42) != null);
+        assertEquals(a.getString(R.string.dialogmsg_pinng), shadowOf((AlertDialog) dialog(a, 42)).getMessage().toString());
         assertNull(dialog(a, 102));
-        d.findViewById(R.id.buttonOk).performClick();
-        assertNull(dialog(a, 45));
+        ((AlertDialog) dialog(a, 42)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Engine start revoked since login: dialog 17.
+        server.authEngineStart = "0";
+        enterPin(a, PIN);
+        waitUntil("dialog 17", () -> dialog(a, 17) != null);
+        assertEquals(a.getString(R.string.dialogmsg_noauth_start), shadowOf((AlertDialog) dialog(a, 17)).getMessage().toString());
+        ((AlertDialog) dialog(a, 17)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.authEngineStart = "1";
         // Offline: nothing is sent, dialog 22.
         shadowOf((android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         enterPin(a, PIN);
