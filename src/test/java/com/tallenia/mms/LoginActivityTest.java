@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,9 +30,11 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void loginOpensTabHost() {
         MainActivity main = logIn(0);
+        String[] labels = {"Status", "Engine", "Lock", "Panic", "Car finder"};
         for (int i = 0; i < 5; i++) {
             Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(ResponseKeys.tags[i])).getContentAsIntent();
             assertNotNull(content);
+            assertEquals(labels[i], shadowOf(shadowOf(main.getTabHost()).getSpecByTag(ResponseKeys.tags[i])).getIndicatorLabel());
         }
         assertEquals(TabLockActivity.class.getName(), shadowOf(shadowOf(main.getTabHost()).getSpecByTag(ResponseKeys.tags[2])).getContentAsIntent().getComponent().getClassName());
         assertEquals(0, main.getTabHost().getCurrentTab());
@@ -65,8 +68,16 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void wrongPasswordShowsFailed() {
         LoginActivity a = open();
+        TextView idTip = a.findViewById(R.id.textIdInfo);
+        assertEquals(View.VISIBLE, idTip.getVisibility());
+        assertEquals(a.getString(R.string.hint_id), idTip.getText().toString());
+        assertEquals(a.getString(R.string.hint_pass), ((TextView) a.findViewById(R.id.textPassInfo)).getText().toString());
+        assertNull(((EditText) a.findViewById(R.id.editText_id)).getHint());
         ((EditText) a.findViewById(R.id.editText_id)).setText(ID);
+        assertEquals(View.INVISIBLE, idTip.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.textPassInfo).getVisibility());
         ((EditText) a.findViewById(R.id.editText_pass)).setText("bad");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.textPassInfo).getVisibility());
         a.findViewById(R.id.buttonLogin).performClick();
         TextView msg = a.findViewById(R.id.textViewLoginMsg);
         waitUntil("failed msg", () -> a.getString(R.string.login_failedmsg).equals(msg.getText().toString()));
@@ -173,6 +184,15 @@ public class LoginActivityTest extends AppTest {
         AlertDialog pick = (AlertDialog) shownDialog();
         shadowOf(pick).clickOnItem(5);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(5, ((AppBean) a.getApplication()).getResultCode());
+        // Cancel only closes the picker and keeps the pick.
+        a.findViewById(R.id.buttonLoginAction).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Button cancel = ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shownDialog());
         assertEquals(5, ((AppBean) a.getApplication()).getResultCode());
         a.findViewById(R.id.buttonLogin).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.tallenia.mms.R;
 import com.tallenia.mms.net.ResponseKeys;
 
 /**
- * The tab host opened after login. Tab i has tag ResponseKeys.tags[i] and holds TABS[i].
+ * The tab host opened after login. Tab i has tag ResponseKeys.tags[i], shows tab_labels[i] and holds TABS[i].
  */
 public class MainActivity extends TabActivity {
     static final Class<?>[] TABS = {TabStatusActivity.class, TabStartActivity.class,
@@ -22,9 +23,10 @@ public class MainActivity extends TabActivity {
         app = (AppBean) getApplication();
         TabHost tabHost = getTabHost();
         tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
+        String[] labels = getResources().getStringArray(R.array.tab_labels);
         for (int i = 0; i < TABS.length; i++) {
             tabHost.addTab(tabHost.newTabSpec(ResponseKeys.tags[i])
-                    .setIndicator(ResponseKeys.tags[i]).setContent(new Intent(this, TABS[i])));
+                    .setIndicator(labels[i]).setContent(new Intent(this, TABS[i])));
         }
         // The login action picks the first tab: 3/4 lock, 5 panic; status runs 1/2 itself.
         int action = app.getResultCode();
