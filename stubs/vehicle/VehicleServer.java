@@ -43,6 +43,8 @@ public final class VehicleServer {
             "portal", "dialog_hazard", "dialog_lock", "dialog_panic", "dialog_refresh",
             "dialog_start", "dialog_stop", "dialog_unlock");
     private static final int MAX_FAILED_LOGINS = 5;
+    /** The app polls a command 5 s after it, then every 2 s, and gives up after 5 retries. */
+    private static final long UNPOLLED_COMMAND_ENDS_MS = 20_000;
 
     // What a test may set up. Auth flags are "1" (allowed) or "0".
     public volatile String authEngineStart = "1";
@@ -177,6 +179,7 @@ public final class VehicleServer {
     private synchronized String answer(String path, Map<String, String> form) {
         lastRequests.put(path, form);
         expireEngine();
+        endUnpolledCommands();
         switch (path) {
             case "/remote/loginfirst":
                 return login(form);
@@ -272,7 +275,7 @@ public final class VehicleServer {
         if (!"1".equals(allowed)) {
             return code(refused);
         }
-        // One command at a time: another waits until the pending one's result is polled.
+        // One command at a time: another waits until the pending one's result is polled or it ends.
         if (!pending.isEmpty()) {
             return code("APA-0012");
         }
@@ -322,6 +325,18 @@ public final class VehicleServer {
             default: return; // resupdate changes nothing
         }
         updateTime = System.currentTimeMillis();
+    }
+
+    /** A command that nobody polls in time is carried out all the same, and polls as finished. */
+    private void endUnpolledCommands() {
+        pending.entrySet().removeIf(entry -> {
+            boolean over = System.currentTimeMillis() - entry.getValue().requestedAt() >= UNPOLLED_COMMAND_ENDS_MS;
+            if (over) {
+                apply(entry.getValue());
+                done.add(entry.getKey());
+            }
+            return over;
+        });
     }
 
     /** The engine stops by itself when its run time is over. */

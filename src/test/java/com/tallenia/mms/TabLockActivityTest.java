@@ -193,9 +193,10 @@ public class TabLockActivityTest extends AppTest {
         MainActivity main = logIn(0);
         ActivityController<TabStatusActivity> status = openTab(main, 0, TabStatusActivity.class);
         waitUntil("refresh sent", () -> server.lastRequest("resupdate") != null);
+        long sent = System.currentTimeMillis();
         status.pause(); // the user switches to the lock tab before the refresh's result comes
         main.getTabHost().setCurrentTab(2);
-        tab = openTab(main, 2, TabLockActivity.class);
+        tab = openTab(main, 2, TabLockActivity.class).windowFocusChanged(true);
         a = tab.get();
         a.findViewById(R.id.buttonLock).performClick();
         Dialog d = dialog(47);
@@ -205,6 +206,20 @@ public class TabLockActivityTest extends AppTest {
         assertEquals(a.getString(R.string.url_dialog_lock), shadowOf(a).getNextStartedActivity().getDataString());
         assertFalse(showing(103));
         assertFalse(server.isDoorsLocked());
+        // Once the app would have given up polling it, the vehicle has carried the refresh out.
+        waitUntil("the refresh ended", () -> System.currentTimeMillis() - sent > 21_000);
+        a.findViewById(R.id.buttonLock).performClick();
+        waitSuccess(R.string.statusmsg_locksuccess);
+        assertTrue(server.isDoorsLocked());
+        tab.pause();
+        main.getTabHost().setCurrentTab(0);
+        status.resume();
+        status.get().findViewById(R.id.buttonRefresh).performClick();
+        String lockId = server.lastRequest("lock").get("trackingId");
+        waitUntil("refresh polled", () -> !lockId.equals(server.lastRequest("command").get("trackingId")) && server
+                .lastRequest("resupdate").get("trackingId").equals(server.lastRequest("command").get("trackingId")));
+        waitUntil("status shown", () -> shownDialog() == null && a.getString(R.string.status_off)
+                .equals(((TextView) status.get().findViewById(R.id.textViewEngine)).getText().toString()));
     }
 
     @Test
