@@ -7,17 +7,23 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.Size;
 import android.view.KeyEvent;
 import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,13 +33,18 @@ import com.tallenia.mms.activity.LoginActivity;
 import com.tallenia.mms.camera.DirectionOverlayView;
 
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CarFinderCameraActivityTest extends AppTest {
@@ -101,18 +112,21 @@ public class CarFinderCameraActivityTest extends AppTest {
                 .newBuilder().setSensor(orientation).setValues(new float[] {heading - declination, 0f, 0f}).build());
     }
 
-    /** Draws the overlay and checks the arrow and the car spot it shows (null: none). */
+    /** Draws the overlay and checks the arrow and the car spot it shows (null: none), the spot inside the overlay. */
     static void assertDrawn(CarFinderCameraActivity a, String arrow, String spot) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof DirectionOverlayView) {
-                content.getChildAt(i).draw(canvas);
-            }
-        }
+        DirectionOverlayView overlay = find(a.findViewById(android.R.id.content), DirectionOverlayView.class);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888));
+        overlay.draw(canvas);
         String d = shadowOf(canvas).getDescription();
         assertEquals(d, arrow != null, d.contains("drawable/cfd_direction_" + arrow + " "));
         assertEquals(d, spot != null, d.contains("drawable/cfd_carspot_" + spot + " "));
+        Matcher at = Pattern.compile("drawable/cfd_carspot_\\w+ at \\((-?\\d+),").matcher(d);
+        if (at.find()) {
+            int x = Integer.parseInt(at.group(1));
+            int spotWidth = BitmapFactory.decodeResource(a.getResources(),
+                    a.getResources().getIdentifier("cfd_carspot_" + spot, "drawable", a.getPackageName())).getWidth();
+            assertTrue(d + " in " + overlay.getWidth(), x >= 0 && x + spotWidth <= overlay.getWidth());
+        }
     }
 
     static String dialogText() {
@@ -140,6 +154,7 @@ public class CarFinderCameraActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void overlayBearingSidesAndSpotSizes() {
         CarFinderCameraActivity a = open(fix(-0.00045, 0.00001));
         Location west = fix(0.00001, -0.003); // 270 m west: the car lies east
@@ -190,6 +205,8 @@ public class CarFinderCameraActivityTest extends AppTest {
         assertTrue(status(a), status(a).matches("(?s).*Distance: \\d{3} m\\s+Accuracy: 10 m"));
         move(fix(-0.00005, 0));
         assertTrue(status(a), status(a).contains("Distance: around here (under 15 m)"));
+        move(fix(-0.011712, 0.00001)); // 1300 m
+        assertTrue(status(a), status(a).contains("Distance: 1.3 km"));
     }
 
     @Test
@@ -287,6 +304,41 @@ public class CarFinderCameraActivityTest extends AppTest {
         }
         tab.pause();
         return true;
+    }
+
+    @Test
+    public void cameraOpenedAfterItsSurfaceWentIsClosed() throws Exception {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        CarFinderCameraActivity a = open(fix(-0.00045, 0.00001));
+        TextureView preview = find(a.findViewById(android.R.id.content), TextureView.class);
+        // The preview surface comes up and the camera starts to open; the tab is left before it has.
+        preview.setSurfaceTexture(new SurfaceTexture(false));
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), 640, 480);
+        tab.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field controller = preview.getParent().getClass().getDeclaredField("controller");
+        controller.setAccessible(true);
+        Object camera = controller.get(preview.getParent());
+        java.lang.reflect.Field device = camera.getClass().getDeclaredField("device");
+        device.setAccessible(true);
+        assertNull(device.get(camera));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

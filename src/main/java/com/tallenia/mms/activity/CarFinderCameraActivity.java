@@ -377,7 +377,7 @@ public class CarFinderCameraActivity extends BaseActivity
             String distText;
             // Kilometres are floored, not rounded: 1580 m shows as 1.5.
             float distD = (float)((float)matchDistance / 1e3F);
-            BigDecimal bdF = new BigDecimal((double)distD);
+            BigDecimal bdF = new BigDecimal(String.valueOf(distD));
             distD = bdF.setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
             Resources acResources = this.getResources();
             distText = acResources.getString(R.string.remain_value_killometer, distD);
@@ -1407,7 +1407,6 @@ public class CarFinderCameraActivity extends BaseActivity
               this.trackingTask = null;
           }
     }
-    super.onPause();
   }
 
   /** {@inheritDoc} */

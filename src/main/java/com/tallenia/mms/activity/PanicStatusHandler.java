@@ -61,6 +61,7 @@ final class PanicStatusHandler implements Handler.Callback {
             }
         } else {
             activity.resumed2 = true;
+            activity.retryCount = 0;
             activity.startTimer(5000L);
         }
         return true;

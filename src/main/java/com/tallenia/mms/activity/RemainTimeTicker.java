@@ -76,9 +76,9 @@ implements Runnable
         	else
         	{
         		// remaining minutes, rounded up
-        		int timeinterval = (int)((double)outer.remainSeconds / 60D) + 1;
+        		int timeinterval = (int)Math.ceil((double)outer.remainSeconds / 60D);
         		aobj[0] = Integer.valueOf(timeinterval);
-        		// Examples: 125 s shows 3, and an exact 120 s also shows 3.
+        		// Examples: 125 s shows 3, and an exact 120 s shows 2.
         		String s = outer.activity.getResources().getQuantityString(R.plurals.status_remainright, timeinterval, aobj);
         		
         		outer.remainTimeText.setText(s);

@@ -212,9 +212,9 @@ public final class RemoteCommandTask extends AsyncTask {
                 return;
             }
             // 分単位に切り上げ
-            int minutes = (int) (remainingTime / 60.0) + 1;
-            // The minutes come from (int)(remainingTime / 60.0) + 1. For example, 125 s gives 3,
-            // exactly 120 s also gives 3, and 1 s gives 1. The same number selects the plural
+            int minutes = (int) Math.ceil(remainingTime / 60.0);
+            // The minutes come from Math.ceil(remainingTime / 60.0). For example, 125 s gives 3,
+            // exactly 120 s gives 2, and 1 s gives 1. The same number selects the plural
             // form.
             String remainText = activity.getResources()
                     .getQuantityString(R.plurals.status_remainright, minutes, Integer.valueOf(minutes));

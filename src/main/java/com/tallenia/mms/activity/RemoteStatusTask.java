@@ -338,7 +338,9 @@ final boolean checkResult() {
 	result = null;
 
 	try {
+		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 		RemoteHelper.collectSignalInfo(activity, targetIds);
+	}
 
 		result = VehicleApi.sendCommand(activity.getApplicationContext(), this.authInfo, this.trackingId);
 		if (result == null || result.equals("0")) {

@@ -8,10 +8,13 @@ import com.google.api.client.json.webtoken.JsonWebSignature;
 import com.tallenia.mms.util.AppUtils;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 /**
- * Handles a SafetyNet attestation reply: parses the JWS, checks its payload with the nonce, then
- * branches on the result.
+ * Handles a SafetyNet attestation reply: parses the JWS, verifies its signature, checks its payload
+ * with the nonce, then branches on the result.
  */
 final class SafetyNetSuccessListener implements OnSuccessListener {
 
@@ -56,6 +59,12 @@ final class SafetyNetSuccessListener implements OnSuccessListener {
             JsonFactory jsonFactory = AndroidJsonFactory.getDefaultInstance();
             JsonWebSignature jws = new JsonWebSignature.Parser(jsonFactory)
                     .parse(jwsResult);
+            // Only a reply signed through a trusted chain for attest.android.com is read further.
+            X509Certificate cert = jws.verifySignature();
+            if (cert == null || cert.getSubjectAlternativeNames() == null || !cert.getSubjectAlternativeNames()
+                    .contains(Arrays.asList(2, "attest.android.com"))) {
+                throw new IOException("The attestation is not signed by attest.android.com.");
+            }
             new StringBuilder("SafetyNetApi:result payload ").append(jws.getPayload());
             activity.getApplicationContext();
             AppUtils.log();
@@ -67,6 +76,8 @@ final class SafetyNetSuccessListener implements OnSuccessListener {
             case 1:
                 // The payload must contain "error" here, otherwise toString throws.
                 response += jws.getPayload().get("error").toString();
+                activity.startAttestation(1,
+                        response);
                 activity.showAlertDialog(22);
                 break;
             case 2:
@@ -97,13 +108,13 @@ final class SafetyNetSuccessListener implements OnSuccessListener {
                 activity.startRootCheck();
                 break;
             }
-        } catch (IOException e) {
-            // Unable to parse the response.
+        } catch (IOException | GeneralSecurityException e) {
+            // Unable to parse or verify the response.
             activity.getApplicationContext();
             AppUtils.log();
             activity.getApplicationContext();
             AppUtils.logError();
-            // A JWS that cannot be parsed is reported with code 2 and the timing text.
+            // A JWS that cannot be parsed or verified is reported with code 2 and the timing text.
             activity.startAttestation(2,
                     response);
             activity.showAlertDialog(22);

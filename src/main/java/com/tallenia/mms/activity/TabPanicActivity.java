@@ -101,13 +101,12 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	}
 
 	/**
-	 * Always resets retryCount, even when a timer is already running. In that case no second timer
-	 * is created. PanicTimeoutTask fires first after initialDelay ms and then every 2000 ms. The
-	 * daemon timer does not keep the process alive.
+	 * Keeps retryCount as it is, so a resumed request goes on from its saved count. When a timer is
+	 * already running, no second timer is created. PanicTimeoutTask fires first after initialDelay
+	 * ms and then every 2000 ms. The daemon timer does not keep the process alive.
 	 */
 	final void startTimer(long initialDelay) {
 		AppUtils.logDebug();
-		retryCount = 0;
 		if(timer != null) {
 			AppUtils.logDebug();
 			return;

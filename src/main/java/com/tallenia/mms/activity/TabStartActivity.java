@@ -151,6 +151,8 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             // We have been assigned a trackingId.
             // Start the poller for the statusTask
             pendingStart = true;
+            // A new request starts its retries from zero; a resumed one keeps its saved count.
+            retryCount = 0;
             // The first status poll comes after 5 seconds, then every 2 seconds as set in
             // startPolling().
             startPolling(5000);
@@ -174,10 +176,6 @@ public class TabStartActivity extends BaseActivity implements Runnable {
     	
     	getApplicationContext();
     	AppUtils.logDebug();
-
-        // Reset before the guard below, so a call that finds a timer already running still zeroes
-        // the retry count.
-        retryCount = 0;
 
         // Abort here if the timer exists.
         if (pollTimer != null) {

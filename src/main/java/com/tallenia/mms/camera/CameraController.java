@@ -11,6 +11,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.HandlerThread;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.util.Size;
@@ -29,6 +30,7 @@ final class CameraController {
     Size previewSize;
     CameraCaptureSession session;
     CaptureRequest.Builder requestBuilder;
+    HandlerThread previewThread;
 
     CameraController(CameraPreviewView v, TextureView tv) {
         preview = v;
@@ -112,7 +114,8 @@ final class CameraController {
     }
 
     /**
-     * Stops the preview and closes the device. Errors are only logged, so this never throws.
+     * Stops the preview, closes the device and quits the preview thread. Errors are only logged, so
+     * this never throws.
      */
     final void closeCamera() {
         try {
@@ -125,6 +128,10 @@ final class CameraController {
             if (device != null) {
                 device.close();
                 device = null;
+            }
+            if (previewThread != null) {
+                previewThread.quitSafely();
+                previewThread = null;
             }
         } catch (Exception ex) {Log.w("camera", ex.toString());}
     }

@@ -27,9 +27,8 @@ final class CameraTextureListener implements TextureView.SurfaceTextureListener 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         this.previewView.controller.closeCamera();
-        // Returning false tells TextureView not to release the SurfaceTexture itself after this
-        // callback.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself after this callback.
+        return true;
     }
 
     @Override

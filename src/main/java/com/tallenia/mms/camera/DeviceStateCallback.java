@@ -21,8 +21,9 @@ final class DeviceStateCallback extends CameraDevice.StateCallback {
     public final void onOpened(CameraDevice camera) {
         this.controller.device = camera;
         if (this.controller.device != null) {
-            // If the surface is gone, the device stays open and stored, but no session is created.
+            // If the surface is gone, the device is closed again and no session is created.
             if (!this.controller.textureView.isAvailable()) {
+                this.controller.closeCamera();
                 return;
             }
             SurfaceTexture surfaceTexture = this.controller.textureView.getSurfaceTexture();
@@ -33,7 +34,7 @@ final class DeviceStateCallback extends CameraDevice.StateCallback {
             Surface surface = new Surface(surfaceTexture);
             try {
                 this.controller.requestBuilder = this.controller.device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-            } catch (CameraAccessException ex) {Log.w("camera", ex.toString());}
+            } catch (CameraAccessException ex) {Log.w("camera", ex.toString()); return;}
             this.controller.requestBuilder.addTarget(surface);
             try {
                 this.controller.device.createCaptureSession(Collections.singletonList(surface), new SessionStateCallback(this.controller), null);

@@ -90,7 +90,6 @@ public final class DirectionOverlayView extends View {
 
         DisplayMetrics metrics = new DisplayMetrics();
         (activity).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // scaledDensity scales the spot's offset radius in updateDirection.
         this.density = metrics.scaledDensity;
 
         this.directionIndex = -1;
@@ -154,7 +153,7 @@ public final class DirectionOverlayView extends View {
                 directionIndex = 0;
             }
 
-            double radius = getWidth() * this.density / 2.0F;
+            double radius = getWidth() / 2.0F;
             // cos(90 - d) equals sin(d), so the offset grows with the angle. For example, d = 30
             // gives half the radius.
             radius = radius * Math.cos((90 - ddiff) * Math.PI / 180);

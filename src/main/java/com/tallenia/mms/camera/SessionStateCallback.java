@@ -22,9 +22,10 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
         // request includes it.
         this.controller.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
         // Each configured session starts a new thread, which receives the repeating request's
-        // callbacks.
+        // callbacks; closeCamera quits it.
         HandlerThread t = new HandlerThread("CameraPreview");
         t.start();
+        this.controller.previewThread = t;
         Handler h = new Handler(t.getLooper());
         try {
             this.controller.session.setRepeatingRequest(this.controller.requestBuilder.build(), null, h);

@@ -447,13 +447,12 @@ public final class VehicleApi {
 	/**
 	 * ECU情報を取得し、SettingsStoreに保存する。
 	 */
-	public synchronized static String ecuInfo(final Context context, final String authInfo) {
+	public synchronized static String ecuInfo(final Context context, final String authInfo) throws Exception {
 
 		// Request the data (blocking until the response.)
 		final String result;
-		// Never throws: failures are only logged and null is returned, the same as on success. The
-		// response is not checked with parseResult, so an error response is still passed to
-		// parseAndSaveVehicleStatus.
+		// Failures are logged and thrown to the caller. The response is not checked with
+		// parseResult, so an error response is still passed to parseAndSaveVehicleStatus.
 		try {
 			final String url = context.getString(R.string.url_ecuinfo);
 			final List<NameValuePair> post = new ArrayList<NameValuePair>();
@@ -478,6 +477,7 @@ public final class VehicleApi {
 		catch (final Exception e) {
 			//ロガー：エラーログの出力
 			AppUtils.logError();
+			throw e;
 		}
 		return null;
 	}

@@ -27,8 +27,10 @@ import com.google.api.client.json.webtoken.JsonWebToken;
 import com.tallenia.mms.AppTest;
 import com.tallenia.mms.R;
 
-import java.io.IOException;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,6 +41,21 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 public class SplashActivityTest extends AppTest {
 
     private static final byte[] NONCE = "a nonce of the start screen test".getBytes();
+    /** The test's attest.android.com signer; its certificate is trusted as the device trusts the real chain. */
+    private static final String STORE = "src/test/resources/attest.p12";
+    private static final KeyStore.PrivateKeyEntry SIGNER;
+
+    static {
+        System.setProperty("javax.net.ssl.trustStore", STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try (FileInputStream in = new FileInputStream(STORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "changeit".toCharArray());
+            SIGNER = (KeyStore.PrivateKeyEntry) keys.getEntry("attest", new KeyStore.PasswordProtection("changeit".toCharArray()));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     private SplashActivity open() {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -46,8 +63,8 @@ public class SplashActivityTest extends AppTest {
         return a;
     }
 
-    /** The attestation reply the client hands over: a JWS whose payload is built from pairs. */
-    private static SafetyNetApi.AttestationResponse reply(Object... pairs) throws IOException {
+    /** The attestation reply the client hands over: a signed JWS whose payload is built from pairs. */
+    private static SafetyNetApi.AttestationResponse reply(Object... pairs) throws Exception {
         JsonFactory json = AndroidJsonFactory.getDefaultInstance();
         JsonWebToken.Payload payload = new JsonWebToken.Payload()
                 .set("nonce", Base64.encodeToString(NONCE, Base64.NO_WRAP))
@@ -55,10 +72,9 @@ public class SplashActivityTest extends AppTest {
         for (int i = 0; i < pairs.length; i += 2) {
             payload.set((String) pairs[i], pairs[i + 1]);
         }
-        JsonWebSignature.Header header = new JsonWebSignature.Header().setAlgorithm("RS256");
-        String jws = com.google.api.client.util.Base64.encodeBase64URLSafeString(json.toByteArray(header)) + "."
-                + com.google.api.client.util.Base64.encodeBase64URLSafeString(json.toByteArray(payload)) + ".c2ln";
-        return response(jws);
+        JsonWebSignature.Header header = new JsonWebSignature.Header().setAlgorithm("RS256").setX509Certificates(
+                List.of(com.google.api.client.util.Base64.encodeBase64String(SIGNER.getCertificate().getEncoded())));
+        return response(JsonWebSignature.signUsingRsaSha256(SIGNER.getPrivateKey(), json, header, payload));
     }
 
     private static SafetyNetApi.AttestationResponse response(String jws) {
@@ -113,7 +129,7 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void passingPayloadStartsLogin() throws IOException {
+    public void passingPayloadStartsLogin() throws Exception {
         SplashActivity a = open();
         deliver(a, reply());
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -122,7 +138,7 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void failingPayloadsReportAndExit() throws IOException {
+    public void failingPayloadsReportAndExit() throws Exception {
         Object[][] cases = {
             {"100", R.string.dialogmsg_integrity_check, new Object[] {"nonce", "b3RoZXI="}},
             {"101", R.string.dialogmsg_integrity_check, new Object[] {"apkPackageName", "org.other.app"}},
@@ -157,22 +173,30 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void replyErrorsShowCommunicationError() throws IOException {
+    public void replyErrorsShowCommunicationError() throws Exception {
         SplashActivity a = open();
         deliver(a, reply("error", "internal"));
+        assertEquals("1", report(1).get("errorCode"));
         assertEquals(a.getString(R.string.dialogmsg_comneterr), dialogMessage());
         SplashActivity b = open();
         deliver(b, response("eyJhbGciOiJSUzI1NiJ9.ezF9.c2ln"));
-        Map<String, String> report = report(1);
+        Map<String, String> report = report(2);
         assertEquals("2", report.get("errorCode"));
         assertTrue(report.get("errorMessage").matches("response time: \\d+msec, "));
         assertEquals(b.getString(R.string.dialogmsg_comneterr), dialogMessage());
+        // A passing payload whose signature does not verify is not trusted.
+        SplashActivity c = open();
+        String signed = reply().getJwsResult();
+        deliver(c, response(signed.substring(0, signed.lastIndexOf('.')) + ".c2ln"));
+        assertEquals("2", report(3).get("errorCode"));
+        assertEquals(c.getString(R.string.dialogmsg_comneterr), dialogMessage());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(shadowOf(b).getNextStartedActivity());
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     @Test
-    public void appInForegroundIsReportedAndWarned() throws IOException {
+    public void appInForegroundIsReportedAndWarned() throws Exception {
         otherAppInForeground();
         SplashActivity a = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
