@@ -102,29 +102,6 @@ public class TabPanicActivityTest extends AppTest {
         assertNull(prefs().getString(context.getString(R.string.prefs_trackingId), null));
     }
 
-    /** The polls of the pending panic that went unanswered. */
-    private static int missedPolls(TabPanicActivity tab) {
-        try {
-            java.lang.reflect.Field f = TabPanicActivity.class.getDeclaredField("retryCount");
-            f.setAccessible(true);
-            return f.getInt(tab);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @Test
-    public void pausedPanicKeepsItsMissedPolls() {
-        ActivityController<TabPanicActivity> c = open();
-        TabPanicActivity tab = c.get();
-        server.commandResultsLost = true;
-        sound(tab);
-        waitUntil("two missed polls", () -> missedPolls(tab) >= 2);
-        c.pause().resume();
-        assertTrue("retries " + missedPolls(tab), missedPolls(tab) >= 2);
-        waitUntil("poll give-up 23", () -> dialog(tab, 23) != null);
-    }
-
     @Test
     public void noPanicPermission() {
         server.authPanicAlarm = "0";

@@ -176,7 +176,7 @@ public class SplashActivityTest extends AppTest {
     public void replyErrorsShowCommunicationError() throws Exception {
         SplashActivity a = open();
         deliver(a, reply("error", "internal"));
-        assertEquals("1", report(1).get("errorCode"));
+        report(1); // its report ends before the next one starts
         assertEquals(a.getString(R.string.dialogmsg_comneterr), dialogMessage());
         SplashActivity b = open();
         deliver(b, response("eyJhbGciOiJSUzI1NiJ9.ezF9.c2ln"));

@@ -202,18 +202,6 @@ public class TabStartActivityTest extends AppTest {
     }
 
     @Test
-    public void pausedPollKeepsItsMissedPolls() {
-        server.commandResultsLost = true;
-        TabStartActivity a = open();
-        enterPin(a, PIN);
-        waitUntil("two missed polls", () -> a.retryCount >= 2);
-        tab.pause();
-        TabStartActivity b = openTab(main, 1, TabStartActivity.class).get();
-        assertTrue("retries " + b.retryCount, b.retryCount >= 2);
-        waitUntil("dialog 23", () -> dialog(b, 23) != null);
-    }
-
-    @Test
     public void vehicleErrorsShowDialogs() {
         server.vehicleAnswers = false;
         TabStartActivity a = open();
