@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * Handles a SafetyNet attestation reply: parses the JWS, verifies its signature, checks its payload
@@ -61,8 +63,8 @@ final class SafetyNetSuccessListener implements OnSuccessListener {
                     .parse(jwsResult);
             // Only a reply signed through a trusted chain for attest.android.com is read further.
             X509Certificate cert = jws.verifySignature();
-            if (cert == null || cert.getSubjectAlternativeNames() == null || !cert.getSubjectAlternativeNames()
-                    .contains(Arrays.asList(2, "attest.android.com"))) {
+            Collection<List<?>> names = cert == null ? null : cert.getSubjectAlternativeNames();
+            if (names == null || !names.contains(Arrays.asList(2, "attest.android.com"))) {
                 throw new IOException("The attestation is not signed by attest.android.com.");
             }
             new StringBuilder("SafetyNetApi:result payload ").append(jws.getPayload());

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.tallenia.mms.R;
@@ -35,7 +34,6 @@ public final class DirectionOverlayView extends View {
      * Vertical offset added to the sector and highlight bitmap position.
      */
     private int offsety;
-    private float density = 0.0f;
 
     /**
      * Constructor
@@ -87,10 +85,6 @@ public final class DirectionOverlayView extends View {
         }
 
         this.offsety = 0;
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        (activity).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        this.density = metrics.scaledDensity;
 
         this.directionIndex = -1;
         this.distanceLevel = -1;
