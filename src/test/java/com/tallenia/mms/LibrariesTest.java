@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v7.content.res.AppCompatResources;
 
 import com.google.common.util.concurrent.AbstractListeningExecutorService;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -43,10 +44,10 @@ public class LibrariesTest extends AppTest {
 
     @Test
     public void colorStateListAndDrawable() {
-        checkTextColors(android.support.v7.b.a.b.a(context, android.support.v7.appcompat.R.color.abc_primary_text_material_dark));
-        Drawable login = android.support.v7.b.a.b.b(context, R.drawable.btn_login);
+        checkTextColors(AppCompatResources.getColorStateList(context, android.support.v7.appcompat.R.color.abc_primary_text_material_dark));
+        Drawable login = AppCompatResources.getDrawable(context, R.drawable.btn_login);
         assertTrue(login.getIntrinsicWidth() > 0);
-        assertNotNull(android.support.v7.b.a.b.b(context, android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material));
+        assertNotNull(AppCompatResources.getDrawable(context, android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material));
     }
 
     @Test
@@ -55,14 +56,14 @@ public class LibrariesTest extends AppTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         try {
             int id = android.support.v7.appcompat.R.color.abc_secondary_text_material_dark;
-            ColorStateList first = android.support.v7.b.a.b.a(context, id);
-            assertSame(first, android.support.v7.b.a.b.a(context, id));
+            ColorStateList first = AppCompatResources.getColorStateList(context, id);
+            assertSame(first, AppCompatResources.getColorStateList(context, id));
             // Inflated by the bundled path: no fall-back to the framework was logged.
             assertTrue(ShadowLog.getLogsForTag("AppCompatResources").isEmpty());
             assertNotEquals(first.getDefaultColor(), first.getColorForState(DISABLED, 0));
-            checkTextColors(android.support.v7.b.a.b.a(context, android.support.v7.appcompat.R.color.abc_primary_text_material_dark));
+            checkTextColors(AppCompatResources.getColorStateList(context, android.support.v7.appcompat.R.color.abc_primary_text_material_dark));
             // A plain color is no state list: it comes through ContextCompat as one color.
-            ColorStateList plain = android.support.v7.b.a.b.a(context,
+            ColorStateList plain = AppCompatResources.getColorStateList(context,
                     android.support.v7.appcompat.R.color.primary_text_default_material_dark);
             assertFalse(plain.isStateful());
             assertEquals(0xffffffff, plain.getDefaultColor());

@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -7,50 +7,51 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.ak;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-public final class b
+public final class AppCompatResources
 {
   /**
    * One reusable TypedValue per thread, so each lookup avoids an allocation and no two threads
    * ever share one.
    */
-  private static final ThreadLocal<TypedValue> a_2 = new ThreadLocal<>();
+  private static final ThreadLocal<TypedValue> typedValues = new ThreadLocal<>();
   /**
    * Weak keys let a Context be collected along with its cached lists; every read and write holds
-   * the lock c.
+   * the lock cacheLock.
    */
-  private static final WeakHashMap<Context, SparseArray<c>> b = new WeakHashMap<>(0);
-  private static final Object c = new Object();
+  private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> cachedLists = new WeakHashMap<>(0);
+  private static final Object cacheLock = new Object();
   
-  public static ColorStateList a(Context context, int resId)
+  public static ColorStateList getColorStateList(Context context, int resId)
   {
     // From API 23 the platform resolves themed state lists itself, so the cache is bypassed
     // entirely.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return context.getColorStateList(resId);
     }
-    ColorStateList cachedList = d(context, resId);
+    ColorStateList cachedList = getCachedColorStateList(context, resId);
     if (cachedList != null) {
       return cachedList;
     }
-    ColorStateList inflatedList = c(context, resId);
+    ColorStateList inflatedList = inflateColorStateList(context, resId);
     if (inflatedList != null)
     {
-      synchronized (c)
+      synchronized (cacheLock)
       {
-        SparseArray<c> entries = b.get(context);
+        SparseArray<ColorStateListCacheEntry> entries = cachedLists.get(context);
         if (entries == null)
         {
           entries = new SparseArray<>();
-          b.put(context, entries);
+          cachedLists.put(context, entries);
         }
-        entries.append(resId, new c(inflatedList, context.getResources().getConfiguration()));
+        entries.append(resId, new ColorStateListCacheEntry(inflatedList, context.getResources().getConfiguration()));
         return inflatedList;
       }
     }
@@ -58,31 +59,31 @@ public final class b
     return ContextCompat.getColorStateList(context, resId);
   }
   
-  public static Drawable b(Context context, int resId)
+  public static Drawable getDrawable(Context context, int resId)
   {
-    return ak.a().a(context, resId);
+    return AppCompatDrawableManager.get().getDrawable(context, resId);
   }
   
-  private static ColorStateList c(Context context, int resId)
+  private static ColorStateList inflateColorStateList(Context context, int resId)
   {
     Resources resources = context.getResources();
-    TypedValue value = a_2.get();
+    TypedValue value = typedValues.get();
     if (value == null)
     {
       value = new TypedValue();
-      a_2.set(value);
+      typedValues.set(value);
     }
     // Resolving references makes the type describe the final value, not an intermediate reference.
     resources.getValue(resId, value, true);
-    // types 28..31 are plain color ints, not a state list resource
-    if ((value.type >= 28) && (value.type <= 31)) {
+    // plain color ints are not a state list resource
+    if ((value.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (value.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
       return null;
     }
     Resources xmlResources = context.getResources();
     XmlResourceParser xml = xmlResources.getXml(resId);
     try
     {
-      return a.a(xmlResources, xml, context.getTheme());
+      return ColorStateListInflaterCompat.createFromXml(xmlResources, xml, context.getTheme());
     }
     catch (Exception e)
     {
@@ -91,20 +92,20 @@ public final class b
     }
   }
   
-  private static ColorStateList d(Context context, int resId)
+  private static ColorStateList getCachedColorStateList(Context context, int resId)
   {
-    synchronized (c)
+    synchronized (cacheLock)
     {
-      SparseArray<c> entries = b.get(context);
+      SparseArray<ColorStateListCacheEntry> entries = cachedLists.get(context);
       if ((entries != null) && (entries.size() > 0))
       {
-        c entry = entries.get(resId);
+        ColorStateListCacheEntry entry = entries.get(resId);
         if (entry != null)
         {
           // An entry is served only under the configuration it was stored with; a stale one is
           // removed so it is re-inflated.
-          if (entry.b.equals(context.getResources().getConfiguration())) {
-            return entry.a;
+          if (entry.configuration.equals(context.getResources().getConfiguration())) {
+            return entry.value;
           }
           entries.remove(resId);
         }
