@@ -45,7 +45,7 @@ public final class ActivityDialogFragment extends DialogFragment {
     @Override
     public final void onDestroyView() {
         if (listener != null) {
-            listener.notifyLevel(dialogId);
+            listener.onDialogClosed(dialogId);
         }
         super.onDestroyView();
     }

@@ -12,11 +12,11 @@ final class ActivityItemRemover implements ValueListener {
 	}
 
 	@Override
-	public final void notifyLevel(int id) {
+	public final void onDialogClosed(int dialogId) {
 		
 		// Removes under the same lock as other users of dialogs.
 		synchronized(activity.dialogs) {
-			activity.dialogs.remove(id);
+			activity.dialogs.remove(dialogId);
 		}			
 	}
 	

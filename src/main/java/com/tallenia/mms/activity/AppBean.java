@@ -114,9 +114,9 @@ public class AppBean extends Application
 		return token;
 	}
 
-	public final void setOffline(boolean ol)
+	public final void setOffline(boolean offline)
 	{
-		offline = ol;
+		this.offline = offline;
 	}
 
 	public final int[] getKeyValues()

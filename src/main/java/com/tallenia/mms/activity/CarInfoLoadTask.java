@@ -150,7 +150,7 @@ public final class CarInfoLoadTask
 			return;
 		}
 		if(taskType == 3 || taskType == 0) {
-			showErrorCode(104);
+			dismissProgressDialog(104);
 		}
 	}
 
@@ -165,13 +165,13 @@ public final class CarInfoLoadTask
 		// Dismisses the dialog for this task type first, whatever the result.
 		if(taskType == 3 || taskType == 0 || taskType == 4 || taskType == 5
 			|| taskType == 17 || taskType == 19) {
-			showErrorCode(104);
+			dismissProgressDialog(104);
 		} else if(taskType == 18) {
-			showErrorCode(111);
+			dismissProgressDialog(111);
 		} else if(taskType == 1 || taskType == 15) {
-			showErrorCode(103);
+			dismissProgressDialog(103);
 		} else if(taskType == 2 || taskType == 16 || taskType == 14) {
-			showErrorCode(102);
+			dismissProgressDialog(102);
 		}
 		if(retCarInfo == null) {
 			try {
@@ -288,7 +288,7 @@ public final class CarInfoLoadTask
 	/**
 	 * Dismisses the given dialog and clears the keep-screen-on flag.
 	 **/
-	private void showErrorCode(int dialogId) {
+	private void dismissProgressDialog(int dialogId) {
 		// If dismissal throws IllegalArgumentException, the wifi flag stays set. The error is
 		// logged only when the result code is 0 or less.
 		final AppBean global = (AppBean) activity.getApplication();
@@ -299,7 +299,7 @@ public final class CarInfoLoadTask
 				activity.getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 			global.setWifiChecked(false);
-		} catch(IllegalArgumentException e0) {
+		} catch(IllegalArgumentException e) {
 			if(global.getResultCode() <= 0) {
 				activity.getApplicationContext();
 				AppUtils.logError();

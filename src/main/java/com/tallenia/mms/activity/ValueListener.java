@@ -1,8 +1,8 @@
 package com.tallenia.mms.activity;
 
 /**
- * Callback that receives a single int level value when notified.
+ * Callback that receives the id of a dialog whose view has been destroyed.
  */
 public interface ValueListener {
-    public void notifyLevel(int val);
+    public void onDialogClosed(int dialogId);
 }

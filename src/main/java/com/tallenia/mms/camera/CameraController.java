@@ -89,13 +89,11 @@ final class CameraController {
             errStr = "Permission denied. You need to grant access to Camera.";
         } else {
             try {
-                int f = CameraCharacteristics.LENS_FACING_BACK;
-
                 CameraManager cm = (CameraManager) textureView.getContext().getSystemService(Context.CAMERA_SERVICE);
                 String[] cameraList = cm.getCameraIdList();
                 for (String id : cameraList) {
                     CameraCharacteristics cc = cm.getCameraCharacteristics(id);
-                    if (cc.get(CameraCharacteristics.LENS_FACING).intValue() != f) {
+                    if (cc.get(CameraCharacteristics.LENS_FACING).intValue() != CameraCharacteristics.LENS_FACING_BACK) {
                         continue;
                     }
                     // Takes the first listed SurfaceTexture output size, which then sets both the
