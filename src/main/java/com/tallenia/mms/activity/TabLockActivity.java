@@ -585,23 +585,23 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         switch (id) {
             case 0:
                 builder.setMessage(getText(R.string.dialogmsg_backkey));
-                builder.setPositiveButton(getText(R.string.alertbtn_yes), new TabLockUnlockClickListener(this));
-                builder.setNegativeButton(getText(R.string.alertbtn_no), new TabLockNoOpClickListenerNine(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_yes), new TabLockBackKeyYesClickListener(this));
+                builder.setNegativeButton(getText(R.string.alertbtn_no), new TabLockBackKeyNoClickListener(this));
                 break;
             
             case 11:
                 builder.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new ReloadClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockUserNotFoundOkClickListener(this));
                 break;
 
             case 12:
                 builder.setMessage(getText(R.string.dialogmsg_authexpired));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new RetryClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockAuthExpiredOkClickListener(this));
                 break;
                 
             case 13:
                 builder.setMessage(getText(R.string.dialogmsg_phoneid_err));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new RefreshClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockPhoneIdErrorOkClickListener(this));
                 break;
             
             case 16:
@@ -612,7 +612,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 
             case 22:
                 builder.setMessage(getText(R.string.dialogmsg_comneterr));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerTwo(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockCommErrorOkClickListener(this));
                 break;
             
             case 23:
@@ -635,7 +635,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 new StringBuilder("commandRsultCd=").append(commandResult);
                 AppUtils.logDebug();
                 builder.setMessage(getText(R.string.dialogmsg_getcommand_lockng));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerThree(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockLockResultErrorOkClickListener(this));
                 break;
             case 34:
                 new StringBuilder("errorCode=").append(errorCode);
@@ -643,12 +643,12 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 new StringBuilder("commandRsultCd=").append(commandResult);
                 AppUtils.logDebug();
                 builder.setMessage(getText(R.string.dialogmsg_getcommand_unlockng));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerFour(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockUnlockResultErrorOkClickListener(this));
                 break;
                 
             case 42:
                 builder.setMessage(getText(R.string.dialogmsg_pinng));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerFive(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockPinErrorOkClickListener(this));
                 break;
                 
             case 47:
@@ -668,13 +668,13 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 new StringBuilder("commandRsultCd=").append(commandResult);
                 AppUtils.logDebug();
                 builder.setMessage(getText(R.string.dialogmsg_getcommand_lockng));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerSix(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockLockResultSendErrorOkClickListener(this));
                 break;
             case 53:
                 new StringBuilder("commandRsultCd=").append(commandResult);
                 AppUtils.logDebug();
                 builder.setMessage(getText(R.string.dialogmsg_getcommand_unlockng));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerSeven(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockUnlockResultSendErrorOkClickListener(this));
                 break;
                 
             case 66:
@@ -694,13 +694,13 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 new StringBuilder("commandRsultCd=").append(commandResult);
                 AppUtils.logDebug();
                 builder.setMessage(getText(R.string.dialogmsg_factrialcodeng_lock));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerEight(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockLockVehicleStateErrorOkClickListener(this));
                 break;
             case 74:
                 new StringBuilder("commandRsultCd=").append(commandResult);
                 AppUtils.logDebug();
                 builder.setMessage(getText(R.string.dialogmsg_factrialcodeng_unlock));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerTen(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockUnlockVehicleStateErrorOkClickListener(this));
                 break;
                 
             // Both ids show the same socket-error message.
@@ -714,7 +714,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
             
             case 99:
             	builder.setMessage(getText(R.string.dialogmsg_serverbusy));
-            	builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockNoOpClickListenerEleven(this));
+            	builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockServerBusyOkClickListener(this));
             	break;
             	
             case 103:

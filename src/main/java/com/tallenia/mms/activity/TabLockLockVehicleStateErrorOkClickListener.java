@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerTen implements
+final class TabLockLockVehicleStateErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerTen(TabLockActivity activity) {
+    TabLockLockVehicleStateErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerFour implements
+final class TabLockUnlockResultSendErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerFour(TabLockActivity activity) {
+    TabLockUnlockResultSendErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

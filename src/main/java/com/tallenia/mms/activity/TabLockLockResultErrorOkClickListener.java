@@ -2,19 +2,21 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class TabLockUnlockClickListener implements
+/**
+ * Dialog button handler with an empty body.
+ */
+final class TabLockLockResultErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockUnlockClickListener(TabLockActivity activity) {
+    TabLockLockResultErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dlg, int which) {
-        // Confirming logs out and leaves the app (true).
-        TabLockActivity.updateCommunicationState(activity, true);
+        // Do nothing
     }
 
 }

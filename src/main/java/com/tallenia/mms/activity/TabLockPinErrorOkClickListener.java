@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerSix implements
+final class TabLockPinErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerSix(TabLockActivity activity) {
+    TabLockPinErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

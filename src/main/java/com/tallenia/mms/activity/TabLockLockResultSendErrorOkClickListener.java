@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerTwo implements
+final class TabLockLockResultSendErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerTwo(TabLockActivity activity) {
+    TabLockLockResultSendErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

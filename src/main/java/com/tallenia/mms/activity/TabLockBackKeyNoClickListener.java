@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerSeven implements
+final class TabLockBackKeyNoClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerSeven(TabLockActivity activity) {
+    TabLockBackKeyNoClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

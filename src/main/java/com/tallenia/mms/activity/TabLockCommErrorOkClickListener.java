@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerEight implements
+final class TabLockCommErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerEight(TabLockActivity activity) {
+    TabLockCommErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Behaves exactly like ReloadClickListener: reloads the lock state with false.
+ * Dialog button that logs out and returns to the login screen, always passing false.
  */
-final class RetryClickListener implements DialogInterface.OnClickListener {
+final class TabLockUserNotFoundOkClickListener implements DialogInterface.OnClickListener {
 
     final TabLockActivity activity;
 
-    RetryClickListener(TabLockActivity activity) {
+    TabLockUserNotFoundOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerEleven implements
+final class TabLockUnlockVehicleStateErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerEleven(TabLockActivity activity) {
+    TabLockUnlockVehicleStateErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that reloads the lock state, always passing false.
+ * Behaves exactly like TabLockUserNotFoundOkClickListener: logs out to the login screen with false.
  */
-final class ReloadClickListener implements DialogInterface.OnClickListener {
+final class TabLockAuthExpiredOkClickListener implements DialogInterface.OnClickListener {
 
     final TabLockActivity activity;
 
-    ReloadClickListener(TabLockActivity activity) {
+    TabLockAuthExpiredOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -2,21 +2,19 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-/**
- * Dialog button handler with an empty body.
- */
-final class TabLockNoOpClickListenerThree implements
+final class TabLockBackKeyYesClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerThree(TabLockActivity activity) {
+    TabLockBackKeyYesClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dlg, int which) {
-        // Do nothing
+        // Confirming logs out and leaves the app (true).
+        TabLockActivity.updateCommunicationState(activity, true);
     }
 
 }

@@ -3,13 +3,13 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Behaves exactly like ReloadClickListener: reloads the lock state with false.
+ * Behaves exactly like TabLockUserNotFoundOkClickListener: logs out to the login screen with false.
  */
-final class RefreshClickListener implements DialogInterface.OnClickListener {
+final class TabLockPhoneIdErrorOkClickListener implements DialogInterface.OnClickListener {
 
     final TabLockActivity activity;
 
-    RefreshClickListener(TabLockActivity activity) {
+    TabLockPhoneIdErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

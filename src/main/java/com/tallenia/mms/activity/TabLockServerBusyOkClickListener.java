@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerFive implements
+final class TabLockServerBusyOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerFive(TabLockActivity activity) {
+    TabLockServerBusyOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler with an empty body.
  */
-final class TabLockNoOpClickListenerNine implements
+final class TabLockUnlockResultErrorOkClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockNoOpClickListenerNine(TabLockActivity activity) {
+    TabLockUnlockResultErrorOkClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 
