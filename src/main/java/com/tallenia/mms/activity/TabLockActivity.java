@@ -91,15 +91,15 @@ public class TabLockActivity extends BaseActivity implements Runnable {
     
     View.OnTouchListener lockTouchListener = new TabLockButtonTouchListener(this);
     View.OnTouchListener unlockTouchListener = new UnlockButtonTouchListener(this);
-    View.OnClickListener lockClickListener = new PasscodeModeClickListener(this);
+    View.OnClickListener lockClickListener = new TabLockLockButtonClickListener(this);
     View.OnClickListener unlockClickListener = new PasscodeEntryClickListener(this);
-    View.OnClickListener forgotClickListener = new TabLockCancelClickListener(this);
+    View.OnClickListener forgotClickListener = new TabLockForgotPasscodeClickListener(this);
     View.OnClickListener settingsClickListener = new OpenSettingsClickListener(this);
     
     private Handler resultHandler = new Handler(new LockResultHandler(this));
     Handler statusHandler = new Handler(new LockStatusHandler(this));
     
-    private PhoneStateListener phoneListener = new SignalStrengthListener2(this);
+    private PhoneStateListener phoneListener = new TabLockSignalStrengthListener(this);
 
     private ImageButton settingsButton;
     
@@ -738,7 +738,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getText(R.string.progress_msg));
                 progressDialog.setCancelable(false);
-                progressDialog.setOnKeyListener(new SearchKeyBlockerTwo(this));
+                progressDialog.setOnKeyListener(new TabLockLoadingSearchKeyBlocker(this));
                 return progressDialog;
                 
         	case 127:

@@ -45,8 +45,8 @@ final class TabLockMessageHandler implements Handler.Callback {
             // A null errorCode ends after cleanup with no dialog.
             if (activity.errorCode != null) {
                 if (activity.errorCode.equals("APA-0012")) {
-                    // commandType 0 and 1 pick different dialogs for the same code; the passcode
-                    // click listeners set them.
+                    // commandType 0 and 1 pick different dialogs for the same code; the lock
+                    // button and passcode entry click listeners set them.
                     if (activity.commandType == 0) {
                         activity.showAlertDialog(47);
                     } else {

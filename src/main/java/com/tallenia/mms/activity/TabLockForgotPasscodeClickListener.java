@@ -4,12 +4,15 @@ import android.view.View;
 
 import com.tallenia.mms.util.AppUtils;
 
-final class PasscodeModeClickListener implements
+/**
+ * Marks the view flipped, then asks for confirmation through dialog 16.
+ */
+final class TabLockForgotPasscodeClickListener implements
         View.OnClickListener {
 
     final TabLockActivity  activity;
     
-    PasscodeModeClickListener(TabLockActivity aTabLockActivity) {
+    TabLockForgotPasscodeClickListener(TabLockActivity aTabLockActivity) {
         activity = aTabLockActivity;
     }
 
@@ -17,9 +20,10 @@ final class PasscodeModeClickListener implements
     public final void onClick(View view) {
         activity.getApplicationContext();
         AppUtils.log();
-        // Set before startCommand so the result handler picks the commandType 0 dialogs.
-        activity.commandType = 0;
-        activity.startCommand();
+
+        activity.flipped = true;
+
+        activity.showAlertDialog(16);
     }
 
 }

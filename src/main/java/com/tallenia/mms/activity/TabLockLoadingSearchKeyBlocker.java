@@ -3,12 +3,12 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class SearchKeyBlockerTwo implements
+final class TabLockLoadingSearchKeyBlocker implements
         DialogInterface.OnKeyListener {
 
     final TabLockActivity  activity;
 
-    SearchKeyBlockerTwo(TabLockActivity activity) {
+    TabLockLoadingSearchKeyBlocker(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
 // record the signal strength readings when they change
-final class SignalStrengthListener2 extends PhoneStateListener {
+final class TabLockSignalStrengthListener extends PhoneStateListener {
 
     final TabLockActivity activity;
 
-    SignalStrengthListener2(TabLockActivity activity) {
+    TabLockSignalStrengthListener(TabLockActivity activity) {
         this.activity = activity;
     }
 
