@@ -336,7 +336,7 @@ public class TabStatusActivity extends BaseActivity {
 	/**
 	 * OnSettingsClickListener OnClick() (settings)
 	 */
-	View.OnClickListener settingsListener = new OpenSettingsClickListener4(this);	
+	View.OnClickListener settingsListener = new StatusOpenSettingsClickListener(this);	
 
 
 	/**
@@ -356,93 +356,93 @@ public class TabStatusActivity extends BaseActivity {
 		switch (dialogType) {
 		case 0: // DIALOG_ONBACKKEYDOWN
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_backkey) );
-			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusDialogRetryListener(this));
-			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusDialogNoOpListenerHa(this));
+			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusBackKeyYesListener(this));
+			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusBackKeyNoListener(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		// Cases that set only message and okListener break to the shared OK-dialog code at the
 		// end.
 		case 5:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new StatusDialogNoOpListenerHb(this);
+			okListener = new StatusServerBusyOkListener(this);
 			break;
 		case 11:
 			message = R.string.dialogmsg_usernotfound_home;
-			okListener = new StatusDialogCancelListener(this);
+			okListener = new StatusUserNotFoundOkListener(this);
 			break;
 		case 12:
 			message = R.string.dialogmsg_authexpired;
-			okListener = new StatusDialogRetryCancelListenerJ(this);
+			okListener = new StatusAuthExpiredOkListener(this);
 			break;
 		case 13:
 			message = R.string.dialogmsg_phoneid_err;
-			okListener = new StatusDialogRetryCancelListenerK(this);
+			okListener = new StatusPhoneIdErrorOkListener(this);
 			break;
 		case 16:
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_faq) );
 			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusFaqClickListener(this));
-			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusDialogNoOpListenerHd(this));
+			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusFaqNoListener(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 17:
 			message = R.string.dialogmsg_noauth_start;
-			okListener = new StatusDialogNoOpListenerHe(this);
+			okListener = new StatusStartNotAllowedOkListener(this);
 			break;
 		case 22:
 			message = R.string.dialogmsg_comneterr;
-			okListener = new StatusDialogNoOpListenerHf(this);
+			okListener = new StatusCommunicationErrorOkListener(this);
 			break;
 		case 23:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new StatusDialogNoOpListenerHl(this);
+			okListener = new StatusServerBusyNoResultOkListener(this);
 			break;
 		case 24:
 			message = R.string.dialogmsg_getcommand_startng;
-			okListener = new StatusDialogNoOpListenerHm(this);
+			okListener = new StatusStartResultUnknownOkListener(this);
 			break;
 		case 28:
 			message = R.string.dialogmsg_othercommand_ref;
-			okListener = new StatusDialogNoOpListenerHn(this);
+			okListener = new StatusOtherCommandRunningOkListener(this);
 			break;
 		case 29:
 			message = R.string.dialogmsg_noauth_stop;
-			okListener = new StatusDialogNoOpListenerHo(this);
+			okListener = new StatusStopNotAllowedOkListener(this);
 			break;
 		case 30:
 			message = R.string.dialogmsg_noauth_lock;
-			okListener = new StatusDialogNoOpListenerK(this);
+			okListener = new StatusLockNotAllowedOkListener(this);
 			break;
 		case 31:
 			message = R.string.dialogmsg_noauth_unlock;
-			okListener = new StatusDialogNoOpListenerL(this);
+			okListener = new StatusUnlockNotAllowedOkListener(this);
 			break;
 		case 32:
 			message = R.string.dialogmsg_getcommand_stopng;
-			okListener = new StatusDialogNoOpListenerM(this);
+			okListener = new StatusStopResultUnknownOkListener(this);
 			break;
 		case 33:
 			message = R.string.dialogmsg_getcommand_lockng;
-			okListener = new StatusDialogNoOpListenerN(this);
+			okListener = new StatusLockResultUnknownOkListener(this);
 			break;
 		case 34:
 			message = R.string.dialogmsg_getcommand_unlockng;
-			okListener = new StatusDialogNoOpListenerO(this);
+			okListener = new StatusUnlockResultUnknownOkListener(this);
 			break;
 		case 35:
 			message = R.string.dialogmsg_carinfong_refresh;
-			okListener = new StatusDialogNoOpListenerP(this);
+			okListener = new StatusRefreshCarInfoFailedOkListener(this);
 			break;
 		case 36:
 			message = R.string.dialogmsg_carinfong_start;
-			okListener = new StatusDialogNoOpListenerQ(this);
+			okListener = new StatusStartCarInfoFailedOkListener(this);
 			break;
 		case 37:
 			message = R.string.dialogmsg_carinfong_stop;
-			okListener = new StatusDialogNoOpListenerR(this);
+			okListener = new StatusStopCarInfoFailedOkListener(this);
 			break;
 		case 42:
 			message = R.string.dialogmsg_pinng;
-			okListener = new StatusDialogNoOpListenerS(this);
+			okListener = new StatusWrongPinOkListener(this);
 			break;
 		case 45:
 			message = R.string.dialogmsg_othercommand_startng;
@@ -478,19 +478,19 @@ public class TabStatusActivity extends BaseActivity {
 			return dialogBuilder.create();
 		case 50:
 			message = R.string.dialogmsg_getcommand_startng;
-			okListener = new StatusDialogNoOpListenerT(this);
+			okListener = new StatusStartResultUnknownRefusedOkListener(this);
 			break;
 		case 51:
 			message = R.string.dialogmsg_getcommand_stopng;
-			okListener = new StatusDialogNoOpListenerU(this);
+			okListener = new StatusStopResultUnknownRefusedOkListener(this);
 			break;
 		case 52:
 			message = R.string.dialogmsg_getcommand_lockng;
-			okListener = new StatusDialogNoOpListenerV(this);
+			okListener = new StatusLockResultUnknownRefusedOkListener(this);
 			break;
 		case 53:
 			message = R.string.dialogmsg_getcommand_unlockng;
-			okListener = new StatusDialogNoOpListenerW(this);
+			okListener = new StatusUnlockResultUnknownRefusedOkListener(this);
 			break;
 		case 55:
 		case 60:
@@ -551,11 +551,11 @@ public class TabStatusActivity extends BaseActivity {
 			return dialogBuilder.create();
 		case 71:
 			message = R.string.dialogmsg_factrialcodeng_start;
-			okListener = new StatusDialogNoOpListenerX(this);
+			okListener = new StatusStartVehicleStateOkListener(this);
 			break;
 		case 72:
 			message = R.string.dialogmsg_factrialcodeng_stop;
-			okListener = new StatusDialogNoOpListenerY(this);
+			okListener = new StatusStopVehicleStateOkListener(this);
 			break;
 		case 76:
 			message = R.string.dialogmsg_factrialcode_dooropen;
@@ -583,7 +583,7 @@ public class TabStatusActivity extends BaseActivity {
 			return dialogBuilder.create();
 		case 99:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new StatusDialogNoOpListenerZ(this);
+			okListener = new StatusServerBusyNoAnswerOkListener(this);
 			break;
 		case 104: // DIALOG_PROGRESS
 			// Kept in progressDialog so onPause can dismiss it by the same type (104) and drop the
@@ -591,7 +591,7 @@ public class TabStatusActivity extends BaseActivity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new StatusDialogKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusProgressSearchKeyListener(this) );
 			return progressDialog;
 		case 105: // DIALOG_PROGRESSTIMER
 			progressDialog = new ProgressDialog(this);
@@ -613,7 +613,7 @@ public class TabStatusActivity extends BaseActivity {
 				break;
 			}
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new StatusDialogBackKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusProgressTimerSearchKeyListener(this) );
 			return progressDialog;
 		case 121: // DIALOG_ONS17
 			message = R.string.dialogmsg_ons17;

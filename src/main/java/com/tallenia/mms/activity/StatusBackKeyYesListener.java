@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StatusBackKeyYesListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStatusActivity activity;
+
+  StatusBackKeyYesListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Unlike the other listeners on this tab that log out, this passes true.
+    TabStatusActivity.showTerminationDialog(this.activity, true);
+  }
+}

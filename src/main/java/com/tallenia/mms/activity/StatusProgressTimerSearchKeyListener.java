@@ -1,0 +1,23 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class StatusProgressTimerSearchKeyListener
+  implements DialogInterface.OnKeyListener
+{
+  final TabStatusActivity activity;
+
+  StatusProgressTimerSearchKeyListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  // Consumes the search key
+  @Override
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+  {
+    // Only search is consumed; back and every other key return false.
+    return 84 == keyCode;
+  }
+}

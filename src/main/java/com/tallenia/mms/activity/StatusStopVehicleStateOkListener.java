@@ -1,0 +1,22 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StatusStopVehicleStateOkListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStatusActivity activity;
+
+  StatusStopVehicleStateOkListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  /**
+   * An empty handler, so a click leaves the status activity unchanged.
+   */
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+  }
+}

@@ -1,0 +1,21 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+final class StatusUserNotFoundOkListener
+  implements DialogInterface.OnClickListener
+{
+  final TabStatusActivity activity;
+
+  StatusUserNotFoundOkListener(TabStatusActivity status)
+  {
+    this.activity = status;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Passes false, unlike the back-key Yes listener, which passes true.
+    TabStatusActivity.showTerminationDialog(this.activity, false);
+  }
+}
