@@ -89,7 +89,7 @@ private void scheduleTimer(long delay)
 	AppUtils.logDebug();
 
 	this.pollTimer = new Timer(true);
-	this.pollTimer.schedule(new StatusPollTask2(this), delay, 2000L);
+	this.pollTimer.schedule(new StatusResultPollTask(this), delay, 2000L);
 
 	return;
 }
@@ -330,7 +330,7 @@ if (mode == 9) {
 
 /**
  * True only when a non-null result other than "0" came back. The result field is left for
- * StatusPollTask2 to inspect.
+ * StatusResultPollTask to inspect.
  */
 final boolean checkResult() {
 	activity.getApplicationContext();

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.tallenia.mms.util.AppUtils;
 
-/**キャンセル後ハンドラ*/
-final class CancelHandler implements Handler.Callback {
+/**クルマ情報再読み込み後ハンドラ*/
+final class CarInfoReloadHandler implements Handler.Callback {
 
     /**Outer Class*/
     final RemoteCommandTask parent;
@@ -15,7 +15,7 @@ final class CancelHandler implements Handler.Callback {
     /** Constructor.
      * @param cmdTask コマンド実行タスク
      */
-    CancelHandler(RemoteCommandTask cmdTask) {
+    CarInfoReloadHandler(RemoteCommandTask cmdTask) {
         this.parent = cmdTask;
     }
 
@@ -25,8 +25,8 @@ final class CancelHandler implements Handler.Callback {
      */
     @Override
     public final boolean handleMessage(final Message recv) {
-        // Runs after a cancel. It lets the screen sleep, clears the session flag, restarts the
-        // countdown, then refreshes the status views.
+        // Runs after the car info reload. It lets the screen sleep, clears the session flag,
+        // restarts the countdown, then refreshes the status views.
         this.parent.activity.getApplicationContext();
         AppUtils.debugLog();
         // 常時点灯を解除

@@ -7,11 +7,11 @@ import java.util.TimerTask;
 /**
  * Runs every 2 s on the Timer thread. Outcomes reach the UI only through resultHandler.
  */
-final class StatusPollTask2 extends TimerTask {
+final class StatusResultPollTask extends TimerTask {
 
 	final RemoteStatusTask owner;
 
-	StatusPollTask2(final RemoteStatusTask remotestatustaskobj) {
+	StatusResultPollTask(final RemoteStatusTask remotestatustaskobj) {
 		owner = remotestatustaskobj;
 	}
 
