@@ -7,16 +7,16 @@ final class CountdownTicker implements Runnable {
     final RemoteCommandTask parent;
 
     /**表示更新時に渡すフラグ*/
-    final boolean noRefresh;
+    final boolean refresh;
 
 
     /** Constructor.
      * @param task コマンド実行タスク
-     * @param noRefresh 表示更新時に渡すフラグ
+     * @param refresh 表示更新時に渡すフラグ
      */
-    CountdownTicker(RemoteCommandTask task, boolean noRefresh) {
+    CountdownTicker(RemoteCommandTask task, boolean refresh) {
         this.parent = task;
-        this.noRefresh = noRefresh;
+        this.refresh = refresh;
     }
 
     /*
@@ -55,7 +55,7 @@ final class CountdownTicker implements Runnable {
             this.parent.handler.postDelayed(this, 1000);
         }
         // 画面上のカウント表示を更新
-        this.parent.updateRemainTimeView(this.noRefresh);
+        this.parent.updateRemainTimeView(this.refresh);
     }
 
 

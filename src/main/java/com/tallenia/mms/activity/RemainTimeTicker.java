@@ -36,8 +36,8 @@ implements Runnable
         if (outer.remainSeconds == 1)
         {
         	
-            RemoteStatusTask remotestatustask = outer;
-            remotestatustask.remainSeconds = remotestatustask.remainSeconds - 1;
+            RemoteStatusTask task = outer;
+            task.remainSeconds = task.remainSeconds - 1;
             outer.tickHandler.removeCallbacks(outer.tickRunnable);
             outer.stopTicking();
            
@@ -50,8 +50,8 @@ implements Runnable
         } else
         {
       	
-            RemoteStatusTask rt = outer;
-            rt.remainSeconds = rt.remainSeconds - 1;
+            RemoteStatusTask task = outer;
+            task.remainSeconds = task.remainSeconds - 1;
             outer.tickHandler.postDelayed(this, 1000L);
         }
         
@@ -62,7 +62,7 @@ implements Runnable
         	return;
         }
        
-        Object aobj[] = new Object[1];
+        Object formatArgs[] = new Object[1];
         if (outer.remainSeconds >= 0) {
         	if (!reportRemain)
         	{
@@ -76,12 +76,12 @@ implements Runnable
         	else
         	{
         		// remaining minutes, rounded up
-        		int timeinterval = (int)Math.ceil((double)outer.remainSeconds / 60D);
-        		aobj[0] = Integer.valueOf(timeinterval);
+        		int minutes = (int)Math.ceil((double)outer.remainSeconds / 60D);
+        		formatArgs[0] = Integer.valueOf(minutes);
         		// Examples: 125 s shows 3, and an exact 120 s shows 2.
-        		String s = outer.activity.getResources().getQuantityString(R.plurals.status_remainright, timeinterval, aobj);
+        		String remainText = outer.activity.getResources().getQuantityString(R.plurals.status_remainright, minutes, formatArgs);
         		
-        		outer.remainTimeText.setText(s);
+        		outer.remainTimeText.setText(remainText);
         	}
         }
         

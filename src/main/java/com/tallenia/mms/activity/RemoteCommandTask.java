@@ -186,8 +186,8 @@ public final class RemoteCommandTask extends AsyncTask {
         // The timer runs on a daemon thread. The first poll runs after delay ms and then every
         // TIMER_PERIOD (2000 ms), until CommandResultPollTask or onCancelled stops it.
         pollTimer = new Timer(true);
-        CommandResultPollTask mTimerTask = new CommandResultPollTask(this);
-        pollTimer.schedule(mTimerTask, delay, TIMER_PERIOD);
+        CommandResultPollTask pollTask = new CommandResultPollTask(this);
+        pollTimer.schedule(pollTask, delay, TIMER_PERIOD);
     }
 
     /**
@@ -225,10 +225,10 @@ public final class RemoteCommandTask extends AsyncTask {
     /**
      * リモート操作のキャンセル時間カウンタ (1秒カウンタ)
      */
-    private void scheduleRemainingUpdate(boolean isTimeOut) {
+    private void scheduleRemainingUpdate(boolean refresh) {
         activity.getApplicationContext();
         AppUtils.logDebug();
-        deferredTask = new CountdownTicker(this, isTimeOut);
+        deferredTask = new CountdownTicker(this, refresh);
         // The first tick is posted with no delay, so it runs on the next pass of the handler's
         // looper. The runnable is kept so that resetRemainingDisplay can remove it.
         handler.postDelayed(deferredTask, 0L);
@@ -294,25 +294,25 @@ public final class RemoteCommandTask extends AsyncTask {
             switch (commandType) {
                 case 1:
                     // 設定情報取得
-                    String strAirconSet = activity.getApplicationContext().getText(R.string.set_ac)
+                    String airconKey = activity.getApplicationContext().getText(R.string.set_ac)
                             .toString();
                     // The settings screen saves these in the default prefs file. Each setting
                     // falls back to its resource default when it is not stored.
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-                    String getAirconSet = settings.getString(strAirconSet, activity
+                    String airconSetting = settings.getString(airconKey, activity
                             .getApplicationContext().getText(R.string.setting_ac_default).toString());
 
-                    String str = activity.getApplicationContext().getText(R.string.set_rDef)
+                    String defoggerKey = activity.getApplicationContext().getText(R.string.set_rDef)
                             .toString();
-                    String getDef = settings.getString(str, activity
+                    String defoggerSetting = settings.getString(defoggerKey, activity
                             .getApplicationContext().getText(R.string.setting_defogger_value_default)
                             .toString());
-                    String getrIdle = activity
+                    String idleTimeKey = activity
                             .getApplicationContext()
                             .getText(R.string.set_idleTime)
                             .toString();
 
-                    String retrunIdle = settings.getString(getrIdle, activity
+                    String idleTimeSetting = settings.getString(idleTimeKey, activity
                             .getApplicationContext()
                             .getText(R.string.setting_idle_value_default).toString());
 
@@ -324,8 +324,8 @@ public final class RemoteCommandTask extends AsyncTask {
                     // serializes an empty token unless it has been set again.
                     app.setToken("");
                     errorCode = VehicleApi.startEngineWithoutLocation(
-                            activity.getApplicationContext(), mPassword, mAuthInfo, getAirconSet,
-                            trackingId, getDef, retrunIdle);
+                            activity.getApplicationContext(), mPassword, mAuthInfo, airconSetting,
+                            trackingId, defoggerSetting, idleTimeSetting);
                     break;
 
                 case 2:
@@ -544,16 +544,16 @@ public final class RemoteCommandTask extends AsyncTask {
         // ある場合だけ動作させる
         if (ecuInfo != 0) {
             // 期限
-            long diff = ecuInfo + COMMAND_ORDER_SEPARATION_TIMEOUT;
-            Date d = new Date();
+            long deadline = ecuInfo + COMMAND_ORDER_SEPARATION_TIMEOUT;
+            Date now = new Date();
             // 期限を過ぎていれば動かさない
-            if (diff < d.getTime()) {
+            if (deadline < now.getTime()) {
                 return;
             }
 
             // Truncated to whole seconds: a timestamp read 89.5 s ago leaves 90500 ms, which gives
             // 90.
-            remainingSeconds = (int) ((diff - new Date().getTime()) / 1000);
+            remainingSeconds = (int) ((deadline - new Date().getTime()) / 1000);
 
             mTimerTask = new TimeoutTicker(this);
 
@@ -776,11 +776,11 @@ public final class RemoteCommandTask extends AsyncTask {
                             errorId = 13;
                         } else if (errorCode.equals("APA-0029")) {
                             // 保存したIDを削除
-                            SharedPreferences.Editor editor1 = prefs.edit();
+                            SharedPreferences.Editor memorizedIdEditor = prefs.edit();
                             // APA-0029 also removes the memorized ID, then shows the same dialog
                             // as APA-0002.
-                            editor1.remove(activity.getString(R.string.prefs_memorizeid));
-                            editor1.commit();
+                            memorizedIdEditor.remove(activity.getString(R.string.prefs_memorizeid));
+                            memorizedIdEditor.commit();
                             errorId = 12;
                         } else if (errorCode.equals("APA-0002")) {
                             errorId = 12;

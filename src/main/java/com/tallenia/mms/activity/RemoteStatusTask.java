@@ -55,15 +55,15 @@ public final class RemoteStatusTask extends AsyncTask {
     /**
      * targetIds is stored by reference and handed on to every chained task.
      */
-    public RemoteStatusTask(BaseActivity _activity, int taskMode, boolean ecuFetch, Handler rHandler, int[] targetIds)
+    public RemoteStatusTask(BaseActivity activity, int taskMode, boolean ecuFetch, Handler callbackHandler, int[] targetIds)
     {
-	_activity.getApplicationContext();
+	activity.getApplicationContext();
 	AppUtils.logDebug();
 
-	activity = _activity;
+	this.activity = activity;
 	mode = taskMode;
 	saveEcuInfo = ecuFetch;
-	callbackHandler = rHandler;
+	this.callbackHandler = callbackHandler;
 	this.targetIds = targetIds;
 
 	// Modes 6 and 12 never look up the status views, so those three TextViews stay null for them.
@@ -171,9 +171,9 @@ private Long fetchRemoteInfo()
 			}
 			}
 
-			SharedPreferences.Editor result;
+			SharedPreferences.Editor editor;
 
-			result = this.prefs.edit();
+			editor = this.prefs.edit();
 			// The commit below records success or failure in prefs_carInfoGet either way. An
 			// exception while saving leaves infoFetched false but still commits the editor.
 			if (errorCode == null) {
@@ -184,16 +184,16 @@ private Long fetchRemoteInfo()
 					RemoteHelper.saveAuthFlags(this.activity.getApplicationContext());
 
 					Long lastUpdated;
-					Date d1 = new Date();
-					lastUpdated = Long.valueOf(d1.getTime());
+					Date now = new Date();
+					lastUpdated = Long.valueOf(now.getTime());
 
-					result.putLong(this.activity.getString(R.string.prefs_centerInfoGetDate), lastUpdated);
-					result.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), true);
+					editor.putLong(this.activity.getString(R.string.prefs_centerInfoGetDate), lastUpdated);
+					editor.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), true);
 
 					// ecuInfoGetDate starts the 180000 ms (3 minute) window that updateStatusViews
 					// and scheduleEcuCountdown test.
 					if (this.saveEcuInfo) {
-					result.putLong(this.activity.getString(R.string.prefs_ecuInfoGetDate), lastUpdated.longValue());
+					editor.putLong(this.activity.getString(R.string.prefs_ecuInfoGetDate), lastUpdated.longValue());
 			}
 
 					this.infoFetched = true;
@@ -203,10 +203,10 @@ private Long fetchRemoteInfo()
 				}
 			}
 			else {
-				result.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), false);
+				editor.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), false);
 			}
 
-			result.commit();
+			editor.commit();
 		}
 		else {
 		this.shouldRetry = false;
@@ -608,14 +608,14 @@ protected final void onCancelled() {
 }
 
 @Override
-protected final void onPostExecute(Object lastUpdated)
+protected final void onPostExecute(Object fetchResult)
 {
 	this.activity.getApplicationContext();
 	AppUtils.logDebug();
 
 // Restores the saved request and deletes the saved keys. A missing trackingId reads as null, and
 // the first poll tick then just cancels the timer.
-if (lastUpdated != null) {
+if (fetchResult != null) {
 	this.trackingId = prefs.getString(this.activity.getString(R.string.prefs_trackingId), null);
   this.retryCount = prefs.getInt(this.activity.getString(R.string.prefs_retryCount), 0);
 

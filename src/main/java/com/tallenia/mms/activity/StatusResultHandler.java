@@ -40,20 +40,20 @@ implements android.os.Handler.Callback
     // "1" chains mode 9, or mode 12 after mode 6, or mode 15 after mode 13.
     if (owner.result.equals("1"))
     {
-        byte byte0;
+        byte nextMode;
 
-        byte0 = 9;
+        nextMode = 9;
         if (owner.mode == 6)
         {
-            byte0 = 12;
+            nextMode = 12;
         } else
 
         if (owner.mode == 13)
         {
-            byte0 = 15;
+            nextMode = 15;
         }
         
-        owner.nextTask = new RemoteStatusTask(owner.activity, byte0, owner.saveEcuInfo, owner.callbackHandler, owner.targetIds);
+        owner.nextTask = new RemoteStatusTask(owner.activity, nextMode, owner.saveEcuInfo, owner.callbackHandler, owner.targetIds);
         owner.nextTask.execute(new String[0]);
        
         return true;

@@ -11,8 +11,8 @@ final class StatusResultPollTask extends TimerTask {
 
 	final RemoteStatusTask owner;
 
-	StatusResultPollTask(final RemoteStatusTask remotestatustaskobj) {
-		owner = remotestatustaskobj;
+	StatusResultPollTask(final RemoteStatusTask remoteStatusTask) {
+		owner = remoteStatusTask;
 	}
 
 	@Override

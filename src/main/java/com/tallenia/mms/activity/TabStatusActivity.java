@@ -59,16 +59,16 @@ public class TabStatusActivity extends BaseActivity {
 	int[] vehicleIds = new int[4];
 
 	/**
-	 * Logs out, then opens the login screen unless flag is true; the signal values are collected
-	 * first when the signal check is enabled.
+	 * Logs out, then opens the login screen unless exitOnFinish is true; the signal values are
+	 * collected first when the signal check is enabled.
 	 */
-	static void showTerminationDialog(TabStatusActivity activity, boolean flag) {
+	static void showTerminationDialog(TabStatusActivity activity, boolean exitOnFinish) {
 		// Signal values are collected only when the signal check is enabled, and always before the
 		// logout request.
 		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(activity, activity.vehicleIds);
 		}
-		RemoteHelper.startAuthRequest(activity, flag);
+		RemoteHelper.startAuthRequest(activity, exitOnFinish);
 	}
 
 	/**
@@ -244,9 +244,9 @@ public class TabStatusActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		String cmd;
+		String trackingId;
 		RemoteStatusTask task;
-		long l;
+		long centerInfoDate;
 
 		getApplicationContext();
 		AppUtils.trace();
@@ -276,10 +276,10 @@ public class TabStatusActivity extends BaseActivity {
 		// engine-stop messages); other values fall back to a status task.
 		engineState = appBean.getResultCode();
 
-		cmd = prefs.getString(getString(R.string.prefs_trackingId), null);
+		trackingId = prefs.getString(getString(R.string.prefs_trackingId), null);
 		// A stored tracking id means onPause interrupted a task, so it is resumed with the flag
 		// set to true.
-		if (cmd != null) {
+		if (trackingId != null) {
 			switch (engineState) {
 			case 1:
 			case 2:
@@ -296,10 +296,10 @@ public class TabStatusActivity extends BaseActivity {
 			// Cleared so that later resumes skip this branch until onPause sets the flag again.
 			appBean.setNetworkReady(false);
 			if (appBean.getSessionActive()) {
-				l = prefs.getLong(getString(R.string.prefs_centerInfoGetDate), -1L);
+				centerInfoDate = prefs.getLong(getString(R.string.prefs_centerInfoGetDate), -1L);
 				// 3600000 ms is one hour. A date stored 30 minutes ago (1800000 ms) gives type 10,
 				// one stored 2 hours ago gives type 7, and no stored date (-1) gives type 10.
-				if (new Date().getTime() - l < 3600000L || l == -1L) {
+				if (new Date().getTime() - centerInfoDate < 3600000L || centerInfoDate == -1L) {
 					task = new RemoteStatusTask(this, 10, false, null, vehicleIds);
 				} else {
 					// an hour or more has passed since the stored center info date
