@@ -1,8 +1,10 @@
 package com.tallenia.mms.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tallenia.mms.R;
@@ -513,7 +515,7 @@ final void releaseKeepScreenOn() {
 try {
 	this.activity.dismissAlertDialog(104);
 	if (mode != 6 && mode != 12) {
-		this.activity.getParent().getWindow().clearFlags(128);
+		this.activity.getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	app.setWifiChecked(false);
@@ -708,7 +710,7 @@ if (fetchResult != null) {
 this.tickHandler = new Handler();
 this.countdownHandler = new Handler();
 
-this.prefs = this.activity.getSharedPreferences(this.activity.getString(R.string.preference_name), 0);
+this.prefs = this.activity.getSharedPreferences(this.activity.getString(R.string.preference_name), Context.MODE_PRIVATE);
 
 // A missing auth value reads as "0". It is only logged, and the request still uses it.
 this.authInfo = this.prefs.getString(this.activity.getString(R.string.prefs_authinfo), "0");
@@ -754,7 +756,7 @@ default:
 
 	if (mode != 6) {
 	if (mode != 12) {
-		this.activity.getParent().getWindow().addFlags(128);
+		this.activity.getParent().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	}
 

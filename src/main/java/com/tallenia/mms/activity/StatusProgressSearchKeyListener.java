@@ -18,6 +18,6 @@ final class StatusProgressSearchKeyListener
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // 84 is KeyEvent.KEYCODE_SEARCH. Every other key returns false and goes to default handling.
-    return 84 == keyCode;
+    return KeyEvent.KEYCODE_SEARCH == keyCode;
   }
 }

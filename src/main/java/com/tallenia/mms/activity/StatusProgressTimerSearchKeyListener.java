@@ -18,6 +18,6 @@ final class StatusProgressTimerSearchKeyListener
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Only search is consumed; back and every other key return false.
-    return 84 == keyCode;
+    return KeyEvent.KEYCODE_SEARCH == keyCode;
   }
 }

@@ -271,7 +271,7 @@ public class TabStatusActivity extends BaseActivity {
 		}
 
 		// read trackingId from shared preferences
-		prefs = getSharedPreferences(getString(R.string.preference_name), 0);
+		prefs = getSharedPreferences(getString(R.string.preference_name), MODE_PRIVATE);
 		// 1 and 2 start a command task (the progress texts for 1 and 2 are the engine and
 		// engine-stop messages); other values fall back to a status task.
 		engineState = appBean.getResultCode();
@@ -445,34 +445,29 @@ public class TabStatusActivity extends BaseActivity {
 			okListener = new StatusWrongPinOkListener(this);
 			break;
 		case 45:
-			message = R.string.dialogmsg_othercommand_startng;
 			// Web-view dialogs have no buttons here; RemoteHelper receives the dialog type along
 			// with the message.
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_startng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 46:
-			message = R.string.dialogmsg_othercommand_stopng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_stopng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 47:
-			message = R.string.dialogmsg_othercommand_lockng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_lockng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 48:
-			message = R.string.dialogmsg_othercommand_unlockng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_unlockng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 49:
-			message = R.string.dialogmsg_othercommand_refng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_refng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -514,14 +509,12 @@ public class TabStatusActivity extends BaseActivity {
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 62:
-			message = R.string.dialogmsg_cmdenginestartng_manual;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestartng_manual, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 63:
-			message = R.string.dialogmsg_cmdenginestartng_remosta;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestartng_remosta, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -538,14 +531,12 @@ public class TabStatusActivity extends BaseActivity {
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 66:
-			message = R.string.dialogmsg_cmddoorlockng_manual;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmddoorlockng_manual, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 68:
-			message = R.string.dialogmsg_cmddoorunlockng_manual;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmddoorunlockng_manual, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -558,26 +549,22 @@ public class TabStatusActivity extends BaseActivity {
 			okListener = new StatusStopVehicleStateOkListener(this);
 			break;
 		case 76:
-			message = R.string.dialogmsg_factrialcode_dooropen;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_dooropen, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 77:
-			message = R.string.dialogmsg_factrialcode_hoodopen;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_hoodopen, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 78:
-			message = R.string.dialogmsg_factrialcode_shiftp;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_shiftp, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 79:
-			message = R.string.dialogmsg_factrialcode_brakeon;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_brakeon, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -616,26 +603,22 @@ public class TabStatusActivity extends BaseActivity {
 			progressDialog.setOnKeyListener( new StatusProgressTimerSearchKeyListener(this) );
 			return progressDialog;
 		case 121: // DIALOG_ONS17
-			message = R.string.dialogmsg_ons17;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons17, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 123: // DIALOG_ONS19
-			message = R.string.dialogmsg_ons19;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons19, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 124: // DIALOG_ONS79
-			message = R.string.dialogmsg_ons79;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons79, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 125: // DIALOG_ONS80
-			message = R.string.dialogmsg_ons80;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons80, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
