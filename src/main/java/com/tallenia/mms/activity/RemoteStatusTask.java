@@ -1,8 +1,10 @@
 package com.tallenia.mms.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tallenia.mms.R;
@@ -55,15 +57,15 @@ public final class RemoteStatusTask extends AsyncTask {
     /**
      * targetIds is stored by reference and handed on to every chained task.
      */
-    public RemoteStatusTask(BaseActivity _activity, int taskMode, boolean ecuFetch, Handler rHandler, int[] targetIds)
+    public RemoteStatusTask(BaseActivity activity, int taskMode, boolean ecuFetch, Handler callbackHandler, int[] targetIds)
     {
-	_activity.getApplicationContext();
+	activity.getApplicationContext();
 	AppUtils.logDebug();
 
-	activity = _activity;
+	this.activity = activity;
 	mode = taskMode;
 	saveEcuInfo = ecuFetch;
-	callbackHandler = rHandler;
+	this.callbackHandler = callbackHandler;
 	this.targetIds = targetIds;
 
 	// Modes 6 and 12 never look up the status views, so those three TextViews stay null for them.
@@ -89,7 +91,7 @@ private void scheduleTimer(long delay)
 	AppUtils.logDebug();
 
 	this.pollTimer = new Timer(true);
-	this.pollTimer.schedule(new StatusPollTask2(this), delay, 2000L);
+	this.pollTimer.schedule(new StatusResultPollTask(this), delay, 2000L);
 
 	return;
 }
@@ -171,9 +173,9 @@ private Long fetchRemoteInfo()
 			}
 			}
 
-			SharedPreferences.Editor result;
+			SharedPreferences.Editor editor;
 
-			result = this.prefs.edit();
+			editor = this.prefs.edit();
 			// The commit below records success or failure in prefs_carInfoGet either way. An
 			// exception while saving leaves infoFetched false but still commits the editor.
 			if (errorCode == null) {
@@ -184,16 +186,16 @@ private Long fetchRemoteInfo()
 					RemoteHelper.saveAuthFlags(this.activity.getApplicationContext());
 
 					Long lastUpdated;
-					Date d1 = new Date();
-					lastUpdated = Long.valueOf(d1.getTime());
+					Date now = new Date();
+					lastUpdated = Long.valueOf(now.getTime());
 
-					result.putLong(this.activity.getString(R.string.prefs_centerInfoGetDate), lastUpdated);
-					result.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), true);
+					editor.putLong(this.activity.getString(R.string.prefs_centerInfoGetDate), lastUpdated);
+					editor.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), true);
 
 					// ecuInfoGetDate starts the 180000 ms (3 minute) window that updateStatusViews
 					// and scheduleEcuCountdown test.
 					if (this.saveEcuInfo) {
-					result.putLong(this.activity.getString(R.string.prefs_ecuInfoGetDate), lastUpdated.longValue());
+					editor.putLong(this.activity.getString(R.string.prefs_ecuInfoGetDate), lastUpdated.longValue());
 			}
 
 					this.infoFetched = true;
@@ -203,10 +205,10 @@ private Long fetchRemoteInfo()
 				}
 			}
 			else {
-				result.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), false);
+				editor.putBoolean(this.activity.getString(R.string.prefs_carInfoGet), false);
 			}
 
-			result.commit();
+			editor.commit();
 		}
 		else {
 		this.shouldRetry = false;
@@ -330,7 +332,7 @@ if (mode == 9) {
 
 /**
  * True only when a non-null result other than "0" came back. The result field is left for
- * StatusPollTask2 to inspect.
+ * StatusResultPollTask to inspect.
  */
 final boolean checkResult() {
 	activity.getApplicationContext();
@@ -513,7 +515,7 @@ final void releaseKeepScreenOn() {
 try {
 	this.activity.dismissAlertDialog(104);
 	if (mode != 6 && mode != 12) {
-		this.activity.getParent().getWindow().clearFlags(128);
+		this.activity.getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	app.setWifiChecked(false);
@@ -608,14 +610,14 @@ protected final void onCancelled() {
 }
 
 @Override
-protected final void onPostExecute(Object lastUpdated)
+protected final void onPostExecute(Object fetchResult)
 {
 	this.activity.getApplicationContext();
 	AppUtils.logDebug();
 
 // Restores the saved request and deletes the saved keys. A missing trackingId reads as null, and
 // the first poll tick then just cancels the timer.
-if (lastUpdated != null) {
+if (fetchResult != null) {
 	this.trackingId = prefs.getString(this.activity.getString(R.string.prefs_trackingId), null);
   this.retryCount = prefs.getInt(this.activity.getString(R.string.prefs_retryCount), 0);
 
@@ -708,7 +710,7 @@ if (lastUpdated != null) {
 this.tickHandler = new Handler();
 this.countdownHandler = new Handler();
 
-this.prefs = this.activity.getSharedPreferences(this.activity.getString(R.string.preference_name), 0);
+this.prefs = this.activity.getSharedPreferences(this.activity.getString(R.string.preference_name), Context.MODE_PRIVATE);
 
 // A missing auth value reads as "0". It is only logged, and the request still uses it.
 this.authInfo = this.prefs.getString(this.activity.getString(R.string.prefs_authinfo), "0");
@@ -754,7 +756,7 @@ default:
 
 	if (mode != 6) {
 	if (mode != 12) {
-		this.activity.getParent().getWindow().addFlags(128);
+		this.activity.getParent().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	}
 

@@ -59,16 +59,16 @@ public class TabStatusActivity extends BaseActivity {
 	int[] vehicleIds = new int[4];
 
 	/**
-	 * Logs out, then opens the login screen unless flag is true; the signal values are collected
-	 * first when the signal check is enabled.
+	 * Logs out, then opens the login screen unless exitOnFinish is true; the signal values are
+	 * collected first when the signal check is enabled.
 	 */
-	static void showTerminationDialog(TabStatusActivity activity, boolean flag) {
+	static void showTerminationDialog(TabStatusActivity activity, boolean exitOnFinish) {
 		// Signal values are collected only when the signal check is enabled, and always before the
 		// logout request.
 		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(activity, activity.vehicleIds);
 		}
-		RemoteHelper.startAuthRequest(activity, flag);
+		RemoteHelper.startAuthRequest(activity, exitOnFinish);
 	}
 
 	/**
@@ -244,9 +244,9 @@ public class TabStatusActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		String cmd;
+		String trackingId;
 		RemoteStatusTask task;
-		long l;
+		long centerInfoDate;
 
 		getApplicationContext();
 		AppUtils.trace();
@@ -271,15 +271,15 @@ public class TabStatusActivity extends BaseActivity {
 		}
 
 		// read trackingId from shared preferences
-		prefs = getSharedPreferences(getString(R.string.preference_name), 0);
+		prefs = getSharedPreferences(getString(R.string.preference_name), MODE_PRIVATE);
 		// 1 and 2 start a command task (the progress texts for 1 and 2 are the engine and
 		// engine-stop messages); other values fall back to a status task.
 		engineState = appBean.getResultCode();
 
-		cmd = prefs.getString(getString(R.string.prefs_trackingId), null);
+		trackingId = prefs.getString(getString(R.string.prefs_trackingId), null);
 		// A stored tracking id means onPause interrupted a task, so it is resumed with the flag
 		// set to true.
-		if (cmd != null) {
+		if (trackingId != null) {
 			switch (engineState) {
 			case 1:
 			case 2:
@@ -296,10 +296,10 @@ public class TabStatusActivity extends BaseActivity {
 			// Cleared so that later resumes skip this branch until onPause sets the flag again.
 			appBean.setNetworkReady(false);
 			if (appBean.getSessionActive()) {
-				l = prefs.getLong(getString(R.string.prefs_centerInfoGetDate), -1L);
+				centerInfoDate = prefs.getLong(getString(R.string.prefs_centerInfoGetDate), -1L);
 				// 3600000 ms is one hour. A date stored 30 minutes ago (1800000 ms) gives type 10,
 				// one stored 2 hours ago gives type 7, and no stored date (-1) gives type 10.
-				if (new Date().getTime() - l < 3600000L || l == -1L) {
+				if (new Date().getTime() - centerInfoDate < 3600000L || centerInfoDate == -1L) {
 					task = new RemoteStatusTask(this, 10, false, null, vehicleIds);
 				} else {
 					// an hour or more has passed since the stored center info date
@@ -336,7 +336,7 @@ public class TabStatusActivity extends BaseActivity {
 	/**
 	 * OnSettingsClickListener OnClick() (settings)
 	 */
-	View.OnClickListener settingsListener = new OpenSettingsClickListener4(this);	
+	View.OnClickListener settingsListener = new StatusOpenSettingsClickListener(this);	
 
 
 	/**
@@ -356,141 +356,136 @@ public class TabStatusActivity extends BaseActivity {
 		switch (dialogType) {
 		case 0: // DIALOG_ONBACKKEYDOWN
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_backkey) );
-			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusDialogRetryListener(this));
-			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusDialogNoOpListenerHa(this));
+			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusBackKeyYesListener(this));
+			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusBackKeyNoListener(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		// Cases that set only message and okListener break to the shared OK-dialog code at the
 		// end.
 		case 5:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new StatusDialogNoOpListenerHb(this);
+			okListener = new StatusServerBusyOkListener(this);
 			break;
 		case 11:
 			message = R.string.dialogmsg_usernotfound_home;
-			okListener = new StatusDialogCancelListener(this);
+			okListener = new StatusUserNotFoundOkListener(this);
 			break;
 		case 12:
 			message = R.string.dialogmsg_authexpired;
-			okListener = new StatusDialogRetryCancelListenerJ(this);
+			okListener = new StatusAuthExpiredOkListener(this);
 			break;
 		case 13:
 			message = R.string.dialogmsg_phoneid_err;
-			okListener = new StatusDialogRetryCancelListenerK(this);
+			okListener = new StatusPhoneIdErrorOkListener(this);
 			break;
 		case 16:
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_faq) );
 			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusFaqClickListener(this));
-			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusDialogNoOpListenerHd(this));
+			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusFaqNoListener(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 17:
 			message = R.string.dialogmsg_noauth_start;
-			okListener = new StatusDialogNoOpListenerHe(this);
+			okListener = new StatusStartNotAllowedOkListener(this);
 			break;
 		case 22:
 			message = R.string.dialogmsg_comneterr;
-			okListener = new StatusDialogNoOpListenerHf(this);
+			okListener = new StatusCommunicationErrorOkListener(this);
 			break;
 		case 23:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new StatusDialogNoOpListenerHl(this);
+			okListener = new StatusServerBusyNoResultOkListener(this);
 			break;
 		case 24:
 			message = R.string.dialogmsg_getcommand_startng;
-			okListener = new StatusDialogNoOpListenerHm(this);
+			okListener = new StatusStartResultUnknownOkListener(this);
 			break;
 		case 28:
 			message = R.string.dialogmsg_othercommand_ref;
-			okListener = new StatusDialogNoOpListenerHn(this);
+			okListener = new StatusOtherCommandRunningOkListener(this);
 			break;
 		case 29:
 			message = R.string.dialogmsg_noauth_stop;
-			okListener = new StatusDialogNoOpListenerHo(this);
+			okListener = new StatusStopNotAllowedOkListener(this);
 			break;
 		case 30:
 			message = R.string.dialogmsg_noauth_lock;
-			okListener = new StatusDialogNoOpListenerK(this);
+			okListener = new StatusLockNotAllowedOkListener(this);
 			break;
 		case 31:
 			message = R.string.dialogmsg_noauth_unlock;
-			okListener = new StatusDialogNoOpListenerL(this);
+			okListener = new StatusUnlockNotAllowedOkListener(this);
 			break;
 		case 32:
 			message = R.string.dialogmsg_getcommand_stopng;
-			okListener = new StatusDialogNoOpListenerM(this);
+			okListener = new StatusStopResultUnknownOkListener(this);
 			break;
 		case 33:
 			message = R.string.dialogmsg_getcommand_lockng;
-			okListener = new StatusDialogNoOpListenerN(this);
+			okListener = new StatusLockResultUnknownOkListener(this);
 			break;
 		case 34:
 			message = R.string.dialogmsg_getcommand_unlockng;
-			okListener = new StatusDialogNoOpListenerO(this);
+			okListener = new StatusUnlockResultUnknownOkListener(this);
 			break;
 		case 35:
 			message = R.string.dialogmsg_carinfong_refresh;
-			okListener = new StatusDialogNoOpListenerP(this);
+			okListener = new StatusRefreshCarInfoFailedOkListener(this);
 			break;
 		case 36:
 			message = R.string.dialogmsg_carinfong_start;
-			okListener = new StatusDialogNoOpListenerQ(this);
+			okListener = new StatusStartCarInfoFailedOkListener(this);
 			break;
 		case 37:
 			message = R.string.dialogmsg_carinfong_stop;
-			okListener = new StatusDialogNoOpListenerR(this);
+			okListener = new StatusStopCarInfoFailedOkListener(this);
 			break;
 		case 42:
 			message = R.string.dialogmsg_pinng;
-			okListener = new StatusDialogNoOpListenerS(this);
+			okListener = new StatusWrongPinOkListener(this);
 			break;
 		case 45:
-			message = R.string.dialogmsg_othercommand_startng;
 			// Web-view dialogs have no buttons here; RemoteHelper receives the dialog type along
 			// with the message.
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_startng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 46:
-			message = R.string.dialogmsg_othercommand_stopng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_stopng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 47:
-			message = R.string.dialogmsg_othercommand_lockng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_lockng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 48:
-			message = R.string.dialogmsg_othercommand_unlockng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_unlockng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 49:
-			message = R.string.dialogmsg_othercommand_refng;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_refng, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 50:
 			message = R.string.dialogmsg_getcommand_startng;
-			okListener = new StatusDialogNoOpListenerT(this);
+			okListener = new StatusStartResultUnknownRefusedOkListener(this);
 			break;
 		case 51:
 			message = R.string.dialogmsg_getcommand_stopng;
-			okListener = new StatusDialogNoOpListenerU(this);
+			okListener = new StatusStopResultUnknownRefusedOkListener(this);
 			break;
 		case 52:
 			message = R.string.dialogmsg_getcommand_lockng;
-			okListener = new StatusDialogNoOpListenerV(this);
+			okListener = new StatusLockResultUnknownRefusedOkListener(this);
 			break;
 		case 53:
 			message = R.string.dialogmsg_getcommand_unlockng;
-			okListener = new StatusDialogNoOpListenerW(this);
+			okListener = new StatusUnlockResultUnknownRefusedOkListener(this);
 			break;
 		case 55:
 		case 60:
@@ -514,14 +509,12 @@ public class TabStatusActivity extends BaseActivity {
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 62:
-			message = R.string.dialogmsg_cmdenginestartng_manual;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestartng_manual, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 63:
-			message = R.string.dialogmsg_cmdenginestartng_remosta;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestartng_remosta, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -538,52 +531,46 @@ public class TabStatusActivity extends BaseActivity {
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 66:
-			message = R.string.dialogmsg_cmddoorlockng_manual;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmddoorlockng_manual, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 68:
-			message = R.string.dialogmsg_cmddoorunlockng_manual;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmddoorunlockng_manual, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 71:
 			message = R.string.dialogmsg_factrialcodeng_start;
-			okListener = new StatusDialogNoOpListenerX(this);
+			okListener = new StatusStartVehicleStateOkListener(this);
 			break;
 		case 72:
 			message = R.string.dialogmsg_factrialcodeng_stop;
-			okListener = new StatusDialogNoOpListenerY(this);
+			okListener = new StatusStopVehicleStateOkListener(this);
 			break;
 		case 76:
-			message = R.string.dialogmsg_factrialcode_dooropen;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_dooropen, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 77:
-			message = R.string.dialogmsg_factrialcode_hoodopen;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_hoodopen, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 78:
-			message = R.string.dialogmsg_factrialcode_shiftp;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_shiftp, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 79:
-			message = R.string.dialogmsg_factrialcode_brakeon;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_brakeon, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 99:
 			message = R.string.dialogmsg_serverbusy;
-			okListener = new StatusDialogNoOpListenerZ(this);
+			okListener = new StatusServerBusyNoAnswerOkListener(this);
 			break;
 		case 104: // DIALOG_PROGRESS
 			// Kept in progressDialog so onPause can dismiss it by the same type (104) and drop the
@@ -591,7 +578,7 @@ public class TabStatusActivity extends BaseActivity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new StatusDialogKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusProgressSearchKeyListener(this) );
 			return progressDialog;
 		case 105: // DIALOG_PROGRESSTIMER
 			progressDialog = new ProgressDialog(this);
@@ -613,29 +600,25 @@ public class TabStatusActivity extends BaseActivity {
 				break;
 			}
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new StatusDialogBackKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusProgressTimerSearchKeyListener(this) );
 			return progressDialog;
 		case 121: // DIALOG_ONS17
-			message = R.string.dialogmsg_ons17;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons17, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 123: // DIALOG_ONS19
-			message = R.string.dialogmsg_ons19;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons19, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 124: // DIALOG_ONS79
-			message = R.string.dialogmsg_ons79;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons79, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 125: // DIALOG_ONS80
-			message = R.string.dialogmsg_ons80;
-			v = RemoteHelper.createWebDialog(this, message, dialogType);
+			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons80, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
