@@ -125,15 +125,15 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
     View.OnTouchListener stopTouchListener = new StopButtonTouchListener(this);
 
-    View.OnClickListener startStopClickListener = new PasscodeEntryClickListener2(this);
+    View.OnClickListener startStopClickListener = new TabStartEngineButtonClickListener(this);
 
-    View.OnClickListener forgotClickListener = new RetryClickListener2(this);
+    View.OnClickListener forgotClickListener = new TabStartPassForgotClickListener(this);
 
-    View.OnClickListener settingClickListener = new OpenSettingsClickListener3(this);
+    View.OnClickListener settingClickListener = new TabStartOpenSettingsClickListener(this);
 
-    Handler commandHandler = new Handler(new MainTabMessageHandler(this));
+    Handler commandHandler = new Handler(new TabStartCarInfoResultHandler(this));
 
-    Handler resultHandler = new Handler(new CommandResultHandler2(this));
+    Handler resultHandler = new Handler(new TabStartCommandResultHandler(this));
 	
 	private PhoneStateListener phoneListener = new StartSignalStrengthListener(this);
     
@@ -507,7 +507,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
     	
         // Only the latest runnable is kept in the field, and cancelStatusCheck() can remove only
         // that one.
-        statusRunnable = new RetryConnectionTask(this);
+        statusRunnable = new TabStartCountdownTicker(this);
 
         // The first status check runs one second later, on the thread that created uiHandler in
         // onResume().
@@ -622,7 +622,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 16:
             	
             	alertbox.setMessage(getText(R.string.dialogmsg_faq));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_yes), new FaqLinkClickListener2(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_yes), new TabStartFaqLinkClickListener(this));
                 alertbox.setNegativeButton(getText(R.string.alertbtn_no), new StartDialogDismissListener(this));
 
                 alertbox.setCancelable(false);
@@ -880,7 +880,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 // while the engine is on.
                 progressDialog.setMessage(getText(engineOn ? R.string.progress_msg_enginestop : R.string.progress_msg_engine));
                 progressDialog.setCancelable(false);
-                progressDialog.setOnKeyListener(new TabStartBackKeyListener01(this));
+                progressDialog.setOnKeyListener(new TabStartEngineProgressKeyListener(this));
                                 
                 return progressDialog;
 
@@ -891,7 +891,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getText(R.string.progress_msg));
                 progressDialog.setCancelable(false);
-                progressDialog.setOnKeyListener(new TabStartBackKeyListener02(this));
+                progressDialog.setOnKeyListener(new TabStartProgressKeyListener(this));
                                 
                 return progressDialog;
                 
@@ -970,7 +970,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         startButton.setOnTouchListener(startTouchListener);
         stopButton.setOnClickListener(startStopClickListener);
         stopButton.setOnTouchListener(stopTouchListener);
-        passcodeField.addTextChangedListener(new StartSearchTextWatcher(this));
+        passcodeField.addTextChangedListener(new TabStartPasscodeTextWatcher(this));
 
         Button forgotButton = (Button) findViewById(R.id.buttonPassForgot);
         forgotButton.setOnClickListener(forgotClickListener);

@@ -6,10 +6,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.tallenia.mms.net.RemoteHelper;
 
-public final class StartSearchTextWatcher implements TextWatcher {
+public final class TabStartPasscodeTextWatcher implements TextWatcher {
 	final TabStartActivity activity;
 
-	public StartSearchTextWatcher(TabStartActivity start) {
+	public TabStartPasscodeTextWatcher(TabStartActivity start) {
 		this.activity = start;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.tallenia.mms.util.AppUtils;
 
-final class RetryClickListener2
+final class TabStartPassForgotClickListener
         implements android.view.View.OnClickListener
 {
 
-    RetryClickListener2(TabStartActivity parent)
+    TabStartPassForgotClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -3,11 +3,11 @@ package com.tallenia.mms.activity;
 import android.content.Intent;
 import android.view.View;
 
-final class OpenSettingsClickListener3
+final class TabStartOpenSettingsClickListener
         implements android.view.View.OnClickListener
 {
 
-    OpenSettingsClickListener3(TabStartActivity parent)
+    TabStartOpenSettingsClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

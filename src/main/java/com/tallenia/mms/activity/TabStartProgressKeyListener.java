@@ -7,11 +7,11 @@ import android.view.KeyEvent;
  * Dialog key handler. Every key except search returns false, so back and all other keys keep their
  * default handling.
  */
-final class TabStartBackKeyListener01
+final class TabStartProgressKeyListener
         implements DialogInterface.OnKeyListener
 {
 
-    TabStartBackKeyListener01(TabStartActivity parent)
+    TabStartProgressKeyListener(TabStartActivity parent)
     {
         activity = parent;
     }

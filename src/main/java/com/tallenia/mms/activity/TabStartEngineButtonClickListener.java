@@ -10,11 +10,11 @@ import com.tallenia.mms.util.AppUtils;
  * Engine button click. When engineOn is true the command is sent at once; otherwise the flipper
  * moves to the passcode page.
  */
-final class PasscodeEntryClickListener2
+final class TabStartEngineButtonClickListener
         implements android.view.View.OnClickListener
 {
 
-    PasscodeEntryClickListener2(TabStartActivity parent)
+    TabStartEngineButtonClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

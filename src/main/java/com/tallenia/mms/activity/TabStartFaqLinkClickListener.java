@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import com.tallenia.mms.R;
 
-final class FaqLinkClickListener2
+final class TabStartFaqLinkClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    FaqLinkClickListener2(TabStartActivity parent)
+    TabStartFaqLinkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

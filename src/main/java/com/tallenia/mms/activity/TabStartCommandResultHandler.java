@@ -9,11 +9,11 @@ import com.tallenia.mms.util.AppUtils;
  * Handles the final status of a polled command: it stops polling, then maps commandResultCode to a
  * dialog.
  */
-final class CommandResultHandler2
+final class TabStartCommandResultHandler
         implements android.os.Handler.Callback
 {
 
-    CommandResultHandler2(TabStartActivity parent)
+    TabStartCommandResultHandler(TabStartActivity parent)
     {
         activity = parent;
     }

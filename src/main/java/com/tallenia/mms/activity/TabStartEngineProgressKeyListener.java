@@ -7,11 +7,11 @@ import android.view.KeyEvent;
  * Dialog key handler. Every key except search returns false, so back and all other keys keep their
  * default handling.
  */
-final class TabStartBackKeyListener02
+final class TabStartEngineProgressKeyListener
         implements DialogInterface.OnKeyListener
 {
 
-    TabStartBackKeyListener02(TabStartActivity parent)
+    TabStartEngineProgressKeyListener(TabStartActivity parent)
     {
         activity = parent;
     }

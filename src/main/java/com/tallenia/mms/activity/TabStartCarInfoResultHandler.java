@@ -9,11 +9,11 @@ import com.tallenia.mms.util.AppUtils;
  * Routes messages by what. Codes 2 and 16 return to the first tab; any other code resets the
  * command state.
  */
-final class MainTabMessageHandler
+final class TabStartCarInfoResultHandler
         implements android.os.Handler.Callback
 {
 
-    MainTabMessageHandler(TabStartActivity parent)
+    TabStartCarInfoResultHandler(TabStartActivity parent)
     {
         activity = parent;
     }
