@@ -590,7 +590,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
                 alertbox.setMessage(getText(R.string.dialogmsg_backkey));
                 alertbox.setPositiveButton(getText(R.string.alertbtn_yes), new TabStartConfirmClickListener(this));                    
-                alertbox.setNegativeButton(getText(R.string.alertbtn_no), new TabStartDialogNoOpListener09(this));
+                alertbox.setNegativeButton(getText(R.string.alertbtn_no), new TabStartBackKeyNoClickListener(this));
 
                 alertbox.setCancelable(false);
                 return alertbox.create();
@@ -604,19 +604,19 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 11:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCloseListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartUserNotFoundOkClickListener(this));
                 					
                 break;
 
             case 12:
                 // Auth info has expired
                 alertbox.setMessage(getText(R.string.dialogmsg_authexpired));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCancelListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartAuthExpiredOkClickListener(this));
                 break;
 
             case 13:
                 alertbox.setMessage(getText(R.string.dialogmsg_phoneid_err));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogRetryListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartPhoneIdErrorOkClickListener(this));
                 break;
 
             case 16:
@@ -637,13 +637,13 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 22:
                 // Fail to get response
                 alertbox.setMessage(getText(R.string.dialogmsg_comneterr));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener02(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartNetworkErrorOkClickListener(this));
                 break;
 
             case 23:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_serverbusy));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener05(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartServerBusyOkClickListener(this));
                 break;
 
             case 24:
@@ -653,13 +653,13 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_startng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener03(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStartResultFailedOkClickListener(this));
                 break;
 
             case 29:
 
                 alertbox.setMessage(getText(R.string.dialogmsg_noauth_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener06(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartNoAuthStopOkClickListener(this));
                 break;
 
             case 32:
@@ -669,23 +669,23 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_stopng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener04(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStopResultFailedOkClickListener(this));
                 break;
 
             case 36:
                 alertbox.setMessage(getText(R.string.dialogmsg_carinfong_start));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener07(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartCarInfoStartFailedOkClickListener(this));
                 break;
 
             case 37:
                 alertbox.setMessage(getText(R.string.dialogmsg_carinfong_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener11(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartCarInfoStopFailedOkClickListener(this));
                 break;
 
             case 42:
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_pinng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener08(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartPinErrorOkClickListener(this));
                 
                 break;
                 
@@ -716,7 +716,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_startng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener01(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStartRequestFailedOkClickListener(this));
                 break;
 
             case 51:
@@ -726,7 +726,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_stopng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener10(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStopRequestFailedOkClickListener(this));
                 break;
 
             case 55:
@@ -798,7 +798,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_factrialcodeng_start));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener12(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStartBlockedOkClickListener(this));
                 
                 break;
                 
@@ -809,7 +809,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_factrialcodeng_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener13(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStopBlockedOkClickListener(this));
                 
                 break;
                 
@@ -867,7 +867,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 99:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_serverbusy));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener14(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartCommandServerBusyOkClickListener(this));
                 break;
 
             case 102:

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener12
+final class TabStartStopRequestFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener12(TabStartActivity parent)
+    TabStartStopRequestFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener06
+final class TabStartNetworkErrorOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener06(TabStartActivity parent)
+    TabStartNetworkErrorOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

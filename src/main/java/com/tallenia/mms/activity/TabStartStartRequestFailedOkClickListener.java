@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener04
+final class TabStartStartRequestFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener04(TabStartActivity parent)
+    TabStartStartRequestFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener02
+final class TabStartStartBlockedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener02(TabStartActivity parent)
+    TabStartStartBlockedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener05
+final class TabStartServerBusyOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener05(TabStartActivity parent)
+    TabStartServerBusyOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

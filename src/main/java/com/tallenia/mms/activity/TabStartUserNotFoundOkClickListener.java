@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class StartDialogRetryListener
+final class TabStartUserNotFoundOkClickListener
   implements DialogInterface.OnClickListener
 {
   final TabStartActivity activity;
 
-  StartDialogRetryListener(TabStartActivity start)
+  TabStartUserNotFoundOkClickListener(TabStartActivity start)
   {
     this.activity = start;
   }
@@ -15,7 +15,8 @@ final class StartDialogRetryListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Despite the name, this passes false, the same as the cancel listener.
+    // The user-not-found, auth-expired and phone-ID error OK buttons on this tab all make this
+    // same call with false.
     this.activity.reportCommunication(false);
   }
 }

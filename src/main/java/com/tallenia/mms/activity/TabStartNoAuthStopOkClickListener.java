@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener10
+final class TabStartNoAuthStopOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener10(TabStartActivity parent)
+    TabStartNoAuthStopOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener13
+final class TabStartStartResultFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener13(TabStartActivity parent)
+    TabStartStartResultFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class StartDialogCloseListener
+final class TabStartAuthExpiredOkClickListener
   implements DialogInterface.OnClickListener
 {
   final TabStartActivity activity;
 
-  StartDialogCloseListener(TabStartActivity start)
+  TabStartAuthExpiredOkClickListener(TabStartActivity start)
   {
     this.activity = start;
   }
@@ -15,7 +15,7 @@ final class StartDialogCloseListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Close, cancel and retry on this tab all make this same call with false.
+    // Same call as the user-not-found and phone-ID error OK listeners, always passing false.
     this.activity.reportCommunication(false);
   }
 }

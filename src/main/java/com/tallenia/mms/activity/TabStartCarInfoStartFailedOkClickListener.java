@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener03
+final class TabStartCarInfoStartFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener03(TabStartActivity parent)
+    TabStartCarInfoStartFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener09
+final class TabStartStopBlockedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener09(TabStartActivity parent)
+    TabStartStopBlockedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener08
+final class TabStartBackKeyNoClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener08(TabStartActivity parent)
+    TabStartBackKeyNoClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener01
+final class TabStartPinErrorOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener01(TabStartActivity parent)
+    TabStartPinErrorOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

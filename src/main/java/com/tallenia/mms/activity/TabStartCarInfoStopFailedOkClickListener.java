@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener07
+final class TabStartCarInfoStopFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener07(TabStartActivity parent)
+    TabStartCarInfoStopFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener14
+final class TabStartCommandServerBusyOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener14(TabStartActivity parent)
+    TabStartCommandServerBusyOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }

@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class StartDialogCancelListener
+final class TabStartPhoneIdErrorOkClickListener
   implements DialogInterface.OnClickListener
 {
   final TabStartActivity activity;
 
-  StartDialogCancelListener(TabStartActivity start)
+  TabStartPhoneIdErrorOkClickListener(TabStartActivity start)
   {
     this.activity = start;
   }
@@ -15,7 +15,7 @@ final class StartDialogCancelListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Same call as the close and retry listeners, always passing false.
+    // This passes false, the same as the auth-expired OK listener.
     this.activity.reportCommunication(false);
   }
 }

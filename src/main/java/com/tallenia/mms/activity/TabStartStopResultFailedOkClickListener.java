@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener11
+final class TabStartStopResultFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener11(TabStartActivity parent)
+    TabStartStopResultFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }
