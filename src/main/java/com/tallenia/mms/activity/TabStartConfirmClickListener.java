@@ -14,7 +14,7 @@ final class TabStartConfirmClickListener
         activity = parent;
     }
 
-    public final void onClick(DialogInterface param, int whichButton)
+    public final void onClick(DialogInterface dialog, int whichButton)
     {
         activity.reportCommunication(true);
     }

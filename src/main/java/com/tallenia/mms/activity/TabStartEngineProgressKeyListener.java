@@ -16,7 +16,7 @@ final class TabStartEngineProgressKeyListener
         activity = parent;
     }
 
-    public final boolean onKey(DialogInterface param, int keyCode, KeyEvent keyEvent)
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
     {
         // consume the search key
         boolean flag = false;
