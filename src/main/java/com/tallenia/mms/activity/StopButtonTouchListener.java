@@ -20,8 +20,8 @@ final class StopButtonTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent)
     {
         // pressed image while the finger is down or moving
-        if ((motionEvent.getAction() & 255) == 0
-                || (motionEvent.getAction() & 255) == 2)
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN
+                || (motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE)
             activity.stopButton.setImageResource(R.drawable.btn_stop_pu_jp_h);
         else
             activity.stopButton.setImageResource(R.drawable.btn_stop_jp_h);

@@ -1,6 +1,7 @@
 package com.tallenia.mms.activity;
 
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.tallenia.mms.net.VehicleApi;
 import com.tallenia.mms.util.AppUtils;
@@ -61,7 +62,7 @@ final class TabStartCommandResultHandler
                     activity.app.setWifiChecked(false);
                 }
                 // let the screen turn off again
-                activity.getParent().getWindow().clearFlags(128);
+                activity.getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 activity.busy = false;
                 if (activity.commandResultCode.equals("APA-0028")) {
                     activity.showAlertDialog(42);

@@ -34,7 +34,7 @@ final class TabStartEngineButtonClickListener
             activity.passcodeField.requestFocus();
             activity.passcodeMsg.setText(R.string.passcode_msg_engine);
             InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
-            imm.showSoftInput(activity.passcodeField, 1);
+            imm.showSoftInput(activity.passcodeField, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
