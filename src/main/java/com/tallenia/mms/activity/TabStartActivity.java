@@ -125,15 +125,15 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
     View.OnTouchListener stopTouchListener = new StopButtonTouchListener(this);
 
-    View.OnClickListener startStopClickListener = new PasscodeEntryClickListener2(this);
+    View.OnClickListener startStopClickListener = new TabStartEngineButtonClickListener(this);
 
-    View.OnClickListener forgotClickListener = new RetryClickListener2(this);
+    View.OnClickListener forgotClickListener = new TabStartPassForgotClickListener(this);
 
-    View.OnClickListener settingClickListener = new OpenSettingsClickListener3(this);
+    View.OnClickListener settingClickListener = new TabStartOpenSettingsClickListener(this);
 
-    Handler commandHandler = new Handler(new MainTabMessageHandler(this));
+    Handler commandHandler = new Handler(new TabStartCarInfoResultHandler(this));
 
-    Handler resultHandler = new Handler(new CommandResultHandler2(this));
+    Handler resultHandler = new Handler(new TabStartCommandResultHandler(this));
 	
 	private PhoneStateListener phoneListener = new StartSignalStrengthListener(this);
     
@@ -507,7 +507,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
     	
         // Only the latest runnable is kept in the field, and cancelStatusCheck() can remove only
         // that one.
-        statusRunnable = new RetryConnectionTask(this);
+        statusRunnable = new TabStartCountdownTicker(this);
 
         // The first status check runs one second later, on the thread that created uiHandler in
         // onResume().
@@ -590,7 +590,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
                 alertbox.setMessage(getText(R.string.dialogmsg_backkey));
                 alertbox.setPositiveButton(getText(R.string.alertbtn_yes), new TabStartConfirmClickListener(this));                    
-                alertbox.setNegativeButton(getText(R.string.alertbtn_no), new TabStartDialogNoOpListener09(this));
+                alertbox.setNegativeButton(getText(R.string.alertbtn_no), new TabStartBackKeyNoClickListener(this));
 
                 alertbox.setCancelable(false);
                 return alertbox.create();
@@ -604,25 +604,25 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 11:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCloseListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartUserNotFoundOkClickListener(this));
                 					
                 break;
 
             case 12:
                 // Auth info has expired
                 alertbox.setMessage(getText(R.string.dialogmsg_authexpired));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCancelListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartAuthExpiredOkClickListener(this));
                 break;
 
             case 13:
                 alertbox.setMessage(getText(R.string.dialogmsg_phoneid_err));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogRetryListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartPhoneIdErrorOkClickListener(this));
                 break;
 
             case 16:
             	
             	alertbox.setMessage(getText(R.string.dialogmsg_faq));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_yes), new FaqLinkClickListener2(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_yes), new TabStartFaqLinkClickListener(this));
                 alertbox.setNegativeButton(getText(R.string.alertbtn_no), new StartDialogDismissListener(this));
 
                 alertbox.setCancelable(false);
@@ -637,13 +637,13 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 22:
                 // Fail to get response
                 alertbox.setMessage(getText(R.string.dialogmsg_comneterr));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener02(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartNetworkErrorOkClickListener(this));
                 break;
 
             case 23:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_serverbusy));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener05(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartServerBusyOkClickListener(this));
                 break;
 
             case 24:
@@ -653,13 +653,13 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_startng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener03(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStartResultFailedOkClickListener(this));
                 break;
 
             case 29:
 
                 alertbox.setMessage(getText(R.string.dialogmsg_noauth_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener06(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartNoAuthStopOkClickListener(this));
                 break;
 
             case 32:
@@ -669,23 +669,23 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_stopng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener04(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStopResultFailedOkClickListener(this));
                 break;
 
             case 36:
                 alertbox.setMessage(getText(R.string.dialogmsg_carinfong_start));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener07(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartCarInfoStartFailedOkClickListener(this));
                 break;
 
             case 37:
                 alertbox.setMessage(getText(R.string.dialogmsg_carinfong_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener11(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartCarInfoStopFailedOkClickListener(this));
                 break;
 
             case 42:
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_pinng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener08(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartPinErrorOkClickListener(this));
                 
                 break;
                 
@@ -716,7 +716,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_startng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener01(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStartRequestFailedOkClickListener(this));
                 break;
 
             case 51:
@@ -726,7 +726,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_getcommand_stopng));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener10(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStopRequestFailedOkClickListener(this));
                 break;
 
             case 55:
@@ -798,7 +798,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_factrialcodeng_start));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener12(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStartBlockedOkClickListener(this));
                 
                 break;
                 
@@ -809,7 +809,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             	AppUtils.logDebug();
             	
                 alertbox.setMessage(getText(R.string.dialogmsg_factrialcodeng_stop));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener13(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartStopBlockedOkClickListener(this));
                 
                 break;
                 
@@ -867,7 +867,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 99:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_serverbusy));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartDialogNoOpListener14(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartCommandServerBusyOkClickListener(this));
                 break;
 
             case 102:
@@ -880,7 +880,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 // while the engine is on.
                 progressDialog.setMessage(getText(engineOn ? R.string.progress_msg_enginestop : R.string.progress_msg_engine));
                 progressDialog.setCancelable(false);
-                progressDialog.setOnKeyListener(new TabStartBackKeyListener01(this));
+                progressDialog.setOnKeyListener(new TabStartEngineProgressKeyListener(this));
                                 
                 return progressDialog;
 
@@ -891,7 +891,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getText(R.string.progress_msg));
                 progressDialog.setCancelable(false);
-                progressDialog.setOnKeyListener(new TabStartBackKeyListener02(this));
+                progressDialog.setOnKeyListener(new TabStartProgressKeyListener(this));
                                 
                 return progressDialog;
                 
@@ -970,7 +970,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         startButton.setOnTouchListener(startTouchListener);
         stopButton.setOnClickListener(startStopClickListener);
         stopButton.setOnTouchListener(stopTouchListener);
-        passcodeField.addTextChangedListener(new StartSearchTextWatcher(this));
+        passcodeField.addTextChangedListener(new TabStartPasscodeTextWatcher(this));
 
         Button forgotButton = (Button) findViewById(R.id.buttonPassForgot);
         forgotButton.setOnClickListener(forgotClickListener);

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener02
+final class TabStartNetworkErrorOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener02(TabStartActivity parent)
+    TabStartNetworkErrorOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }
 
-    public final void onClick(DialogInterface param, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 

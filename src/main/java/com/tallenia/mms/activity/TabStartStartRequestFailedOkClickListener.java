@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener01
+final class TabStartStartRequestFailedOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener01(TabStartActivity parent)
+    TabStartStartRequestFailedOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }
 
-    public final void onClick(DialogInterface param, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -1,6 +1,7 @@
 package com.tallenia.mms.activity;
 
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.tallenia.mms.net.VehicleApi;
 import com.tallenia.mms.util.AppUtils;
@@ -9,11 +10,11 @@ import com.tallenia.mms.util.AppUtils;
  * Handles the final status of a polled command: it stops polling, then maps commandResultCode to a
  * dialog.
  */
-final class CommandResultHandler2
+final class TabStartCommandResultHandler
         implements android.os.Handler.Callback
 {
 
-    CommandResultHandler2(TabStartActivity parent)
+    TabStartCommandResultHandler(TabStartActivity parent)
     {
         activity = parent;
     }
@@ -61,7 +62,7 @@ final class CommandResultHandler2
                     activity.app.setWifiChecked(false);
                 }
                 // let the screen turn off again
-                activity.getParent().getWindow().clearFlags(128);
+                activity.getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 activity.busy = false;
                 if (activity.commandResultCode.equals("APA-0028")) {
                     activity.showAlertDialog(42);

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener14
+final class TabStartBackKeyNoClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener14(TabStartActivity parent)
+    TabStartBackKeyNoClickListener(TabStartActivity parent)
     {
         activity = parent;
     }
 
-    public final void onClick(DialogInterface param, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 

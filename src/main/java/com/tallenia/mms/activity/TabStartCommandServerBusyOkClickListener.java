@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler whose click takes no action of its own.
  */
-final class TabStartDialogNoOpListener11
+final class TabStartCommandServerBusyOkClickListener
         implements DialogInterface.OnClickListener
 {
 
-    TabStartDialogNoOpListener11(TabStartActivity parent)
+    TabStartCommandServerBusyOkClickListener(TabStartActivity parent)
     {
         activity = parent;
     }
 
-    public final void onClick(DialogInterface param, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
