@@ -350,13 +350,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 		case 0:
 			builder.setMessage(getText(R.string.dialogmsg_backkey));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicConfirmClickListener(this));
-			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicAckClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicBackKeyYesClickListener(this));
+			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicBackKeyNoClickListener(this));
 			break;
 
 		case 138:
 			builder.setMessage(getText(R.string.dialogmsg_ons67));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicRefreshClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicSoundAlarmYesClickListener(this));
 			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicCloseClickListener(this));
 			break;
 
@@ -377,22 +377,22 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 
 		case 11:
 			builder.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCloseClickListener2(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicUserNotFoundOkClickListener(this));
 			break;
 
 		case 12:
 			builder.setMessage(getText(R.string.dialogmsg_authexpired));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicDismissClickListener2(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicAuthExpiredOkClickListener(this));
 			break;
 
 		case 13:
 			builder.setMessage(getText(R.string.dialogmsg_phoneid_err));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicRetryClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicPhoneIdErrorOkClickListener(this));
 			break;
 
 		case 112:
 			builder.setMessage(getText(R.string.dialogmsg_ons33));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCancelClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicUnavailableOkClickListener(this));
 			break;
 
 		case 113:
@@ -401,7 +401,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			new StringBuilder("commandRsultCd=").append(commandResultCode);
 			AppUtils.logDebug();
 			builder.setMessage(getText(R.string.dialogmsg_ons38));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicInfoClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCommandFailedOkClickListener(this));
 			break;
 
 		case 117:

@@ -3,19 +3,18 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Same call as the close and dismiss listeners: handleDialogButton with false.
+ * No action is taken; the AlertDialog itself closes when this button is pressed.
  */
-final class PanicRetryClickListener
+final class PanicUnavailableOkClickListener 
     implements android.content.DialogInterface.OnClickListener
 {
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.handleDialogButton(false);
     }
 
-    PanicRetryClickListener(TabPanicActivity tabpanicactivity)
+    PanicUnavailableOkClickListener(TabPanicActivity tabpanicactivity)
     {
         activity = tabpanicactivity;
     }

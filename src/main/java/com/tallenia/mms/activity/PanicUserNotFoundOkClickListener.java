@@ -3,9 +3,9 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Passes false to handleDialogButton, as the retry and dismiss listeners here do.
+ * Passes false to handleDialogButton, as the phone-ID error and auth-expired listeners here do.
  */
-final class PanicCloseClickListener2
+final class PanicUserNotFoundOkClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -15,7 +15,7 @@ final class PanicCloseClickListener2
         activity.handleDialogButton(false);
     }
 
-    PanicCloseClickListener2(TabPanicActivity tabpanicactivity)
+    PanicUserNotFoundOkClickListener(TabPanicActivity tabpanicactivity)
     {
         activity = tabpanicactivity;
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Nothing happens beyond the AlertDialog's own dismissal on button press.
  */
-final class PanicInfoClickListener 
+final class PanicCommandFailedOkClickListener 
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -14,7 +14,7 @@ final class PanicInfoClickListener
     {
     }
 
-    PanicInfoClickListener(TabPanicActivity tabpanicactivity)
+    PanicCommandFailedOkClickListener(TabPanicActivity tabpanicactivity)
     {
         activity = tabpanicactivity;
     }

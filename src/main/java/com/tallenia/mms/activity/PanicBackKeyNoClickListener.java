@@ -2,11 +2,11 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class PanicAckClickListener implements DialogInterface.OnClickListener {
+final class PanicBackKeyNoClickListener implements DialogInterface.OnClickListener {
 
     final TabPanicActivity activity;
 
-    PanicAckClickListener(TabPanicActivity activity) {
+    PanicBackKeyNoClickListener(TabPanicActivity activity) {
         this.activity = activity;
     }
 

@@ -3,9 +3,9 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Calls handleDialogButton(false), matching the close and retry listeners of the panic tab.
+ * Calls handleDialogButton(false), matching the user-not-found and phone-ID error listeners here.
  */
-final class PanicDismissClickListener2
+final class PanicAuthExpiredOkClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -15,7 +15,7 @@ final class PanicDismissClickListener2
         activity.handleDialogButton(false);
     }
 
-    PanicDismissClickListener2(TabPanicActivity tabpanicactivity)
+    PanicAuthExpiredOkClickListener(TabPanicActivity tabpanicactivity)
     {
         activity = tabpanicactivity;
     }

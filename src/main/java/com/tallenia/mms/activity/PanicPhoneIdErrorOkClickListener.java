@@ -3,18 +3,19 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * No action is taken; the AlertDialog itself closes when this button is pressed.
+ * Same call as the user-not-found and auth-expired listeners: handleDialogButton with false.
  */
-final class PanicCancelClickListener 
+final class PanicPhoneIdErrorOkClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
+        activity.handleDialogButton(false);
     }
 
-    PanicCancelClickListener(TabPanicActivity tabpanicactivity)
+    PanicPhoneIdErrorOkClickListener(TabPanicActivity tabpanicactivity)
     {
         activity = tabpanicactivity;
     }
