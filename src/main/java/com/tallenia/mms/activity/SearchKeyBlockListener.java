@@ -14,8 +14,8 @@ final class SearchKeyBlockListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Same logic as SearchKeyListener2: only the search key is consumed, everything else
-        // passes.
+        // Same logic as PanicProgressSearchKeyListener: only the search key is consumed,
+        // everything else passes.
         return KeyEvent.KEYCODE_SEARCH == keyCode;
     }
 }

@@ -93,8 +93,8 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		wifiInfo = null;
 		callbackHandler = new Handler(new PanicStatusHandler(this));
 		touchListener = new PanicButtonTouchListener(this);
-		clickListener = new PanicHelpClickListener(this);
-		settingsClickListener = new OpenSettingsClickListener2(this);
+		clickListener = new PanicButtonClickListener(this);
+		settingsClickListener = new PanicOpenSettingsClickListener(this);
 		resultHandler = new Handler(new PanicAlarmStateHandler(this));
 		commandHandler = new Handler(new PanicMessageHandler(this));
 		phoneListener = new PanicSignalStrengthListener(this);
@@ -417,7 +417,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg_panic));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener(new SearchKeyListener2(this));
+			progressDialog.setOnKeyListener(new PanicProgressSearchKeyListener(this));
 			return progressDialog;
 
 		case 118:

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 // open settings
-final class OpenSettingsClickListener2 implements View.OnClickListener {
+final class PanicOpenSettingsClickListener implements View.OnClickListener {
 
     final TabPanicActivity activity;
 
-    OpenSettingsClickListener2(TabPanicActivity activity) {
+    PanicOpenSettingsClickListener(TabPanicActivity activity) {
         this.activity = activity;
     }
 

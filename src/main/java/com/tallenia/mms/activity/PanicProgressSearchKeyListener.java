@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 // consume the search key
-final class SearchKeyListener2 implements DialogInterface.OnKeyListener {
+final class PanicProgressSearchKeyListener implements DialogInterface.OnKeyListener {
 
     final TabPanicActivity activity;
 
-    SearchKeyListener2(TabPanicActivity activity) {
+    PanicProgressSearchKeyListener(TabPanicActivity activity) {
         this.activity = activity;
     }
 
