@@ -10,13 +10,13 @@ final class PanicAcceptClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    PanicAcceptClickListener(TabPanicActivity tabpanicactivity)
+    PanicAcceptClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

@@ -10,14 +10,14 @@ final class PanicAuthExpiredOkClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.handleDialogButton(false);
     }
 
-    PanicAuthExpiredOkClickListener(TabPanicActivity tabpanicactivity)
+    PanicAuthExpiredOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

@@ -10,13 +10,13 @@ final class PanicCommandFailedOkClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    PanicCommandFailedOkClickListener(TabPanicActivity tabpanicactivity)
+    PanicCommandFailedOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

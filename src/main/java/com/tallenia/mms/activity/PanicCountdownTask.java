@@ -4,9 +4,9 @@ final class PanicCountdownTask
     implements Runnable
 {
 
-    PanicCountdownTask(TabPanicActivity tabpanicactivity)
+    PanicCountdownTask(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     @Override

@@ -10,13 +10,13 @@ final class PanicEmptyClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    PanicEmptyClickListener(TabPanicActivity tabpanicactivity)
+    PanicEmptyClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

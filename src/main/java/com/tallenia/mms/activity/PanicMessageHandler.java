@@ -13,9 +13,9 @@ final class PanicMessageHandler
     implements Handler.Callback
 {
 
-    PanicMessageHandler(TabPanicActivity tabpanicactivity)
+    PanicMessageHandler(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     @Override
@@ -46,7 +46,7 @@ final class PanicMessageHandler
             // INVISIBLE (4) hides the text but keeps its layout space.
             activity.statusText.setVisibility(4);
             activity.app.setDataLoaded(true);
-            activity.refreshState(activity.resumed2);
+            activity.refreshState(activity.forcedRefresh);
         } else
         if (activity.commandResultCode.equals("APP-0007") || activity.commandResultCode.equals("APA-0009") || activity.commandResultCode.equals("APA-0030"))
             activity.showAlertDialog(11);

@@ -10,14 +10,14 @@ final class PanicPhoneIdErrorOkClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.handleDialogButton(false);
     }
 
-    PanicPhoneIdErrorOkClickListener(TabPanicActivity tabpanicactivity)
+    PanicPhoneIdErrorOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

@@ -6,19 +6,19 @@ import android.telephony.SignalStrength;
 final class PanicSignalStrengthListener extends PhoneStateListener
 {
 
-    PanicSignalStrengthListener(TabPanicActivity tabpanicactivity)
+    PanicSignalStrengthListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     // Stores the raw value, the network type (0 GSM, 1 CDMA, 2 EVDO, -1 none),
     // the level (0-4, -1 unknown) and the quality value.
     @Override
-    public final void onSignalStrengthsChanged(SignalStrength signalstrength)
+    public final void onSignalStrengthsChanged(SignalStrength signalStrength)
     {
-        if (signalstrength.isGsm())
+        if (signalStrength.isGsm())
         {
-            int gsmStrength = signalstrength.getGsmSignalStrength();
+            int gsmStrength = signalStrength.getGsmSignalStrength();
             int level;
             // ASU thresholds: 12 and up is 4, 8-11 is 3, 5-7 is 2, 3-4 is 1; e.g. 10 gives 3.
             int gsmLevel = gsmStrength >= 12 ? 4 : gsmStrength >= 8 ? 3 : gsmStrength >= 5 ? 2 : gsmStrength >= 3 ? 1 : 0;
@@ -34,10 +34,10 @@ final class PanicSignalStrengthListener extends PhoneStateListener
             activity.signalLevels[3] = 99;
             return;
         }
-        int cdmaDbm = signalstrength.getCdmaDbm();
-        int cdmaEcio = signalstrength.getCdmaEcio();
-        int evdoDbm = signalstrength.getEvdoDbm();
-        int evdoSnr = signalstrength.getEvdoSnr();
+        int cdmaDbm = signalStrength.getCdmaDbm();
+        int cdmaEcio = signalStrength.getCdmaEcio();
+        int evdoDbm = signalStrength.getEvdoDbm();
+        int evdoSnr = signalStrength.getEvdoSnr();
         // EVDO wins over CDMA whenever its dBm is at least -105 and its SNR is positive.
         if (evdoDbm >= -105 && evdoSnr > 0)
         {

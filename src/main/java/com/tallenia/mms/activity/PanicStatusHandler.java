@@ -60,7 +60,7 @@ final class PanicStatusHandler implements Handler.Callback {
                 activity.showAlertDialog(113);
             }
         } else {
-            activity.resumed2 = true;
+            activity.forcedRefresh = true;
             activity.retryCount = 0;
             activity.startTimer(5000L);
         }

@@ -10,13 +10,13 @@ final class PanicUnavailableOkClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    PanicUnavailableOkClickListener(TabPanicActivity tabpanicactivity)
+    PanicUnavailableOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

@@ -10,14 +10,14 @@ final class PanicUserNotFoundOkClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.handleDialogButton(false);
     }
 
-    PanicUserNotFoundOkClickListener(TabPanicActivity tabpanicactivity)
+    PanicUserNotFoundOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

@@ -43,10 +43,10 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	private String authInfo;
 	int[] signalLevels;
 	int pendingDialogId;
-	boolean resumed2;
+	boolean forcedRefresh;
 	Timer timer;
 	TextView statusText;
-	private TextView statusText2;
+	private TextView alarmStatusText;
 	private CarInfoLoadTask panicTask;
 	ImageView panicButton;
 	int remainingSeconds;
@@ -85,7 +85,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		panicTask = null;
 		delayedTask = null;
 		delayHandler = null;
-		resumed2 = false;
+		forcedRefresh = false;
 		commandTask = null;
 		progressDialog = null;
 		telephonyManager = null;
@@ -117,14 +117,14 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		timer.schedule(new PanicTimeoutTask(this), initialDelay, 2000);
 	}
 
-	final void handleDialogButton(boolean flag) {
+	final void handleDialogButton(boolean skipLogin) {
 		if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(this, signalLevels);
 		}
-		RemoteHelper.startAuthRequest(this, flag);
+		RemoteHelper.startAuthRequest(this, skipLogin);
 	}
 
-	final void refreshState(boolean flag) {
+	final void refreshState(boolean forced) {
 		AppUtils.logDebug();
 		SharedPreferences sharedpreferences = getSharedPreferences(getString(R.string.preference_name), Context.MODE_PRIVATE);
 
@@ -152,7 +152,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			} else {
 				command = 18;
 			}
-			acTask = new CarInfoLoadTask(this, command, resultHandler, flag, signalLevels);
+			acTask = new CarInfoLoadTask(this, command, resultHandler, forced, signalLevels);
 			panicTask = acTask;
 			acTask.execute(new Integer[0]);
 			panicRunning = true;
@@ -165,8 +165,8 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		panicButton.setImageResource(R.drawable.btn_panic_big_jp_h);
 		// Without the panic permission flag, the button stays disabled and shows the no-auth
 		// message.
-		boolean flag1 = sharedpreferences.getBoolean(getString(R.string.prefs_hasAuthPanic), false);
-		if(!flag1)
+		boolean hasAuthPanic = sharedpreferences.getBoolean(getString(R.string.prefs_hasAuthPanic), false);
+		if(!hasAuthPanic)
 		{
 			panicButton.setEnabled(false);
 			panicButton.setImageResource(R.drawable.btn_panic_big_td_jp_h);
@@ -205,13 +205,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		// status is blanked. The missing-date default of 0 also lands here.
 		if(remainingSeconds <= 0)
 		{
-			statusText2.setText("");
+			alarmStatusText.setText("");
 		} else {
 			if(alarmState.equals("2"))
-				statusText2.setText(R.string.statusmsg_panicon);
+				alarmStatusText.setText(R.string.statusmsg_panicon);
 			else if(alarmState.equals("1"))
-				statusText2.setText(R.string.statusmsg_panicoff);
-			statusText2.setVisibility(View.VISIBLE);
+				alarmStatusText.setText(R.string.statusmsg_panicoff);
+			alarmStatusText.setVisibility(View.VISIBLE);
 			statusText.setVisibility(View.INVISIBLE);
 			statusUpdater = new PanicCountdownTask(this);
 			// PanicCountdownTask starts one second later. resetStatusView() removes it through
@@ -318,7 +318,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		if(statusHandler != null) {
 			statusHandler.removeCallbacks(statusUpdater);
 		}
-		statusText2.setVisibility(View.INVISIBLE);
+		alarmStatusText.setVisibility(View.INVISIBLE);
 		statusText.setVisibility(View.VISIBLE);
 	}
 
@@ -475,7 +475,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		super.onCreate(bundle);
 		setContentView(R.layout.tabpanic_activity);
 		statusText = (TextView)findViewById(R.id.textViewPanicStatus);
-		statusText2 = (TextView)findViewById(R.id.textViewPanicStatus2);
+		alarmStatusText = (TextView)findViewById(R.id.textViewPanicStatus2);
 		panicButton = (ImageView)findViewById(R.id.buttonPanic);
 		settingsButton = (ImageButton)findViewById(R.id.settingButton_panic);
 		// Stays disabled until refreshState() checks the panic permission.
@@ -504,15 +504,15 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	public void onLowMemory()
 	{
 		ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-		manager.getMemoryInfo(memoryinfo);
-		int i = (int)(memoryinfo.availMem / 1024L / 1024L);
-		StringBuilder stringbuilder = new StringBuilder("memoryInfo.availMem[MB] = ");
-		stringbuilder.append(i);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		manager.getMemoryInfo(memoryInfo);
+		int availMb = (int)(memoryInfo.availMem / 1024L / 1024L);
+		StringBuilder availMessage = new StringBuilder("memoryInfo.availMem[MB] = ");
+		availMessage.append(availMb);
 		AppUtils.logDebug();
-		int j = (int)(memoryinfo.threshold / 1024L / 1024L);
-		StringBuilder stringbuilder1 = new StringBuilder("memoryInfo.threshold[MB] = ");
-		stringbuilder1.append(j);
+		int thresholdMb = (int)(memoryInfo.threshold / 1024L / 1024L);
+		StringBuilder thresholdMessage = new StringBuilder("memoryInfo.threshold[MB] = ");
+		thresholdMessage.append(thresholdMb);
 		AppUtils.logDebug();
 		super.onLowMemory();
 	}
@@ -630,7 +630,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 				editor.commit();
 				app.setWifiChecked(true);
 				showAlertDialog(111);
-				resumed2 = true;
+				forcedRefresh = true;
 				// A zero delay makes the first result query run immediately. Returning here skips
 				// refreshState(), which keeps the button state as it is while the progress dialog
 				// is showing.
@@ -652,13 +652,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean flag)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		AppUtils.logDebug();
-		super.onWindowFocusChanged(flag);
+		super.onWindowFocusChanged(hasFocus);
 		// Regaining focus with a session still active, no panic running, and the activity resumed
 		// triggers a full reload through refreshState().
-		if(flag && app.getSessionActive() && !panicRunning && getResumed())
+		if(hasFocus && app.getSessionActive() && !panicRunning && getResumed())
 		{
 			app.setDataLoaded(true);
 			refreshState(false);
