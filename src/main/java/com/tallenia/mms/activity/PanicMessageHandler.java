@@ -2,6 +2,8 @@ package com.tallenia.mms.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.tallenia.mms.util.AppUtils;
 
@@ -44,7 +46,7 @@ final class PanicMessageHandler
         if (activity.commandResultCode.equals("1"))
         {
             // INVISIBLE (4) hides the text but keeps its layout space.
-            activity.statusText.setVisibility(4);
+            activity.statusText.setVisibility(View.INVISIBLE);
             activity.app.setDataLoaded(true);
             activity.refreshState(activity.forcedRefresh);
         } else
@@ -68,7 +70,7 @@ final class PanicMessageHandler
                 activity.app.setWifiChecked(false);
             }
             // FLAG_KEEP_SCREEN_ON (128) is cleared on the parent activity's window.
-            activity.getParent().getWindow().clearFlags(128);
+            activity.getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             activity.showAlertDialog(99);
         } else
         if (activity.commandResultCode.equals("CMA-0029") || activity.commandResultCode.equals("CMA-0035") || activity.commandResultCode.equals("SYS-0002"))

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -303,7 +304,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		// The tab lives inside a parent activity, so the keep-screen-on flag (128) goes on the
 		// parent's window. onPause() clears it again.
 		Window window = getParent().getWindow();
-		window.addFlags(128);
+		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		app.setWifiChecked(true);
 		showAlertDialog(111);
 		panicRunning = true;
@@ -531,7 +532,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		}
 
 		// Undoes the keep-screen-on flag set in startPanic().
-		getParent().getWindow().clearFlags(128);
+		getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if(timer != null)
 		{
 			timer.cancel();
@@ -579,7 +580,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 			// Listening with 0 unregisters the signal-strength listener that was registered in
 			// onResume().
-			telephonyManager.listen(phoneListener, 0);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		super.onPause();
 	}
@@ -594,7 +595,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 			telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			// 256 is LISTEN_SIGNAL_STRENGTHS. This must match the unregister in onPause().
-			telephonyManager.listen(phoneListener, 256);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			wifiInfo = wifiManager.getConnectionInfo();
 		}
