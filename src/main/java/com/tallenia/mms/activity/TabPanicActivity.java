@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,10 +44,10 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	private String authInfo;
 	int[] signalLevels;
 	int pendingDialogId;
-	boolean resumed2;
+	boolean forcedRefresh;
 	Timer timer;
 	TextView statusText;
-	private TextView statusText2;
+	private TextView alarmStatusText;
 	private CarInfoLoadTask panicTask;
 	ImageView panicButton;
 	int remainingSeconds;
@@ -85,7 +86,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		panicTask = null;
 		delayedTask = null;
 		delayHandler = null;
-		resumed2 = false;
+		forcedRefresh = false;
 		commandTask = null;
 		progressDialog = null;
 		telephonyManager = null;
@@ -93,8 +94,8 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		wifiInfo = null;
 		callbackHandler = new Handler(new PanicStatusHandler(this));
 		touchListener = new PanicButtonTouchListener(this);
-		clickListener = new PanicHelpClickListener(this);
-		settingsClickListener = new OpenSettingsClickListener2(this);
+		clickListener = new PanicButtonClickListener(this);
+		settingsClickListener = new PanicOpenSettingsClickListener(this);
 		resultHandler = new Handler(new PanicAlarmStateHandler(this));
 		commandHandler = new Handler(new PanicMessageHandler(this));
 		phoneListener = new PanicSignalStrengthListener(this);
@@ -117,14 +118,14 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		timer.schedule(new PanicTimeoutTask(this), initialDelay, 2000);
 	}
 
-	final void handleDialogButton(boolean flag) {
+	final void handleDialogButton(boolean skipLogin) {
 		if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(this, signalLevels);
 		}
-		RemoteHelper.startAuthRequest(this, flag);
+		RemoteHelper.startAuthRequest(this, skipLogin);
 	}
 
-	final void refreshState(boolean flag) {
+	final void refreshState(boolean forced) {
 		AppUtils.logDebug();
 		SharedPreferences sharedpreferences = getSharedPreferences(getString(R.string.preference_name), Context.MODE_PRIVATE);
 
@@ -152,7 +153,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			} else {
 				command = 18;
 			}
-			acTask = new CarInfoLoadTask(this, command, resultHandler, flag, signalLevels);
+			acTask = new CarInfoLoadTask(this, command, resultHandler, forced, signalLevels);
 			panicTask = acTask;
 			acTask.execute(new Integer[0]);
 			panicRunning = true;
@@ -165,8 +166,8 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		panicButton.setImageResource(R.drawable.btn_panic_big_jp_h);
 		// Without the panic permission flag, the button stays disabled and shows the no-auth
 		// message.
-		boolean flag1 = sharedpreferences.getBoolean(getString(R.string.prefs_hasAuthPanic), false);
-		if(!flag1)
+		boolean hasAuthPanic = sharedpreferences.getBoolean(getString(R.string.prefs_hasAuthPanic), false);
+		if(!hasAuthPanic)
 		{
 			panicButton.setEnabled(false);
 			panicButton.setImageResource(R.drawable.btn_panic_big_td_jp_h);
@@ -205,13 +206,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		// status is blanked. The missing-date default of 0 also lands here.
 		if(remainingSeconds <= 0)
 		{
-			statusText2.setText("");
+			alarmStatusText.setText("");
 		} else {
 			if(alarmState.equals("2"))
-				statusText2.setText(R.string.statusmsg_panicon);
+				alarmStatusText.setText(R.string.statusmsg_panicon);
 			else if(alarmState.equals("1"))
-				statusText2.setText(R.string.statusmsg_panicoff);
-			statusText2.setVisibility(View.VISIBLE);
+				alarmStatusText.setText(R.string.statusmsg_panicoff);
+			alarmStatusText.setVisibility(View.VISIBLE);
 			statusText.setVisibility(View.INVISIBLE);
 			statusUpdater = new PanicCountdownTask(this);
 			// PanicCountdownTask starts one second later. resetStatusView() removes it through
@@ -303,7 +304,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		// The tab lives inside a parent activity, so the keep-screen-on flag (128) goes on the
 		// parent's window. onPause() clears it again.
 		Window window = getParent().getWindow();
-		window.addFlags(128);
+		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		app.setWifiChecked(true);
 		showAlertDialog(111);
 		panicRunning = true;
@@ -318,7 +319,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		if(statusHandler != null) {
 			statusHandler.removeCallbacks(statusUpdater);
 		}
-		statusText2.setVisibility(View.INVISIBLE);
+		alarmStatusText.setVisibility(View.INVISIBLE);
 		statusText.setVisibility(View.VISIBLE);
 	}
 
@@ -350,13 +351,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 		case 0:
 			builder.setMessage(getText(R.string.dialogmsg_backkey));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicConfirmClickListener(this));
-			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicAckClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicBackKeyYesClickListener(this));
+			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicBackKeyNoClickListener(this));
 			break;
 
 		case 138:
 			builder.setMessage(getText(R.string.dialogmsg_ons67));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicRefreshClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicSoundAlarmYesClickListener(this));
 			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicCloseClickListener(this));
 			break;
 
@@ -377,22 +378,22 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 
 		case 11:
 			builder.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCloseClickListener2(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicUserNotFoundOkClickListener(this));
 			break;
 
 		case 12:
 			builder.setMessage(getText(R.string.dialogmsg_authexpired));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicDismissClickListener2(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicAuthExpiredOkClickListener(this));
 			break;
 
 		case 13:
 			builder.setMessage(getText(R.string.dialogmsg_phoneid_err));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicRetryClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicPhoneIdErrorOkClickListener(this));
 			break;
 
 		case 112:
 			builder.setMessage(getText(R.string.dialogmsg_ons33));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCancelClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicUnavailableOkClickListener(this));
 			break;
 
 		case 113:
@@ -401,7 +402,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			new StringBuilder("commandRsultCd=").append(commandResultCode);
 			AppUtils.logDebug();
 			builder.setMessage(getText(R.string.dialogmsg_ons38));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicInfoClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCommandFailedOkClickListener(this));
 			break;
 
 		case 117:
@@ -417,7 +418,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg_panic));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener(new SearchKeyListener2(this));
+			progressDialog.setOnKeyListener(new PanicProgressSearchKeyListener(this));
 			return progressDialog;
 
 		case 118:
@@ -475,7 +476,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		super.onCreate(bundle);
 		setContentView(R.layout.tabpanic_activity);
 		statusText = (TextView)findViewById(R.id.textViewPanicStatus);
-		statusText2 = (TextView)findViewById(R.id.textViewPanicStatus2);
+		alarmStatusText = (TextView)findViewById(R.id.textViewPanicStatus2);
 		panicButton = (ImageView)findViewById(R.id.buttonPanic);
 		settingsButton = (ImageButton)findViewById(R.id.settingButton_panic);
 		// Stays disabled until refreshState() checks the panic permission.
@@ -504,15 +505,15 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	public void onLowMemory()
 	{
 		ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-		manager.getMemoryInfo(memoryinfo);
-		int i = (int)(memoryinfo.availMem / 1024L / 1024L);
-		StringBuilder stringbuilder = new StringBuilder("memoryInfo.availMem[MB] = ");
-		stringbuilder.append(i);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		manager.getMemoryInfo(memoryInfo);
+		int availMb = (int)(memoryInfo.availMem / 1024L / 1024L);
+		StringBuilder availMessage = new StringBuilder("memoryInfo.availMem[MB] = ");
+		availMessage.append(availMb);
 		AppUtils.logDebug();
-		int j = (int)(memoryinfo.threshold / 1024L / 1024L);
-		StringBuilder stringbuilder1 = new StringBuilder("memoryInfo.threshold[MB] = ");
-		stringbuilder1.append(j);
+		int thresholdMb = (int)(memoryInfo.threshold / 1024L / 1024L);
+		StringBuilder thresholdMessage = new StringBuilder("memoryInfo.threshold[MB] = ");
+		thresholdMessage.append(thresholdMb);
 		AppUtils.logDebug();
 		super.onLowMemory();
 	}
@@ -531,7 +532,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		}
 
 		// Undoes the keep-screen-on flag set in startPanic().
-		getParent().getWindow().clearFlags(128);
+		getParent().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if(timer != null)
 		{
 			timer.cancel();
@@ -579,7 +580,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 			// Listening with 0 unregisters the signal-strength listener that was registered in
 			// onResume().
-			telephonyManager.listen(phoneListener, 0);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		super.onPause();
 	}
@@ -594,7 +595,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 			telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			// 256 is LISTEN_SIGNAL_STRENGTHS. This must match the unregister in onPause().
-			telephonyManager.listen(phoneListener, 256);
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			wifiInfo = wifiManager.getConnectionInfo();
 		}
@@ -630,7 +631,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 				editor.commit();
 				app.setWifiChecked(true);
 				showAlertDialog(111);
-				resumed2 = true;
+				forcedRefresh = true;
 				// A zero delay makes the first result query run immediately. Returning here skips
 				// refreshState(), which keeps the button state as it is while the progress dialog
 				// is showing.
@@ -652,13 +653,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean flag)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		AppUtils.logDebug();
-		super.onWindowFocusChanged(flag);
+		super.onWindowFocusChanged(hasFocus);
 		// Regaining focus with a session still active, no panic running, and the activity resumed
 		// triggers a full reload through refreshState().
-		if(flag && app.getSessionActive() && !panicRunning && getResumed())
+		if(hasFocus && app.getSessionActive() && !panicRunning && getResumed())
 		{
 			app.setDataLoaded(true);
 			refreshState(false);

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 /**
  * No action is taken; the AlertDialog itself closes when this button is pressed.
  */
-final class PanicCancelClickListener 
+final class PanicUnavailableOkClickListener 
     implements android.content.DialogInterface.OnClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    PanicCancelClickListener(TabPanicActivity tabpanicactivity)
+    PanicUnavailableOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

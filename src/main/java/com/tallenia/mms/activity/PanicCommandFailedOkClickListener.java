@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 /**
  * Nothing happens beyond the AlertDialog's own dismissal on button press.
  */
-final class PanicInfoClickListener 
+final class PanicCommandFailedOkClickListener 
     implements android.content.DialogInterface.OnClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    PanicInfoClickListener(TabPanicActivity tabpanicactivity)
+    PanicCommandFailedOkClickListener(TabPanicActivity tabPanicActivity)
     {
-        activity = tabpanicactivity;
+        activity = tabPanicActivity;
     }
 
     final TabPanicActivity activity;

@@ -1,0 +1,24 @@
+package com.tallenia.mms.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Same call as the user-not-found and auth-expired listeners: handleDialogButton with false.
+ */
+final class PanicPhoneIdErrorOkClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        activity.handleDialogButton(false);
+    }
+
+    PanicPhoneIdErrorOkClickListener(TabPanicActivity tabPanicActivity)
+    {
+        activity = tabPanicActivity;
+    }
+
+    final TabPanicActivity activity;
+}
