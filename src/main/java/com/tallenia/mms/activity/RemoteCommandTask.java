@@ -108,7 +108,7 @@ public final class RemoteCommandTask extends AsyncTask {
     /**
      * クルマ情報再読み込み完了ハンドラ
      */
-    Handler callbackHandler = new Handler(new CarInfoReloadHandler(this));
+    Handler callbackHandler = new Handler(new CancelHandler(this));
     /**
      * 指定されたテキストビュー（エンジン状態残り時間）
      */
@@ -184,9 +184,9 @@ public final class RemoteCommandTask extends AsyncTask {
         activity.getApplicationContext();
         AppUtils.logDebug();
         // The timer runs on a daemon thread. The first poll runs after delay ms and then every
-        // TIMER_PERIOD (2000 ms), until CommandResultPollTask or onCancelled stops it.
+        // TIMER_PERIOD (2000 ms), until StatusPollTask or onCancelled stops it.
         pollTimer = new Timer(true);
-        CommandResultPollTask pollTask = new CommandResultPollTask(this);
+        StatusPollTask pollTask = new StatusPollTask(this);
         pollTimer.schedule(pollTask, delay, TIMER_PERIOD);
     }
 
@@ -381,7 +381,7 @@ public final class RemoteCommandTask extends AsyncTask {
     final boolean queryStatus() {
         // Runs on the timer thread. It returns true only for a non-null result other than "0". A
         // "0" result sets pollResult and returns false. A null result or an exception leaves
-        // pollResult null, which CommandResultPollTask counts as a retry.
+        // pollResult null, which StatusPollTask counts as a retry.
         activity.getApplicationContext();
         AppUtils.logDebug();
 
@@ -675,7 +675,7 @@ public final class RemoteCommandTask extends AsyncTask {
             pollTimer.purge();
             pollTimer = null;
         }
-        // Only an unfinished command still holds a tracking ID, because CommandResultPollTask clears
+        // Only an unfinished command still holds a tracking ID, because StatusPollTask clears
         // it on finish or give-up and onPostExecute clears it after an error. The stored command code
         // differs from commandType: 0 is stored as 4, 1 as 0, 2 as 1 and 10 as 10; any other type
         // stores no code.

@@ -91,9 +91,9 @@ public class TabLockActivity extends BaseActivity implements Runnable {
     
     View.OnTouchListener lockTouchListener = new TabLockButtonTouchListener(this);
     View.OnTouchListener unlockTouchListener = new UnlockButtonTouchListener(this);
-    View.OnClickListener lockClickListener = new TabLockLockButtonClickListener(this);
+    View.OnClickListener lockClickListener = new PasscodeModeClickListener(this);
     View.OnClickListener unlockClickListener = new PasscodeEntryClickListener(this);
-    View.OnClickListener forgotClickListener = new TabLockForgotPasscodeClickListener(this);
+    View.OnClickListener forgotClickListener = new TabLockCancelClickListener(this);
     View.OnClickListener settingsClickListener = new OpenSettingsClickListener(this);
     
     private Handler resultHandler = new Handler(new LockResultHandler(this));
@@ -585,23 +585,23 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         switch (id) {
             case 0:
                 builder.setMessage(getText(R.string.dialogmsg_backkey));
-                builder.setPositiveButton(getText(R.string.alertbtn_yes), new TabLockBackKeyYesClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_yes), new TabLockUnlockClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_no), new TabLockBackKeyNoClickListener(this));
                 break;
             
             case 11:
                 builder.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockUserNotFoundOkClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new ReloadClickListener(this));
                 break;
 
             case 12:
                 builder.setMessage(getText(R.string.dialogmsg_authexpired));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockAuthExpiredOkClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new RetryClickListener(this));
                 break;
                 
             case 13:
                 builder.setMessage(getText(R.string.dialogmsg_phoneid_err));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new TabLockPhoneIdErrorOkClickListener(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new RefreshClickListener(this));
                 break;
             
             case 16:

@@ -94,7 +94,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		wifiInfo = null;
 		callbackHandler = new Handler(new PanicStatusHandler(this));
 		touchListener = new PanicButtonTouchListener(this);
-		clickListener = new PanicButtonClickListener(this);
+		clickListener = new PanicHelpClickListener(this);
 		settingsClickListener = new PanicOpenSettingsClickListener(this);
 		resultHandler = new Handler(new PanicAlarmStateHandler(this));
 		commandHandler = new Handler(new PanicMessageHandler(this));
@@ -351,13 +351,13 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		{
 		case 0:
 			builder.setMessage(getText(R.string.dialogmsg_backkey));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicBackKeyYesClickListener(this));
-			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicBackKeyNoClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicConfirmClickListener(this));
+			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicAckClickListener(this));
 			break;
 
 		case 138:
 			builder.setMessage(getText(R.string.dialogmsg_ons67));
-			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicSoundAlarmYesClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_yes), new PanicRefreshClickListener(this));
 			builder.setNegativeButton(getText(R.string.alertbtn_no), new PanicCloseClickListener(this));
 			break;
 
@@ -388,12 +388,12 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 
 		case 13:
 			builder.setMessage(getText(R.string.dialogmsg_phoneid_err));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicPhoneIdErrorOkClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicRetryClickListener(this));
 			break;
 
 		case 112:
 			builder.setMessage(getText(R.string.dialogmsg_ons33));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicUnavailableOkClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCancelClickListener(this));
 			break;
 
 		case 113:
@@ -402,7 +402,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 			new StringBuilder("commandRsultCd=").append(commandResultCode);
 			AppUtils.logDebug();
 			builder.setMessage(getText(R.string.dialogmsg_ons38));
-			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicCommandFailedOkClickListener(this));
+			builder.setPositiveButton(getText(R.string.alertbtn_ok), new PanicInfoClickListener(this));
 			break;
 
 		case 117:

@@ -131,7 +131,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
     View.OnClickListener settingClickListener = new TabStartOpenSettingsClickListener(this);
 
-    Handler commandHandler = new Handler(new TabStartCarInfoResultHandler(this));
+    Handler commandHandler = new Handler(new MainTabMessageHandler(this));
 
     Handler resultHandler = new Handler(new TabStartCommandResultHandler(this));
 	
@@ -507,7 +507,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
     	
         // Only the latest runnable is kept in the field, and cancelStatusCheck() can remove only
         // that one.
-        statusRunnable = new TabStartCountdownTicker(this);
+        statusRunnable = new RetryConnectionTask(this);
 
         // The first status check runs one second later, on the thread that created uiHandler in
         // onResume().
@@ -604,19 +604,19 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             case 11:
                 
                 alertbox.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartUserNotFoundOkClickListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCloseListener(this));
                 					
                 break;
 
             case 12:
                 // Auth info has expired
                 alertbox.setMessage(getText(R.string.dialogmsg_authexpired));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartAuthExpiredOkClickListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogCancelListener(this));
                 break;
 
             case 13:
                 alertbox.setMessage(getText(R.string.dialogmsg_phoneid_err));
-                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new TabStartPhoneIdErrorOkClickListener(this));
+                alertbox.setPositiveButton(getText(R.string.alertbtn_ok), new StartDialogRetryListener(this));
                 break;
 
             case 16:
@@ -970,7 +970,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         startButton.setOnTouchListener(startTouchListener);
         stopButton.setOnClickListener(startStopClickListener);
         stopButton.setOnTouchListener(stopTouchListener);
-        passcodeField.addTextChangedListener(new TabStartPasscodeTextWatcher(this));
+        passcodeField.addTextChangedListener(new StartSearchTextWatcher(this));
 
         Button forgotButton = (Button) findViewById(R.id.buttonPassForgot);
         forgotButton.setOnClickListener(forgotClickListener);

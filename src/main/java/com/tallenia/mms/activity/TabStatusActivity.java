@@ -356,7 +356,7 @@ public class TabStatusActivity extends BaseActivity {
 		switch (dialogType) {
 		case 0: // DIALOG_ONBACKKEYDOWN
 			dialogBuilder.setMessage( getText(R.string.dialogmsg_backkey) );
-			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusBackKeyYesListener(this));
+			dialogBuilder.setPositiveButton( getText(R.string.alertbtn_yes), new StatusDialogRetryListener(this));
 			dialogBuilder.setNegativeButton( getText(R.string.alertbtn_no), new StatusBackKeyNoListener(this));
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -368,7 +368,7 @@ public class TabStatusActivity extends BaseActivity {
 			break;
 		case 11:
 			message = R.string.dialogmsg_usernotfound_home;
-			okListener = new StatusUserNotFoundOkListener(this);
+			okListener = new StatusDialogCancelListener(this);
 			break;
 		case 12:
 			message = R.string.dialogmsg_authexpired;
@@ -578,7 +578,7 @@ public class TabStatusActivity extends BaseActivity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getText(R.string.progress_msg));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new StatusProgressSearchKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusDialogKeyListener(this) );
 			return progressDialog;
 		case 105: // DIALOG_PROGRESSTIMER
 			progressDialog = new ProgressDialog(this);
@@ -600,7 +600,7 @@ public class TabStatusActivity extends BaseActivity {
 				break;
 			}
 			progressDialog.setCancelable(false);
-			progressDialog.setOnKeyListener( new StatusProgressTimerSearchKeyListener(this) );
+			progressDialog.setOnKeyListener( new StatusDialogBackKeyListener(this) );
 			return progressDialog;
 		case 121: // DIALOG_ONS17
 			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons17, dialogType);

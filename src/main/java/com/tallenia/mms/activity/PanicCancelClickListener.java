@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * No action is taken; the AlertDialog itself closes when this button is pressed.
  */
-final class PanicUnavailableOkClickListener 
+final class PanicCancelClickListener 
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -14,7 +14,7 @@ final class PanicUnavailableOkClickListener
     {
     }
 
-    PanicUnavailableOkClickListener(TabPanicActivity tabPanicActivity)
+    PanicCancelClickListener(TabPanicActivity tabPanicActivity)
     {
         activity = tabPanicActivity;
     }

@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class TabStartUserNotFoundOkClickListener
+final class StartDialogCloseListener
   implements DialogInterface.OnClickListener
 {
   final TabStartActivity activity;
 
-  TabStartUserNotFoundOkClickListener(TabStartActivity start)
+  StartDialogCloseListener(TabStartActivity start)
   {
     this.activity = start;
   }

@@ -3,13 +3,13 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that logs out and returns to the login screen, always passing false.
+ * Behaves exactly like ReloadClickListener: logs out to the login screen with false.
  */
-final class TabLockUserNotFoundOkClickListener implements DialogInterface.OnClickListener {
+final class RefreshClickListener implements DialogInterface.OnClickListener {
 
     final TabLockActivity activity;
 
-    TabLockUserNotFoundOkClickListener(TabLockActivity activity) {
+    RefreshClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -8,7 +8,7 @@ import java.util.TimerTask;
  * タイマータスク
  * 双方向通信の指令状態を確認するためポーリング処理を行う
  */
-final class CommandResultPollTask extends TimerTask {
+final class StatusPollTask extends TimerTask {
     /** 最大リトライ回数 */
     private static final int MAX_RETRY_COUNT = 5;
 
@@ -22,7 +22,7 @@ final class CommandResultPollTask extends TimerTask {
      *
      * @param owner owner
      */
-    CommandResultPollTask(final RemoteCommandTask owner) {
+    StatusPollTask(final RemoteCommandTask owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.tallenia.mms.util.AppUtils;
 
 // start the panic command again from the dialog
-final class PanicSoundAlarmYesClickListener implements DialogInterface.OnClickListener {
+final class PanicRefreshClickListener implements DialogInterface.OnClickListener {
 
     final TabPanicActivity activity;
 
-    PanicSoundAlarmYesClickListener(TabPanicActivity activity) {
+    PanicRefreshClickListener(TabPanicActivity activity) {
         this.activity = activity;
     }
 

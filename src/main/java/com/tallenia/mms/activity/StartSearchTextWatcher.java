@@ -6,10 +6,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.tallenia.mms.net.RemoteHelper;
 
-public final class TabStartPasscodeTextWatcher implements TextWatcher {
+public final class StartSearchTextWatcher implements TextWatcher {
 	final TabStartActivity activity;
 
-	public TabStartPasscodeTextWatcher(TabStartActivity start) {
+	public StartSearchTextWatcher(TabStartActivity start) {
 		this.activity = start;
 	}
 

@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class StatusBackKeyYesListener
+final class StatusDialogRetryListener
   implements DialogInterface.OnClickListener
 {
   final TabStatusActivity activity;
 
-  StatusBackKeyYesListener(TabStatusActivity status)
+  StatusDialogRetryListener(TabStatusActivity status)
   {
     this.activity = status;
   }

@@ -3,12 +3,12 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class StatusProgressTimerSearchKeyListener
+final class StatusDialogKeyListener
   implements DialogInterface.OnKeyListener
 {
   final TabStatusActivity activity;
 
-  StatusProgressTimerSearchKeyListener(TabStatusActivity status)
+  StatusDialogKeyListener(TabStatusActivity status)
   {
     this.activity = status;
   }
@@ -17,7 +17,7 @@ final class StatusProgressTimerSearchKeyListener
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    // Only search is consumed; back and every other key return false.
+    // 84 is KeyEvent.KEYCODE_SEARCH. Every other key returns false and goes to default handling.
     return KeyEvent.KEYCODE_SEARCH == keyCode;
   }
 }

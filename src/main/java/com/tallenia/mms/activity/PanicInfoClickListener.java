@@ -3,19 +3,18 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Same call as the user-not-found and auth-expired listeners: handleDialogButton with false.
+ * Nothing happens beyond the AlertDialog's own dismissal on button press.
  */
-final class PanicPhoneIdErrorOkClickListener
+final class PanicInfoClickListener 
     implements android.content.DialogInterface.OnClickListener
 {
 
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.handleDialogButton(false);
     }
 
-    PanicPhoneIdErrorOkClickListener(TabPanicActivity tabPanicActivity)
+    PanicInfoClickListener(TabPanicActivity tabPanicActivity)
     {
         activity = tabPanicActivity;
     }

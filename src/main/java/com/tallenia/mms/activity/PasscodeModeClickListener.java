@@ -4,15 +4,12 @@ import android.view.View;
 
 import com.tallenia.mms.util.AppUtils;
 
-/**
- * Marks the view flipped, then asks for confirmation through dialog 16.
- */
-final class TabLockForgotPasscodeClickListener implements
+final class PasscodeModeClickListener implements
         View.OnClickListener {
 
     final TabLockActivity  activity;
     
-    TabLockForgotPasscodeClickListener(TabLockActivity aTabLockActivity) {
+    PasscodeModeClickListener(TabLockActivity aTabLockActivity) {
         activity = aTabLockActivity;
     }
 
@@ -20,10 +17,9 @@ final class TabLockForgotPasscodeClickListener implements
     public final void onClick(View view) {
         activity.getApplicationContext();
         AppUtils.log();
-
-        activity.flipped = true;
-
-        activity.showAlertDialog(16);
+        // Set before startCommand so the result handler picks the commandType 0 dialogs.
+        activity.commandType = 0;
+        activity.startCommand();
     }
 
 }

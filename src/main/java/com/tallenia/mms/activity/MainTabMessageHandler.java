@@ -9,11 +9,11 @@ import com.tallenia.mms.util.AppUtils;
  * Routes messages by what. Codes 2 and 16 return to the first tab; any other code resets the
  * command state.
  */
-final class TabStartCarInfoResultHandler
+final class MainTabMessageHandler
         implements android.os.Handler.Callback
 {
 
-    TabStartCarInfoResultHandler(TabStartActivity parent)
+    MainTabMessageHandler(TabStartActivity parent)
     {
         activity = parent;
     }

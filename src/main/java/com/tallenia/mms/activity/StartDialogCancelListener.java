@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class TabStartAuthExpiredOkClickListener
+final class StartDialogCancelListener
   implements DialogInterface.OnClickListener
 {
   final TabStartActivity activity;
 
-  TabStartAuthExpiredOkClickListener(TabStartActivity start)
+  StartDialogCancelListener(TabStartActivity start)
   {
     this.activity = start;
   }

@@ -4,12 +4,15 @@ import android.view.View;
 
 import com.tallenia.mms.util.AppUtils;
 
-final class TabLockLockButtonClickListener implements
+/**
+ * Marks the view flipped, then asks for confirmation through dialog 16.
+ */
+final class TabLockCancelClickListener implements
         View.OnClickListener {
 
     final TabLockActivity  activity;
     
-    TabLockLockButtonClickListener(TabLockActivity aTabLockActivity) {
+    TabLockCancelClickListener(TabLockActivity aTabLockActivity) {
         activity = aTabLockActivity;
     }
 
@@ -17,9 +20,10 @@ final class TabLockLockButtonClickListener implements
     public final void onClick(View view) {
         activity.getApplicationContext();
         AppUtils.log();
-        // Set before startCommand so the result handler picks the commandType 0 dialogs.
-        activity.commandType = 0;
-        activity.startCommand();
+
+        activity.flipped = true;
+
+        activity.showAlertDialog(16);
     }
 
 }

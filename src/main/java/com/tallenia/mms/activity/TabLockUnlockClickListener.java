@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class TabLockBackKeyYesClickListener implements
+final class TabLockUnlockClickListener implements
         DialogInterface.OnClickListener {
 
     final TabLockActivity  activity;
 
-    TabLockBackKeyYesClickListener(TabLockActivity activity) {
+    TabLockUnlockClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class StatusUserNotFoundOkListener
+final class StatusDialogCancelListener
   implements DialogInterface.OnClickListener
 {
   final TabStatusActivity activity;
 
-  StatusUserNotFoundOkListener(TabStatusActivity status)
+  StatusDialogCancelListener(TabStatusActivity status)
   {
     this.activity = status;
   }

@@ -3,12 +3,12 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class StatusProgressSearchKeyListener
+final class StatusDialogBackKeyListener
   implements DialogInterface.OnKeyListener
 {
   final TabStatusActivity activity;
 
-  StatusProgressSearchKeyListener(TabStatusActivity status)
+  StatusDialogBackKeyListener(TabStatusActivity status)
   {
     this.activity = status;
   }
@@ -17,7 +17,7 @@ final class StatusProgressSearchKeyListener
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    // 84 is KeyEvent.KEYCODE_SEARCH. Every other key returns false and goes to default handling.
+    // Only search is consumed; back and every other key return false.
     return KeyEvent.KEYCODE_SEARCH == keyCode;
   }
 }

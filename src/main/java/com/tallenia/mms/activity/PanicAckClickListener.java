@@ -2,11 +2,11 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class PanicBackKeyNoClickListener implements DialogInterface.OnClickListener {
+final class PanicAckClickListener implements DialogInterface.OnClickListener {
 
     final TabPanicActivity activity;
 
-    PanicBackKeyNoClickListener(TabPanicActivity activity) {
+    PanicAckClickListener(TabPanicActivity activity) {
         this.activity = activity;
     }
 

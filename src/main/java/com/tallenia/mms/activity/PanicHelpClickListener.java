@@ -2,11 +2,11 @@ package com.tallenia.mms.activity;
 
 import android.view.View;
 
-final class PanicButtonClickListener implements View.OnClickListener {
+final class PanicHelpClickListener implements View.OnClickListener {
 
     final TabPanicActivity activity;
 
-    PanicButtonClickListener(TabPanicActivity activity) {
+    PanicHelpClickListener(TabPanicActivity activity) {
         super();
         this.activity = activity;
     }

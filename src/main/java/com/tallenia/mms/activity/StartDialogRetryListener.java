@@ -2,12 +2,12 @@ package com.tallenia.mms.activity;
 
 import android.content.DialogInterface;
 
-final class TabStartPhoneIdErrorOkClickListener
+final class StartDialogRetryListener
   implements DialogInterface.OnClickListener
 {
   final TabStartActivity activity;
 
-  TabStartPhoneIdErrorOkClickListener(TabStartActivity start)
+  StartDialogRetryListener(TabStartActivity start)
   {
     this.activity = start;
   }

@@ -3,13 +3,13 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Behaves exactly like TabLockUserNotFoundOkClickListener: logs out to the login screen with false.
+ * Dialog button that logs out and returns to the login screen, always passing false.
  */
-final class TabLockAuthExpiredOkClickListener implements DialogInterface.OnClickListener {
+final class ReloadClickListener implements DialogInterface.OnClickListener {
 
     final TabLockActivity activity;
 
-    TabLockAuthExpiredOkClickListener(TabLockActivity activity) {
+    ReloadClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 // confirm from the dialog
-final class PanicBackKeyYesClickListener implements DialogInterface.OnClickListener {
+final class PanicConfirmClickListener implements DialogInterface.OnClickListener {
 
     final TabPanicActivity activity;
 
-    PanicBackKeyYesClickListener(TabPanicActivity activity) {
+    PanicConfirmClickListener(TabPanicActivity activity) {
         this.activity = activity;
     }
 

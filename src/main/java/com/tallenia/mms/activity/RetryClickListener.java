@@ -3,13 +3,13 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Behaves exactly like TabLockUserNotFoundOkClickListener: logs out to the login screen with false.
+ * Behaves exactly like ReloadClickListener: logs out to the login screen with false.
  */
-final class TabLockPhoneIdErrorOkClickListener implements DialogInterface.OnClickListener {
+final class RetryClickListener implements DialogInterface.OnClickListener {
 
     final TabLockActivity activity;
 
-    TabLockPhoneIdErrorOkClickListener(TabLockActivity activity) {
+    RetryClickListener(TabLockActivity activity) {
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.tallenia.mms.util.AppUtils;
 
 /**クルマ情報再読み込み後ハンドラ*/
-final class CarInfoReloadHandler implements Handler.Callback {
+final class CancelHandler implements Handler.Callback {
 
     /**Outer Class*/
     final RemoteCommandTask parent;
@@ -15,7 +15,7 @@ final class CarInfoReloadHandler implements Handler.Callback {
     /** Constructor.
      * @param cmdTask コマンド実行タスク
      */
-    CarInfoReloadHandler(RemoteCommandTask cmdTask) {
+    CancelHandler(RemoteCommandTask cmdTask) {
         this.parent = cmdTask;
     }
 

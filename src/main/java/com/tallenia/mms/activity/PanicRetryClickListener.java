@@ -3,18 +3,19 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Nothing happens beyond the AlertDialog's own dismissal on button press.
+ * Same call as the user-not-found and auth-expired listeners: handleDialogButton with false.
  */
-final class PanicCommandFailedOkClickListener 
+final class PanicRetryClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
+        activity.handleDialogButton(false);
     }
 
-    PanicCommandFailedOkClickListener(TabPanicActivity tabPanicActivity)
+    PanicRetryClickListener(TabPanicActivity tabPanicActivity)
     {
         activity = tabPanicActivity;
     }

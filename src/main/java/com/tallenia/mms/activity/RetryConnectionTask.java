@@ -3,11 +3,11 @@ package com.tallenia.mms.activity;
 /**
  * Counts down engineTimeLeft on the UI handler, once a second, until the final tick.
  */
-final class TabStartCountdownTicker implements Runnable
+final class RetryConnectionTask implements Runnable
   {
     final TabStartActivity activity;
 
-    TabStartCountdownTicker(TabStartActivity start)
+    RetryConnectionTask(TabStartActivity start)
     {
       this.activity = start;
     }
