@@ -445,29 +445,34 @@ public class TabStatusActivity extends BaseActivity {
 			okListener = new StatusWrongPinOkListener(this);
 			break;
 		case 45:
+			message = R.string.dialogmsg_othercommand_startng;
 			// Web-view dialogs have no buttons here; RemoteHelper receives the dialog type along
 			// with the message.
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_startng, dialogType);
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 46:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_stopng, dialogType);
+			message = R.string.dialogmsg_othercommand_stopng;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 47:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_lockng, dialogType);
+			message = R.string.dialogmsg_othercommand_lockng;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 48:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_unlockng, dialogType);
+			message = R.string.dialogmsg_othercommand_unlockng;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 49:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_othercommand_refng, dialogType);
+			message = R.string.dialogmsg_othercommand_refng;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -489,13 +494,15 @@ public class TabStatusActivity extends BaseActivity {
 			break;
 		case 55:
 		case 60:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_notuserstartengine, dialogType);
+			message = R.string.dialogmsg_notuserstartengine;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 56:
 		case 70:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_enginestoped, dialogType);
+			message = R.string.dialogmsg_enginestoped;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -504,39 +511,46 @@ public class TabStatusActivity extends BaseActivity {
 		case 82:
 		case 83:
 		case 84:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdsocketerror, dialogType);
+			message = R.string.dialogmsg_cmdsocketerror;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 62:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestartng_manual, dialogType);
+			message = R.string.dialogmsg_cmdenginestartng_manual;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 63:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestartng_remosta, dialogType);
+			message = R.string.dialogmsg_cmdenginestartng_remosta;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 64:
 		case 122:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons18, dialogType);
+			message = R.string.dialogmsg_ons18;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 65:
 		case 86:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmdenginestopng_manual, dialogType);
+			message = R.string.dialogmsg_cmdenginestopng_manual;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 66:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmddoorlockng_manual, dialogType);
+			message = R.string.dialogmsg_cmddoorlockng_manual;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 68:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_cmddoorunlockng_manual, dialogType);
+			message = R.string.dialogmsg_cmddoorunlockng_manual;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -549,22 +563,26 @@ public class TabStatusActivity extends BaseActivity {
 			okListener = new StatusStopVehicleStateOkListener(this);
 			break;
 		case 76:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_dooropen, dialogType);
+			message = R.string.dialogmsg_factrialcode_dooropen;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 77:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_hoodopen, dialogType);
+			message = R.string.dialogmsg_factrialcode_hoodopen;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 78:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_shiftp, dialogType);
+			message = R.string.dialogmsg_factrialcode_shiftp;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 79:
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_factrialcode_brakeon, dialogType);
+			message = R.string.dialogmsg_factrialcode_brakeon;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
@@ -603,22 +621,26 @@ public class TabStatusActivity extends BaseActivity {
 			progressDialog.setOnKeyListener( new StatusDialogBackKeyListener(this) );
 			return progressDialog;
 		case 121: // DIALOG_ONS17
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons17, dialogType);
+			message = R.string.dialogmsg_ons17;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 123: // DIALOG_ONS19
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons19, dialogType);
+			message = R.string.dialogmsg_ons19;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 124: // DIALOG_ONS79
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons79, dialogType);
+			message = R.string.dialogmsg_ons79;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
 		case 125: // DIALOG_ONS80
-			v = RemoteHelper.createWebDialog(this, R.string.dialogmsg_ons80, dialogType);
+			message = R.string.dialogmsg_ons80;
+			v = RemoteHelper.createWebDialog(this, message, dialogType);
 			dialogBuilder.setView(v);
 			dialogBuilder.setCancelable(false);
 			return dialogBuilder.create();
