@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements Runnable {
     private Handler loginHandler = new Handler(new LoginResultHandler(this));
     TextView.OnEditorActionListener editorActionListener = new EnterKeyListener(this);
     View.OnClickListener loginClickListener = new LoginButtonListener(this);
-    View.OnClickListener forgotClickListener = new ActionOneClickListener(this);
-    View.OnClickListener loginActionClickListener = new ActionTwoClickListener(this);
+    View.OnClickListener forgotClickListener = new LoginForgotClickListener(this);
+    View.OnClickListener loginActionClickListener = new LoginActionButtonListener(this);
     View.OnClickListener clearIdClickListener = new ClearUserIdListener(this);
     View.OnClickListener clearPassClickListener = new ClearPasswordListener(this);
     private PhoneStateListener phoneListener = new SignalStrengthListener(this);
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
                 builder.setPositiveButton(getText(R.string.alertbtn_yes),
                         new PhidupConfirmClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_no),
-                        new LoginNoOpClickListenerTwo(this));
+                        new LoginUuidNoClickListener(this));
                 break;
             case 41:
                 builder.setMessage(

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog click handler that takes no action of its own.
  */
-final class LoginNoOpClickListenerTwo implements DialogInterface.OnClickListener {
+final class LoginUuidNoClickListener implements DialogInterface.OnClickListener {
 
     final LoginActivity  activity;
     
-    LoginNoOpClickListenerTwo(LoginActivity aLoginActivity) {
+    LoginUuidNoClickListener(LoginActivity aLoginActivity) {
         activity = aLoginActivity;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tallenia.mms.util.AppUtils;
 
 /**ダイアログ200表示処理*/
-final class ActionTwoClickListener implements View.OnClickListener {
+final class LoginActionButtonListener implements View.OnClickListener {
 
     /**Outer Class*/
     final LoginActivity parent;
@@ -15,7 +15,7 @@ final class ActionTwoClickListener implements View.OnClickListener {
      * Constructor
      * @param parent 親
      */
-    ActionTwoClickListener(LoginActivity parent) {
+    LoginActionButtonListener(LoginActivity parent) {
         this.parent = parent;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tallenia.mms.util.AppUtils;
 
 /**ダイアログ1表示処理*/
-final class ActionOneClickListener implements View.OnClickListener {
+final class LoginForgotClickListener implements View.OnClickListener {
 
     /**Outer Class*/
     final LoginActivity parent;
@@ -15,7 +15,7 @@ final class ActionOneClickListener implements View.OnClickListener {
      * Constructor
      * @param parent 親
      */
-    ActionOneClickListener(LoginActivity parent) {
+    LoginForgotClickListener(LoginActivity parent) {
         this.parent = parent;
     }
 
