@@ -108,22 +108,22 @@ public class SplashActivity extends BaseActivity implements Runnable {
                 break;
             case 140:
                 builder.setMessage(getText(R.string.dialogmsg_integrity_check));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new SplashExitClickListenerTwo(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new SplashIntegrityCheckExitClickListener(this));
                 break;
             case 141:
                 builder.setMessage(getText(R.string.dialogmsg_integrity_profile));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new SplashExitClickListenerThree(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new SplashIntegrityProfileExitClickListener(this));
                 break;
             case 142:
                 builder.setMessage(getText(R.string.dialogmsg_rooted));
-                builder.setPositiveButton(getText(R.string.alertbtn_ok), new SplashExitClickListenerFour(this));
+                builder.setPositiveButton(getText(R.string.alertbtn_ok), new SplashRootedExitClickListener(this));
                 break;
             case 143:
                 builder.setMessage(getText(R.string.dialogmsg_permission_needed));
                 builder.setPositiveButton(getText(R.string.alertbtn_setting),
                         new SplashUsageSettingsClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_appclose),
-                        new SplashExitClickListenerFive(this));
+                        new SplashPermissionExitClickListener(this));
                 break;
             default:
                 return null;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the splash activity from any dialog button.
  */
-final class SplashExitClickListenerThree implements DialogInterface.OnClickListener {
+final class SplashRootedExitClickListener implements DialogInterface.OnClickListener {
 
     final SplashActivity  activity;
 
-    SplashExitClickListenerThree(SplashActivity activity) {
+    SplashRootedExitClickListener(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the splash activity from any dialog button.
  */
-final class SplashExitClickListenerFour implements DialogInterface.OnClickListener {
+final class SplashIntegrityCheckExitClickListener implements DialogInterface.OnClickListener {
 
     final SplashActivity  activity;
 
-    SplashExitClickListenerFour(SplashActivity activity) {
+    SplashIntegrityCheckExitClickListener(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the splash activity from any dialog button.
  */
-final class SplashExitClickListenerTwo implements DialogInterface.OnClickListener {
+final class SplashPermissionExitClickListener implements DialogInterface.OnClickListener {
 
     final SplashActivity  activity;
 
-    SplashExitClickListenerTwo(SplashActivity activity) {
+    SplashPermissionExitClickListener(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the splash activity from any dialog button.
  */
-final class SplashExitClickListenerFive implements DialogInterface.OnClickListener {
+final class SplashIntegrityProfileExitClickListener implements DialogInterface.OnClickListener {
 
     final SplashActivity  activity;
 
-    SplashExitClickListenerFive(SplashActivity activity) {
+    SplashIntegrityProfileExitClickListener(SplashActivity activity) {
         this.activity = activity;
     }
 
