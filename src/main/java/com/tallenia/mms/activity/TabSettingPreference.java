@@ -87,7 +87,7 @@ public class TabSettingPreference extends BaseActivity
         	progressDialog = new ProgressDialog(this);
         	progressDialog.setMessage(getText(R.string.progress_msg));
             progressDialog.setCancelable(false);
-            progressDialog.setOnKeyListener(new SearchKeyBlockListener2(this));
+            progressDialog.setOnKeyListener(new SettingSearchKeyBlockListener(this));
             dialog1 = progressDialog;
             break;
 		// Any other id creates no dialog.

@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class SearchKeyBlockListener2 
+final class SettingSearchKeyBlockListener 
     implements android.content.DialogInterface.OnKeyListener
 {
 
@@ -16,7 +16,7 @@ final class SearchKeyBlockListener2
         return 84 == i;
     }
 
-    SearchKeyBlockListener2(TabSettingPreference tabsettingpreference)
+    SettingSearchKeyBlockListener(TabSettingPreference tabsettingpreference)
     {
         preference = tabsettingpreference;
     }
