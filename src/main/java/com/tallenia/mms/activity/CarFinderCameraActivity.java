@@ -185,7 +185,7 @@ public class CarFinderCameraActivity extends BaseActivity
    * Listens for signal strength only while signal checking is enabled, between onResume() and
    * onPause().
    */
-  private PhoneStateListener phoneStateWatcher = new SignalStrengthListener3(this);
+  private PhoneStateListener phoneStateWatcher = new CarFinderSignalStrengthListener(this);
 
   /**
    * Converts meters to miles.

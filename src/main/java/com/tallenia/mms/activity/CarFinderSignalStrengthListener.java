@@ -6,10 +6,10 @@ import android.telephony.SignalStrength;
 /**
  * Signal Strength Listener.
  **/
-final class SignalStrengthListener3
+final class CarFinderSignalStrengthListener
 	extends PhoneStateListener {
 	final CarFinderCameraActivity activity;
-	SignalStrengthListener3(CarFinderCameraActivity activity) {
+	CarFinderSignalStrengthListener(CarFinderCameraActivity activity) {
 		this.activity = activity;
 	}
 
