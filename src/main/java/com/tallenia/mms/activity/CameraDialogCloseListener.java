@@ -7,9 +7,9 @@ final class CameraDialogCloseListener
 {
   final CarFinderCameraActivity activity;
 
-  CameraDialogCloseListener(CarFinderCameraActivity cinder)
+  CameraDialogCloseListener(CarFinderCameraActivity cameraActivity)
   {
-    this.activity = cinder;
+    this.activity = cameraActivity;
   }
 
   /**

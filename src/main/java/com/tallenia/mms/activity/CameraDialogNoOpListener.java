@@ -7,9 +7,9 @@ final class CameraDialogNoOpListener
 {
   final CarFinderCameraActivity activity;
 
-  CameraDialogNoOpListener(CarFinderCameraActivity cinder)
+  CameraDialogNoOpListener(CarFinderCameraActivity cameraActivity)
   {
-    this.activity = cinder;
+    this.activity = cameraActivity;
   }
 
   /**

@@ -330,17 +330,17 @@ public class CarFinderCameraActivity extends BaseActivity
       spherAngle = Math.acos(Math.cos(wcarLat) * Math.cos(wphoneLat) + Math.sin(wcarLat) * Math.sin(wphoneLat) * Math.cos(longDiff));
 
       // + Initial horizontal compass, in degrees
-      double ag = Math.acos((Math.cos(wcarLat) - Math.cos(spherAngle)
+      double bearing = Math.acos((Math.cos(wcarLat) - Math.cos(spherAngle)
                              * Math.cos(wphoneLat))
                             / (Math.sin(wphoneLat) * Math.sin(spherAngle)));
-      ag = (180 * ag) / Math.PI;
+      bearing = (180 * bearing) / Math.PI;
       // Moves the bearing into the western half, measured clockwise from north. For example, a 45°
       // angle with the car to the west becomes a 315° bearing.
       if (yLonDirection == true)
       {
-        ag = 360 - ag;
+        bearing = 360 - bearing;
       }
-      bearingToCar = ag;
+      bearingToCar = bearing;
       // - Initial horizontal compass
       // - Spherical Law of Cosines
 
@@ -368,8 +368,8 @@ public class CarFinderCameraActivity extends BaseActivity
           if (matchDistance < 1000)
           {
             int distI = (int)matchDistance;
-            Resources acResources = this.getResources();
-            String distText = acResources.getString(R.string.remain_value_meter, distI);
+            Resources resources = this.getResources();
+            String distText = resources.getString(R.string.remain_value_meter, distI);
             text += this.getString(R.string.text_remain) + distText;
           }
           else
@@ -377,10 +377,10 @@ public class CarFinderCameraActivity extends BaseActivity
             String distText;
             // Kilometres are floored, not rounded: 1580 m shows as 1.5.
             float distD = (float)((float)matchDistance / 1e3F);
-            BigDecimal bdF = new BigDecimal(String.valueOf(distD));
-            distD = bdF.setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
-            Resources acResources = this.getResources();
-            distText = acResources.getString(R.string.remain_value_killometer, distD);
+            BigDecimal kmDecimal = new BigDecimal(String.valueOf(distD));
+            distD = kmDecimal.setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
+            Resources resources = this.getResources();
+            distText = resources.getString(R.string.remain_value_killometer, distD);
             text += this.getString(R.string.text_remain) + distText;
           }
         }
@@ -413,8 +413,8 @@ public class CarFinderCameraActivity extends BaseActivity
           if (distF >= 0.1)
           {
             String distText;
-            Resources acResources = this.getResources();
-            distText = acResources.getString(R.string.remain_value_mile, distF);;
+            Resources resources = this.getResources();
+            distText = resources.getString(R.string.remain_value_mile, distF);;
             text += this.getString(R.string.text_remain) + distText;
           }
           else
@@ -423,8 +423,8 @@ public class CarFinderCameraActivity extends BaseActivity
             distF = 3.2808F * (float)matchDistance;
             int distI = (int)Math.ceil((double)distF);
             String distText;
-            Resources acResources = this.getResources();
-            distText = acResources.getString(R.string.remain_value_feet, distI);
+            Resources resources = this.getResources();
+            distText = resources.getString(R.string.remain_value_feet, distI);
 
             text += this.getString(R.string.text_remain) + distText;
           }
@@ -490,8 +490,8 @@ public class CarFinderCameraActivity extends BaseActivity
       else
       {
         int accuracy = (int) Math.floor(this.carAccuracy);
-        Resources acResources = getResources();
-        accuracyText = acResources.getString(R.string.remain_value_meter, accuracy);
+        Resources resources = getResources();
+        accuracyText = resources.getString(R.string.remain_value_meter, accuracy);
       }
     }
     else
@@ -504,19 +504,19 @@ public class CarFinderCameraActivity extends BaseActivity
       {
 
         float accuracy = metersToMiles((float) carAccuracy);
-        Resources acResources;
+        Resources resources;
         // Under 0.1 mile, accuracy falls back to floored feet: 25 m gives 82 ft.
         if (accuracy < 0.1f)
         {
           accuracy = 3.2808f * (float) this.carAccuracy;
           int accuracyInt = (int) Math.floor(accuracy);
-          acResources = getResources();
-          accuracyText = acResources.getString(R.string.remain_value_feet, accuracyInt);
+          resources = getResources();
+          accuracyText = resources.getString(R.string.remain_value_feet, accuracyInt);
         }
         else
         {
-          acResources = getResources();
-          accuracyText = acResources.getString(R.string.remain_value_mile, accuracy);
+          resources = getResources();
+          accuracyText = resources.getString(R.string.remain_value_mile, accuracy);
         }
       }
     }
@@ -592,8 +592,8 @@ public class CarFinderCameraActivity extends BaseActivity
   private void requestLocationUpdates()
   {
     // Needs fine location; without it, this returns with no updates requested.
-    int wifiPermissionCheck = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-    if (wifiPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+    int fineLocationPermissionCheck = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+    if (fineLocationPermissionCheck != PackageManager.PERMISSION_GRANTED) {
 
       AppUtils.logDebug();
       return;
@@ -658,7 +658,7 @@ public class CarFinderCameraActivity extends BaseActivity
    */
   public final void startCarFinder()
   {
-    SharedPreferences acSharePre = getSharedPreferences(this.getString(R.string.preference_name), MODE_PRIVATE);
+    SharedPreferences sharedPrefs = getSharedPreferences(this.getString(R.string.preference_name), MODE_PRIVATE);
     int interval = RemoteHelper.getPollInterval(this.getApplicationContext());
 
     // Status polling runs only for a positive interval other than 3600.
@@ -670,7 +670,7 @@ public class CarFinderCameraActivity extends BaseActivity
     }
 
 
-    boolean isAuth = acSharePre.getBoolean(this.getString(R.string.prefs_hasAuthCarLoc), false);
+    boolean isAuth = sharedPrefs.getBoolean(this.getString(R.string.prefs_hasAuthCarLoc), false);
     // Without car-location authorization, the AR view is still laid out. However, the error is
     // shown, the hazard button is hidden and location updates are stopped. No sensors are
     // registered in this case.
@@ -752,33 +752,33 @@ public class CarFinderCameraActivity extends BaseActivity
       }
 
       /*-----------------------updateTime formatting-------------------------------*/
-      SettingsStore store2 = SettingsStore.getInstance();
-      store2.init(getApplicationContext());
+      SettingsStore updateTimeStore = SettingsStore.getInstance();
+      updateTimeStore.init(getApplicationContext());
       try
       {
-        String utp = store2.getValue(this.getString(R.string.key_updateTime));
+        String updateTime = updateTimeStore.getValue(this.getString(R.string.key_updateTime));
 
         String parsedTime = null;
-        if (!TextUtils.isEmpty(utp))
+        if (!TextUtils.isEmpty(updateTime))
         {
           // The stored time is parsed as UTC with milliseconds, then formatted in the device's
           // default zone.
           TimeZone  tzUTC     = TimeZone.getTimeZone("UTC");
           TimeZone  tzDef     = TimeZone.getDefault();
-          SimpleDateFormat fm = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.S");
-          fm.setTimeZone(tzUTC);
-          Date startTime = fm.parse(utp);
-          fm.applyPattern("hh:mm a M/d/yyyy");
-          fm.setTimeZone(tzDef);
+          SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.S");
+          dateFormat.setTimeZone(tzUTC);
+          Date startTime = dateFormat.parse(updateTime);
+          dateFormat.applyPattern("hh:mm a M/d/yyyy");
+          dateFormat.setTimeZone(tzDef);
 
-          String strTime = fm.format(startTime);
+          String strTime = dateFormat.format(startTime);
           String delta = RemoteHelper.elapsedTimeCode(strTime);
 
           // Without an elapsed-time code, the absolute local time is shown. A negative code leaves
           // parsedTime null, which is displayed as "-".
           if (delta == null)
           {
-            parsedTime = fm.format(startTime);
+            parsedTime = dateFormat.format(startTime);
           }
           else
           {
@@ -1294,13 +1294,13 @@ public class CarFinderCameraActivity extends BaseActivity
   @Override
   public void onLowMemory()
   {
-    ActivityManager acAm = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-    ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-    acAm.getMemoryInfo(mi);
+    ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+    ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+    activityManager.getMemoryInfo(memoryInfo);
     // Bytes to MiB.
-    int availMegs = (int) (mi.availMem / 1024L / 1024L);
+    int availMegs = (int) (memoryInfo.availMem / 1024L / 1024L);
     AppUtils.logDebug();
-    int thresholdMegs = (int) (mi.threshold / 1024L / 1024L);
+    int thresholdMegs = (int) (memoryInfo.threshold / 1024L / 1024L);
     AppUtils.logDebug();
     super.onLowMemory();
   }
@@ -1383,14 +1383,14 @@ public class CarFinderCameraActivity extends BaseActivity
               String trackingId = this.trackingTask.getTrackingId();
               if (trackingId!=null) {
                   // keep the pending command so it can be resumed later
-                  SharedPreferences acSharePre = getSharedPreferences(this.getString(R.string.preference_name), MODE_PRIVATE);
+                  SharedPreferences sharedPrefs = getSharedPreferences(this.getString(R.string.preference_name), MODE_PRIVATE);
                   // onResume() reads prefs_trackingId back and resumes with a RemoteCommandTask
                   // instead of starting a fresh CarInfoLoadTask. The command value stored is 10.
-                  SharedPreferences.Editor editPref = acSharePre.edit();
-                  editPref.putString(this.getString(R.string.prefs_trackingId), this.trackingTask.getTrackingId());
-                  editPref.putInt(this.getString(R.string.prefs_retryCount), this.trackingTask.getRetryCount());
-                  editPref.putInt(this.getString(R.string.prefs_command), 10);
-                  editPref.commit();
+                  SharedPreferences.Editor editor = sharedPrefs.edit();
+                  editor.putString(this.getString(R.string.prefs_trackingId), this.trackingTask.getTrackingId());
+                  editor.putInt(this.getString(R.string.prefs_retryCount), this.trackingTask.getRetryCount());
+                  editor.putInt(this.getString(R.string.prefs_command), 10);
+                  editor.commit();
               }
               if (waitDialog != null && waitDialog.isShowing())
               {
@@ -1481,9 +1481,9 @@ public class CarFinderCameraActivity extends BaseActivity
           }
       }
 
-      SharedPreferences acSharePre = getSharedPreferences(this.getString(R.string.preference_name), MODE_PRIVATE);
+      SharedPreferences sharedPrefs = getSharedPreferences(this.getString(R.string.preference_name), MODE_PRIVATE);
 
-    this.trackingId = acSharePre.getString(this.getString(R.string.prefs_trackingId), null);
+    this.trackingId = sharedPrefs.getString(this.getString(R.string.prefs_trackingId), null);
       // A saved trackingId means onPause() left a command pending; it is resumed instead of
       // loading car info. Both tasks report through resultHandler.
       if (this.trackingId != null)

@@ -10,14 +10,14 @@ final class CarFinderDialogClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.navigateWithConnectionTest(activity, true);
     }
 
-    CarFinderDialogClickListener(CarFinderCameraActivity carfindercameraactivity)
+    CarFinderDialogClickListener(CarFinderCameraActivity cameraActivity)
     {
-        activity = carfindercameraactivity;
+        activity = cameraActivity;
     }
 
     final CarFinderCameraActivity activity;

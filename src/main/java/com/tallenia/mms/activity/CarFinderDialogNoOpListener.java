@@ -14,7 +14,7 @@ final class CarFinderDialogNoOpListener
         activity = parent;
     }
 
-    public final void onClick(DialogInterface param, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -10,17 +10,17 @@ final class DefoggerChangeListener
 {
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         this.preference.getApplicationContext();
         AppUtils.trace();
         // Returning false for null keeps the previous value stored.
-        if (obj == null)
+        if (newValue == null)
         {
             return false;
         }
         // Only an exact match on the OFF value shows the OFF summary; anything else reads ON.
-        if (this.preference.getText(R.string.setting_defogger_value_OFF).equals(obj))
+        if (this.preference.getText(R.string.setting_defogger_value_OFF).equals(newValue))
         {
             preference.setSummary(this.preference.getText(R.string.setting_defogger_item_OFF));
         } else
@@ -30,9 +30,9 @@ final class DefoggerChangeListener
         return true;
     }
 
-    DefoggerChangeListener(TabSettingPreference tabsettingpreference)
+    DefoggerChangeListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

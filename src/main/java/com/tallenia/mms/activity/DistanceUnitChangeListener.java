@@ -10,18 +10,18 @@ final class DistanceUnitChangeListener
 {
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         this.preference.getApplicationContext();
         AppUtils.trace();
         // Null is refused, leaving the stored value unchanged.
-        if (obj == null)
+        if (newValue == null)
         {
             return false;
         }
         // Any value but setting_dist_valuem, including unexpected ones, gets the
         // setting_dist_itemk summary.
-        if (this.preference.getText(R.string.setting_dist_valuem).equals(obj))
+        if (this.preference.getText(R.string.setting_dist_valuem).equals(newValue))
         {
             preference.setSummary(this.preference.getText(R.string.setting_dist_itemm));
         } else
@@ -31,9 +31,9 @@ final class DistanceUnitChangeListener
         return true;
     }
 
-    DistanceUnitChangeListener(TabSettingPreference tabsettingpreference)
+    DistanceUnitChangeListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -25,9 +25,9 @@ final class EulaLinkClickListener
         return false;
     }
 
-    EulaLinkClickListener(TabSettingPreference tabsettingpreference)
+    EulaLinkClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

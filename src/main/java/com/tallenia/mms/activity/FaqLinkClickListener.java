@@ -25,9 +25,9 @@ final class FaqLinkClickListener
         return false;
     }
 
-    FaqLinkClickListener(TabSettingPreference tabsettingpreference)
+    FaqLinkClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

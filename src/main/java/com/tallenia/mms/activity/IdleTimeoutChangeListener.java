@@ -10,35 +10,35 @@ final class IdleTimeoutChangeListener
 {
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         this.preference.getApplicationContext();
         AppUtils.trace();
         // A null value is rejected, so the preference keeps its stored value.
-        if (obj == null)
+        if (newValue == null)
         {
             return false;
         }
         // Values other than the three listed still return true and are stored, but the summary
         // keeps its old text.
-        if (this.preference.getText(R.string.setting_idle_value_10min).equals(obj))
+        if (this.preference.getText(R.string.setting_idle_value_10min).equals(newValue))
         {
             preference.setSummary(this.preference.getText(R.string.setting_idle_item_10min));
         } else
-        if (this.preference.getText(R.string.setting_idle_value_20min).equals(obj))
+        if (this.preference.getText(R.string.setting_idle_value_20min).equals(newValue))
         {
             preference.setSummary(this.preference.getText(R.string.setting_idle_item_20min));
         } else
-        if (this.preference.getText(R.string.setting_idle_value_30min).equals(obj))
+        if (this.preference.getText(R.string.setting_idle_value_30min).equals(newValue))
         {
             preference.setSummary(this.preference.getText(R.string.setting_idle_item_30min));
         }
         return true;
     }
 
-    IdleTimeoutChangeListener(TabSettingPreference tabsettingpreference)
+    IdleTimeoutChangeListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

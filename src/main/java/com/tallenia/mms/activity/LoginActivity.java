@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     ImageButton clearIdButton;
     ImageButton clearPassButton;
     com.tallenia.mms.net.DeviceInfo envInfo = null;
-    private final Handler handler2 = new Handler();
+    private final Handler overlapCheckHandler = new Handler();
 
     private boolean firstStart = true;
     boolean overlapHandled = false;
@@ -584,13 +584,13 @@ public class LoginActivity extends BaseActivity implements Runnable {
             return;
         }
         // Runs after 2000 ms; onStop removes it if the screen is left first.
-        handler2.postDelayed(overlapCheckRunnable, 2000L);
+        overlapCheckHandler.postDelayed(overlapCheckRunnable, 2000L);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        handler2.removeCallbacks(overlapCheckRunnable);
+        overlapCheckHandler.removeCallbacks(overlapCheckRunnable);
     }
 
 	@Override

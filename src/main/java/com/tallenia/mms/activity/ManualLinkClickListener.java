@@ -25,9 +25,9 @@ final class ManualLinkClickListener
         return false;
     }
 
-    ManualLinkClickListener(TabSettingPreference tabsettingpreference)
+    ManualLinkClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -18,12 +18,12 @@ final class MyMazdaLaunchClickListener
     {
         this.preference.getApplicationContext();
         AppUtils.trace();
-        PackageManager packagemanager = this.preference.getPackageManager();
+        PackageManager packageManager = this.preference.getPackageManager();
         try
         {
             // Used only as a presence check: it throws NameNotFoundException when the companion
             // activity is not installed.
-            packagemanager.getActivityInfo(new ComponentName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen"), 0);
+            packageManager.getActivityInfo(new ComponentName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen"), 0);
             Intent intent = new Intent();
             intent.setClassName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen");
             // 0x30000000 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_SINGLE_TOP.
@@ -31,7 +31,7 @@ final class MyMazdaLaunchClickListener
             this.preference.startActivity(intent);
             return false;
         }
-        catch (PackageManager.NameNotFoundException namenotfoundexception)
+        catch (PackageManager.NameNotFoundException e)
         {
             // Falls back to the store listing through the market: scheme.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.interrait.mymazda"));
@@ -42,9 +42,9 @@ final class MyMazdaLaunchClickListener
         return false;
     }
 
-    MyMazdaLaunchClickListener(TabSettingPreference tabsettingpreference)
+    MyMazdaLaunchClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -25,9 +25,9 @@ final class PortalLinkClickListener
         return false;
     }
 
-    PortalLinkClickListener(TabSettingPreference tabsettingpreference)
+    PortalLinkClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -104,7 +104,7 @@ final class SafetyNetSuccessListener implements OnSuccessListener {
                 break;
             default:
                 // Removed first so the pending timeout cannot report a second result.
-                activity.handler3.removeCallbacks(
+                activity.delayHandler.removeCallbacks(
                         activity.timeoutTask);
                 activity.processBasicIntegrityResult(response);
                 activity.startRootCheck();

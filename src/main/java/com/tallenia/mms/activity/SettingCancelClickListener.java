@@ -10,13 +10,13 @@ final class SettingCancelClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    SettingCancelClickListener(TabSettingPreference tabsettingpreference)
+    SettingCancelClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -10,14 +10,14 @@ final class SettingCloseClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         preference.handleReset(false);
     }
 
-    SettingCloseClickListener(TabSettingPreference tabsettingpreference)
+    SettingCloseClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

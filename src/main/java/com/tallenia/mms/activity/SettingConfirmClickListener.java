@@ -10,14 +10,14 @@ final class SettingConfirmClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         preference.handleReset(true);
     }
 
-    SettingConfirmClickListener(TabSettingPreference tabsettingpreference)
+    SettingConfirmClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

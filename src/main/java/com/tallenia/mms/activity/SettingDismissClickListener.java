@@ -10,14 +10,14 @@ final class SettingDismissClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         preference.handleReset(false);
     }
 
-    SettingDismissClickListener(TabSettingPreference tabsettingpreference)
+    SettingDismissClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -10,13 +10,13 @@ final class SettingEmptyClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    SettingEmptyClickListener(TabSettingPreference tabsettingpreference)
+    SettingEmptyClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -17,9 +17,9 @@ final class SettingResetClickListener
         return false;
     }
 
-    SettingResetClickListener(TabSettingPreference tabsettingpreference)
+    SettingResetClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

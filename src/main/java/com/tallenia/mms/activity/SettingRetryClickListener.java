@@ -10,14 +10,14 @@ final class SettingRetryClickListener
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         preference.handleReset(false);
     }
 
-    SettingRetryClickListener(TabSettingPreference tabsettingpreference)
+    SettingRetryClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -9,16 +9,16 @@ final class SettingSearchKeyBlockListener
 
     // Consumes the search key (keycode 84) so it cannot close the dialog.
     @Override
-    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         // Only the search key is consumed, on both down and up; every other key keeps its default
         // handling.
-        return 84 == i;
+        return 84 == keyCode;
     }
 
-    SettingSearchKeyBlockListener(TabSettingPreference tabsettingpreference)
+    SettingSearchKeyBlockListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -9,11 +9,11 @@ final class SettingSignalStrengthListener extends PhoneStateListener
     // Stores the raw value, the network type (0 GSM, 1 CDMA, 2 EVDO, -1 none),
     // the level (0-4, -1 unknown) and the quality value.
     @Override
-    public final void onSignalStrengthsChanged(SignalStrength signalstrength)
+    public final void onSignalStrengthsChanged(SignalStrength signalStrength)
     {
-        if (signalstrength.isGsm())
+        if (signalStrength.isGsm())
         {
-            int gsmStrength = signalstrength.getGsmSignalStrength();
+            int gsmStrength = signalStrength.getGsmSignalStrength();
             int level;
             // Thresholds on the ASU value: 12 and up 4, 8 to 11 3, 5 to 7 2, 3 or 4 1; 6 gives 2.
             int gsmLevel = gsmStrength >= 12 ? 4 : gsmStrength >= 8 ? 3 : gsmStrength >= 5 ? 2 : gsmStrength >= 3 ? 1 : 0;
@@ -29,10 +29,10 @@ final class SettingSignalStrengthListener extends PhoneStateListener
             preference.values[3] = 99;
             return;
         }
-        int cdmaDbm = signalstrength.getCdmaDbm();
-        int cdmaEcio = signalstrength.getCdmaEcio();
-        int evdoDbm = signalstrength.getEvdoDbm();
-        int evdoSnr = signalstrength.getEvdoSnr();
+        int cdmaDbm = signalStrength.getCdmaDbm();
+        int cdmaEcio = signalStrength.getCdmaEcio();
+        int evdoDbm = signalStrength.getEvdoDbm();
+        int evdoSnr = signalStrength.getEvdoSnr();
         // Checked before CDMA, so a usable EVDO reading always takes precedence.
         if (evdoDbm >= -105 && evdoSnr > 0)
         {
@@ -123,9 +123,9 @@ final class SettingSignalStrengthListener extends PhoneStateListener
         }
     }
 
-    SettingSignalStrengthListener(TabSettingPreference tabsettingpreference)
+    SettingSignalStrengthListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -15,9 +15,9 @@ final class SettingToggleClickListener
         return false;
     }
 
-    SettingToggleClickListener(TabSettingPreference tabsettingpreference)
+    SettingToggleClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

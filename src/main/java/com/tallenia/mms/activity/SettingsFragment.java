@@ -42,45 +42,45 @@ final public class SettingsFragment
             } else {
                 addPreferencesFromResource(R.xml.tabsetting);
                 findPreference(settingsParent.getText(R.string.set_tomymazda)).setOnPreferenceClickListener(
-                        settingsParent.onClickListener6);
+                        settingsParent.companionAppClickListener);
             }
         } catch (Exception e) {
             // The fallback is the non-Canadian layout, so the MyMazda entry and its listener exist
             // whenever the country could not be read.
             addPreferencesFromResource(R.xml.tabsetting);
             findPreference(settingsParent.getText(R.string.set_tomymazda)).setOnPreferenceClickListener(
-                    settingsParent.onClickListener6);
+                    settingsParent.companionAppClickListener);
         }
 
         // These lookups run after either layout, so both XML files must define every key used
         // below. findPreference returns null for a missing key, and the next call then throws.
         ListPreference prefListMeasure = (ListPreference) findPreference(settingsParent.getText(R.string.set_dist));
-        prefListMeasure.setOnPreferenceChangeListener(settingsParent.onChangeListener3);
-        prefListMeasure.setOnPreferenceClickListener(settingsParent.onClickListener1);
+        prefListMeasure.setOnPreferenceChangeListener(settingsParent.distanceUnitChangeListener);
+        prefListMeasure.setOnPreferenceClickListener(settingsParent.autoLoginOffClickListener);
         // The summary starts as the label of the stored choice.
         prefListMeasure.setSummary(prefListMeasure.getEntry());
 
         ListPreference prefListResDef = (ListPreference) findPreference(settingsParent.getText(R.string.set_rDef));
-        prefListResDef.setOnPreferenceChangeListener(settingsParent.onChangeListener1);
-        prefListResDef.setOnPreferenceClickListener(settingsParent.onClickListener1);
+        prefListResDef.setOnPreferenceChangeListener(settingsParent.defoggerChangeListener);
+        prefListResDef.setOnPreferenceClickListener(settingsParent.autoLoginOffClickListener);
         prefListResDef.setSummary(prefListResDef.getEntry());
 
         ListPreference prefListIdleTime = (ListPreference) findPreference(settingsParent.getText(R.string.set_idleTime));
-        prefListIdleTime.setOnPreferenceChangeListener(settingsParent.onChangeListener2);
-        prefListIdleTime.setOnPreferenceClickListener(settingsParent.onClickListener1);
+        prefListIdleTime.setOnPreferenceChangeListener(settingsParent.idleTimeoutChangeListener);
+        prefListIdleTime.setOnPreferenceClickListener(settingsParent.autoLoginOffClickListener);
         prefListIdleTime.setSummary(prefListIdleTime.getEntry());
 
         findPreference(settingsParent.getText(R.string.set_manual)).setOnPreferenceClickListener(
-                settingsParent.onClickListener3);
+                settingsParent.manualClickListener);
 
-        findPreference(settingsParent.getText(R.string.set_faq)).setOnPreferenceClickListener(settingsParent.onClickListener4);
+        findPreference(settingsParent.getText(R.string.set_faq)).setOnPreferenceClickListener(settingsParent.faqClickListener);
 
         // The version row only shows the app version name and has no click action.
         findPreference(settingsParent.getText(R.string.set_version)).setSummary(
                 AppUtils.getVersionName(settingsParent.getApplicationContext()));
-        findPreference(settingsParent.getText(R.string.set_eula)).setOnPreferenceClickListener(settingsParent.onClickListener5);
-        findPreference(settingsParent.getText(R.string.set_portal)).setOnPreferenceClickListener(settingsParent.onClickListener7);
-        findPreference(settingsParent.getText(R.string.set_logout)).setOnPreferenceClickListener(settingsParent.onClickListener2);
+        findPreference(settingsParent.getText(R.string.set_eula)).setOnPreferenceClickListener(settingsParent.eulaClickListener);
+        findPreference(settingsParent.getText(R.string.set_portal)).setOnPreferenceClickListener(settingsParent.portalClickListener);
+        findPreference(settingsParent.getText(R.string.set_logout)).setOnPreferenceClickListener(settingsParent.logoutClickListener);
 
     }
 
@@ -88,12 +88,12 @@ final public class SettingsFragment
      * The background is set only when the superclass returned a view.
      */
     @Override
-    final public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    final public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-        if (localView != null)
-            localView.setBackgroundResource(R.drawable.pat_background_jp_h);
-        return localView;
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view != null)
+            view.setBackgroundResource(R.drawable.pat_background_jp_h);
+        return view;
     }
 
 }

@@ -64,25 +64,25 @@ final class SignalStrengthListener extends PhoneStateListener {
         } else {
             strengthValue = signalStrength.getCdmaDbm();
             qualityValue = signalStrength.getCdmaEcio();
-            int dme = signalStrength.getEvdoDbm();
-            int dse = signalStrength.getEvdoSnr();
+            int evdoDbm = signalStrength.getEvdoDbm();
+            int evdoSnr = signalStrength.getEvdoSnr();
 
             // EVDO wins when its dBm is at least -105 and its SNR is positive, so neither of its
             // bar counts can be 0.
-            if (dme >= -105 && dse > 0) {
+            if (evdoDbm >= -105 && evdoSnr > 0) {
                 // EVDOの値が有効ならEVDOを優先
                 mode = 2;
                 // dBmからアンテナマーク数判定
-                if (dme >= -65) {
+                if (evdoDbm >= -65) {
                     // 強
                     signalIndicator = 4;
-                } else if (dme >= -75) {
+                } else if (evdoDbm >= -75) {
                     // 中強
                     signalIndicator = 3;
-                } else if (dme >= -90) {
+                } else if (evdoDbm >= -90) {
                     // 中
                     signalIndicator = 2;
-                } else if (dme >= -105) {
+                } else if (evdoDbm >= -105) {
                     // 中弱
                     signalIndicator = 1;
                 } else {
@@ -90,31 +90,31 @@ final class SignalStrengthListener extends PhoneStateListener {
                     signalIndicator = 0;
                 }
                 // ＳＮＲからアンテナマーク数判定（dBmより少ない方を反映）
-                int dbm = signalIndicator;
+                int dbmIndicator = signalIndicator;
                 // The final count is the smaller of the dBm and SNR bars. For example, -70 dBm
                 // gives 3 and SNR 4 gives 2, so the result is 2.
-                if (dse >= 7) {
+                if (evdoSnr >= 7) {
                     // 強
                     signalIndicator = 4;
-                } else if (dse >= 5) {
+                } else if (evdoSnr >= 5) {
                     // 中強
                     signalIndicator = 3;
-                } else if (dse >= 3) {
+                } else if (evdoSnr >= 3) {
                     // 中
                     signalIndicator = 2;
-                } else if (dse > 0) {
+                } else if (evdoSnr > 0) {
                     // 中弱
                     signalIndicator = 1;
                 } else {
                     signalIndicator = 0;
                 }
                 // dBmかSNR小さい方の値を反映
-                if (dbm < signalIndicator) {
-                    signalIndicator = dbm;
+                if (dbmIndicator < signalIndicator) {
+                    signalIndicator = dbmIndicator;
                 }
                 // mode=2はEVDO、strengthValueにdBm、qualityValueにＳＮＲ
-                strengthValue = dme;
-                qualityValue = dse;
+                strengthValue = evdoDbm;
+                qualityValue = evdoSnr;
                 this.parent.keys[0] = strengthValue;
                 this.parent.keys[1] = mode;
                 this.parent.keys[2] = signalIndicator;
@@ -143,7 +143,7 @@ final class SignalStrengthListener extends PhoneStateListener {
                         signalIndicator = 0;
                     }
                     // Ecioからアンテナマーク数判定（dBmより少ない方を反映）
-                    int dbm = signalIndicator;
+                    int dbmIndicator = signalIndicator;
                     // Again the smaller count wins. For example, -80 dBm gives 3 and Ec/Io -120
                     // gives 2, so the result is 2.
                     if (qualityValue >= -90) {
@@ -162,8 +162,8 @@ final class SignalStrengthListener extends PhoneStateListener {
                         signalIndicator = 0;
                     }
                     // dBmかEcio小さい方の値を反映
-                    if (dbm < signalIndicator) {
-                        signalIndicator = dbm;
+                    if (dbmIndicator < signalIndicator) {
+                        signalIndicator = dbmIndicator;
                     }
 
                     // mode=1はCDMA 1X、strengthValueにdBm、qualityValueにEcio

@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
     String statusMessage;
     boolean overlapHandled = false;
     DeviceInfo envInfo;
-    final Handler handler3 = new Handler();
+    final Handler delayHandler = new Handler();
     final Runnable timeoutTask = new SplashTimeoutRunnable(this);
     private final Handler errorHandler = new Handler(new SplashErrorHandler(this));
     private final SplashReceiver closeDialogsReceiver = new SplashReceiver(this);
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
         String message = String.format(getString(R.string.dialogmsg_overlap_error),
                 getString(R.string.app_name), label == null ? packageName : label);
         for (int delay = 0; delay < 10000; delay += 3400) {
-            handler3.postDelayed(new SplashToastRunnable(this,
+            delayHandler.postDelayed(new SplashToastRunnable(this,
                     Toast.makeText(this, message, Toast.LENGTH_LONG)), delay);
         }
     }
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
         }
         overlapHandled = false;
         registerReceiver(closeDialogsReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        handler3.postDelayed(timeoutTask, 2000L);
+        delayHandler.postDelayed(timeoutTask, 2000L);
         byte[] nonce = new byte[32];
         new SecureRandom().nextBytes(nonce);
         SafetyNet.getClient(this).attest(nonce, getString(R.string.safetynet_api_key))
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity implements Runnable {
 
     @Override
     protected void onPause() {
-        handler3.removeCallbacks(timeoutTask);
+        delayHandler.removeCallbacks(timeoutTask);
         try {
             unregisterReceiver(closeDialogsReceiver);
         } catch (IllegalArgumentException e) {

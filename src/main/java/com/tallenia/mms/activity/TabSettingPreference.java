@@ -19,7 +19,7 @@ public class TabSettingPreference extends BaseActivity
     AppBean app;
     private CarInfoLoadTask pageLoadTask = null;
     private Runnable refreshCallback = null;
-    private Handler handler4 = null;
+    private Handler refreshHandler = null;
     private ProgressDialog progressDialog = null;
     private boolean ignoreNextPause = true;
     private RemoteStatusTask pollTask = null;
@@ -41,62 +41,62 @@ public class TabSettingPreference extends BaseActivity
     }
 
     @Override
-    protected final Dialog createAlertDialog(int i)
+    protected final Dialog createAlertDialog(int id)
     {
         getApplicationContext();
         AppUtils.trace();
-        Dialog dialog1;
-        final AlertDialog.Builder ab = new AlertDialog.Builder(this);
+        Dialog dialog;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        switch (i)
+        switch (id)
         {
         case 13:
-            ab.setMessage(getText(R.string.dialogmsg_phoneid_err));
-            ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingRetryClickListener(this));
+            builder.setMessage(getText(R.string.dialogmsg_phoneid_err));
+            builder.setPositiveButton(getText(R.string.alertbtn_ok), new SettingRetryClickListener(this));
             // These dialogs cannot be dismissed with back or by touching outside, so the user must
             // press the button.
-            ab.setCancelable(false);
-            dialog1 = ab.create();
+            builder.setCancelable(false);
+            dialog = builder.create();
             break;
         case 12:
-            ab.setMessage(getText(R.string.dialogmsg_authexpired));
-            ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingDismissClickListener(this));
-            ab.setCancelable(false);
-            dialog1 = ab.create();
+            builder.setMessage(getText(R.string.dialogmsg_authexpired));
+            builder.setPositiveButton(getText(R.string.alertbtn_ok), new SettingDismissClickListener(this));
+            builder.setCancelable(false);
+            dialog = builder.create();
             break;
         case 11:
-            ab.setMessage(getText(R.string.dialogmsg_usernotfound_home));
-            ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingCloseClickListener(this));
-            ab.setCancelable(false);
-            dialog1 = ab.create();
+            builder.setMessage(getText(R.string.dialogmsg_usernotfound_home));
+            builder.setPositiveButton(getText(R.string.alertbtn_ok), new SettingCloseClickListener(this));
+            builder.setCancelable(false);
+            dialog = builder.create();
             break;
         case 0:
-            ab.setMessage(getText(R.string.dialogmsg_backkey));
-            ab.setPositiveButton(getText(R.string.alertbtn_yes), new SettingConfirmClickListener(this));
-            ab.setNegativeButton(getText(R.string.alertbtn_no), new SettingCancelClickListener(this));
-            ab.setCancelable(false);
-            dialog1 = ab.create();
+            builder.setMessage(getText(R.string.dialogmsg_backkey));
+            builder.setPositiveButton(getText(R.string.alertbtn_yes), new SettingConfirmClickListener(this));
+            builder.setNegativeButton(getText(R.string.alertbtn_no), new SettingCancelClickListener(this));
+            builder.setCancelable(false);
+            dialog = builder.create();
             break;
         case 23:
-        	ab.setMessage(getText(R.string.dialogmsg_serverbusy));
-        	ab.setPositiveButton(getText(R.string.alertbtn_ok), new SettingEmptyClickListener(this));
-            ab.setCancelable(false);
-            dialog1 = ab.create();
+        	builder.setMessage(getText(R.string.dialogmsg_serverbusy));
+        	builder.setPositiveButton(getText(R.string.alertbtn_ok), new SettingEmptyClickListener(this));
+            builder.setCancelable(false);
+            dialog = builder.create();
             break;
         case 104:
         	progressDialog = new ProgressDialog(this);
         	progressDialog.setMessage(getText(R.string.progress_msg));
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SettingSearchKeyBlockListener(this));
-            dialog1 = progressDialog;
+            dialog = progressDialog;
             break;
 		// Any other id creates no dialog.
 		default:
-			dialog1 = null;
+			dialog = null;
 			break;
         }
 
-        return dialog1;
+        return dialog;
     }
 
     @Override
@@ -160,10 +160,10 @@ public class TabSettingPreference extends BaseActivity
         }
 
         // 車両情報のステータスが6の定期更新を停止する
-        if (handler4 != null)
+        if (refreshHandler != null)
         {
             // Removing the callback stops the countdown that would start the next poll.
-            handler4.removeCallbacks(refreshCallback);
+            refreshHandler.removeCallbacks(refreshCallback);
         }
         if (pollTask != null)
         {
@@ -239,13 +239,13 @@ public class TabSettingPreference extends BaseActivity
                 // A new handler and task are created on each resume, because onPause has cancelled
                 // the previous ones. One that the call-state listener started on registration is
                 // stopped, so that only one runs.
-                if (handler4 != null)
+                if (refreshHandler != null)
                 {
-                    handler4.removeCallbacks(refreshCallback);
+                    refreshHandler.removeCallbacks(refreshCallback);
                 }
-                handler4 = new Handler();
+                refreshHandler = new Handler();
                 pollTask = new RemoteStatusTask(this, 6, true, null, values);
-                refreshCallback = RemoteHelper.startCountdown(value, handler4, this, pollTask);
+                refreshCallback = RemoteHelper.startCountdown(value, refreshHandler, this, pollTask);
             }
         }
         
@@ -274,20 +274,20 @@ public class TabSettingPreference extends BaseActivity
      * Returning false reports the click as not handled, so the preference's default click
      * behaviour still runs.
      */
-    Preference.OnPreferenceClickListener onClickListener1 = new SettingToggleClickListener(this);
+    Preference.OnPreferenceClickListener autoLoginOffClickListener = new SettingToggleClickListener(this);
 
-    Preference.OnPreferenceChangeListener onChangeListener1 = new DefoggerChangeListener(this);
+    Preference.OnPreferenceChangeListener defoggerChangeListener = new DefoggerChangeListener(this);
 
-    Preference.OnPreferenceChangeListener onChangeListener2 = new IdleTimeoutChangeListener(this);
+    Preference.OnPreferenceChangeListener idleTimeoutChangeListener = new IdleTimeoutChangeListener(this);
 
-    Preference.OnPreferenceChangeListener onChangeListener3 = new DistanceUnitChangeListener(this);
+    Preference.OnPreferenceChangeListener distanceUnitChangeListener = new DistanceUnitChangeListener(this);
 
-    Preference.OnPreferenceClickListener onClickListener2 = new SettingResetClickListener(this);
-    Preference.OnPreferenceClickListener onClickListener3 = new ManualLinkClickListener(this);
-    Preference.OnPreferenceClickListener onClickListener4 = new FaqLinkClickListener(this);
-    Preference.OnPreferenceClickListener onClickListener5 = new EulaLinkClickListener(this);
-    Preference.OnPreferenceClickListener onClickListener6 = new MyMazdaLaunchClickListener(this);
-    Preference.OnPreferenceClickListener onClickListener7 = new PortalLinkClickListener(this);
+    Preference.OnPreferenceClickListener logoutClickListener = new SettingResetClickListener(this);
+    Preference.OnPreferenceClickListener manualClickListener = new ManualLinkClickListener(this);
+    Preference.OnPreferenceClickListener faqClickListener = new FaqLinkClickListener(this);
+    Preference.OnPreferenceClickListener eulaClickListener = new EulaLinkClickListener(this);
+    Preference.OnPreferenceClickListener companionAppClickListener = new MyMazdaLaunchClickListener(this);
+    Preference.OnPreferenceClickListener portalClickListener = new PortalLinkClickListener(this);
 
     /* signal strength listener */
     private PhoneStateListener signalListener = new SettingSignalStrengthListener(this);
@@ -308,9 +308,9 @@ public class TabSettingPreference extends BaseActivity
             case TelephonyManager.CALL_STATE_RINGING:
                 AppUtils.trace();
                 // 定期更新を停止する
-                if (handler4 != null)
+                if (refreshHandler != null)
                 {
-                    handler4.removeCallbacks(refreshCallback);
+                    refreshHandler.removeCallbacks(refreshCallback);
                 }
                 if (pollTask != null)
                 {
@@ -345,13 +345,13 @@ public class TabSettingPreference extends BaseActivity
                         {
                             // The state is also reported on registration, when onResume may have
                             // started a countdown: that one is stopped so that only one runs.
-                            if (handler4 != null)
+                            if (refreshHandler != null)
                             {
-                                handler4.removeCallbacks(refreshCallback);
+                                refreshHandler.removeCallbacks(refreshCallback);
                             }
-                            handler4 = new Handler();
+                            refreshHandler = new Handler();
                             pollTask = new RemoteStatusTask(TabSettingPreference.this, 6, true, null, values);
-                            refreshCallback = RemoteHelper.startCountdown(value, handler4, TabSettingPreference.this, pollTask);
+                            refreshCallback = RemoteHelper.startCountdown(value, refreshHandler, TabSettingPreference.this, pollTask);
                         }
                     }
                 }
