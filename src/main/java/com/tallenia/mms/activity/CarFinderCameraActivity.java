@@ -367,7 +367,7 @@ public class CarFinderCameraActivity extends BaseActivity
         {
           if (matchDistance < 1000)
           {
-            int distI = (int)matchDistance;
+            int distI = matchDistance;
             Resources resources = this.getResources();
             String distText = resources.getString(R.string.remain_value_meter, distI);
             text += this.getString(R.string.text_remain) + distText;
@@ -376,7 +376,7 @@ public class CarFinderCameraActivity extends BaseActivity
           {
             String distText;
             // Kilometres are floored, not rounded: 1580 m shows as 1.5.
-            float distD = (float)((float)matchDistance / 1e3F);
+            float distD = (float)matchDistance / 1e3F;
             BigDecimal kmDecimal = new BigDecimal(String.valueOf(distD));
             distD = kmDecimal.setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
             Resources resources = this.getResources();
@@ -635,7 +635,7 @@ public class CarFinderCameraActivity extends BaseActivity
       {
         arrowView = new com.tallenia.mms.camera.CameraPreviewView(this);
       }
-      if (DeviceInfo.getApiLevel() >= 8)
+      if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.FROYO)
       {
           Display display = getWindowManager().getDefaultDisplay();
           // Portrait (ROTATION_0) uses the vertical drawable; every other rotation uses the
@@ -859,7 +859,7 @@ public class CarFinderCameraActivity extends BaseActivity
             return;
         }
 
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
           int locationPermissionCheck = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
           if (locationPermissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -1464,7 +1464,7 @@ public class CarFinderCameraActivity extends BaseActivity
 
       // Without camera permission, this returns before the tracking or car-info task starts and
       // before the session flag is cleared.
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
           int cameraPermissionCheck = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
           if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -1519,7 +1519,7 @@ public class CarFinderCameraActivity extends BaseActivity
       {
           // On API levels below 8, the arrow and status text are hidden while roll is within ±35°
           // or beyond ±145°, and shown otherwise.
-          if (DeviceInfo.getApiLevel() < 8)
+          if (DeviceInfo.getApiLevel() < Build.VERSION_CODES.FROYO)
           {
             switch (event.sensor.getType())
         {

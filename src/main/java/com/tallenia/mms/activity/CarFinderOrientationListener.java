@@ -18,7 +18,7 @@ final class CarFinderOrientationListener extends OrientationEventListener
     public final void onOrientationChanged(int orientation)
     {
         // -1 is OrientationEventListener.ORIENTATION_UNKNOWN.
-        if (orientation == -1)
+        if (orientation == ORIENTATION_UNKNOWN)
         {
             return;
         }

@@ -130,10 +130,9 @@ final class CarFinderSignalStrengthListener
 				if(snrLevel >= lvlEvdo) {
 					snrLevel = lvlEvdo;
 				}
-				final int lvlEvdo2 = 1;
 
 				activity.commandArgs[0] = cdmaDbm;
-				activity.commandArgs[1] = lvlEvdo2;
+				activity.commandArgs[1] = 1;
 				activity.commandArgs[2] = snrLevel;
 				activity.commandArgs[3] = cdmaEcio;
 			} else {

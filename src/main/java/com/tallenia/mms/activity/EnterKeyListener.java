@@ -1,6 +1,7 @@
 package com.tallenia.mms.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.tallenia.mms.util.AppUtils;
@@ -26,7 +27,7 @@ final class EnterKeyListener implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // エンターキーを判定
-        if (actionId == 2) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             // Action 2 is EditorInfo.IME_ACTION_GO. Login starts only when both the ID and the
             // password are non-empty.
             this.parent.getApplicationContext();

@@ -22,7 +22,7 @@ implements android.content.DialogInterface.OnClickListener
     {
         Intent myIntent = new Intent();
         myIntent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-        myIntent.setFlags(0x10000000);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(myIntent);
     }
 }

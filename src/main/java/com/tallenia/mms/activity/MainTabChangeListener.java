@@ -1,6 +1,7 @@
 package com.tallenia.mms.activity;
 
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.widget.TabHost;
 
 import com.tallenia.mms.net.DeviceInfo;
@@ -30,7 +31,7 @@ final class MainTabChangeListener implements
             AppUtils.log();
             activity.startGetServiceHistory();
             // Below SDK 8 this tab is held in landscape instead.
-            if (DeviceInfo.getApiLevel() < 8) {
+            if (DeviceInfo.getApiLevel() < Build.VERSION_CODES.FROYO) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

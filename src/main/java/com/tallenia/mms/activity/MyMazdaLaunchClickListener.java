@@ -27,7 +27,7 @@ final class MyMazdaLaunchClickListener
             Intent intent = new Intent();
             intent.setClassName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen");
             // 0x30000000 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_SINGLE_TOP.
-            intent.setFlags(0x30000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.preference.startActivity(intent);
             return false;
         }
@@ -36,7 +36,7 @@ final class MyMazdaLaunchClickListener
             // Falls back to the store listing through the market: scheme.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.interrait.mymazda"));
             // 0x14000000 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(0x14000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.preference.startActivity(intent);
         }
         return false;

@@ -13,7 +13,7 @@ final class SettingSearchKeyBlockListener
     {
         // Only the search key is consumed, on both down and up; every other key keeps its default
         // handling.
-        return 84 == keyCode;
+        return KeyEvent.KEYCODE_SEARCH == keyCode;
     }
 
     SettingSearchKeyBlockListener(TabSettingPreference activity)

@@ -28,7 +28,6 @@ final public class SettingsFragment
         // ClassCastException.
         TabSettingPreference settingsParent = (TabSettingPreference) getActivity();
 
-        String CA = "CA";
         String country = "";
         // If loading settings or reading the country throws anything, the catch below loads the
         // default layout instead.
@@ -37,7 +36,7 @@ final public class SettingsFragment
             prefs.load(settingsParent.getApplicationContext());
             country = prefs.getString(settingsParent.getString(R.string.key_country));
             // Canadian settings have no link to MyMazda
-            if (country.equals(CA)) {
+            if (country.equals("CA")) {
                 addPreferencesFromResource(R.xml.tabsetting_ca);
             } else {
                 addPreferencesFromResource(R.xml.tabsetting);
