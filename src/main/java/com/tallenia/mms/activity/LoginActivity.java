@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     ImageButton clearIdButton;
     ImageButton clearPassButton;
     com.tallenia.mms.net.DeviceInfo envInfo = null;
-    private final Handler handler2 = new Handler();
+    private final Handler overlapCheckHandler = new Handler();
 
     private boolean firstStart = true;
     boolean overlapHandled = false;
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements Runnable {
     private Handler loginHandler = new Handler(new LoginResultHandler(this));
     TextView.OnEditorActionListener editorActionListener = new EnterKeyListener(this);
     View.OnClickListener loginClickListener = new LoginButtonListener(this);
-    View.OnClickListener forgotClickListener = new ActionOneClickListener(this);
-    View.OnClickListener loginActionClickListener = new ActionTwoClickListener(this);
+    View.OnClickListener forgotClickListener = new LoginForgotClickListener(this);
+    View.OnClickListener loginActionClickListener = new LoginActionButtonListener(this);
     View.OnClickListener clearIdClickListener = new ClearUserIdListener(this);
     View.OnClickListener clearPassClickListener = new ClearPasswordListener(this);
     private PhoneStateListener phoneListener = new SignalStrengthListener(this);
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
                 builder.setPositiveButton(getText(R.string.alertbtn_yes),
                         new PhidupConfirmClickListener(this));
                 builder.setNegativeButton(getText(R.string.alertbtn_no),
-                        new LoginNoOpClickListenerTwo(this));
+                        new LoginUuidNoClickListener(this));
                 break;
             case 41:
                 builder.setMessage(
@@ -584,13 +584,13 @@ public class LoginActivity extends BaseActivity implements Runnable {
             return;
         }
         // Runs after 2000 ms; onStop removes it if the screen is left first.
-        handler2.postDelayed(overlapCheckRunnable, 2000L);
+        overlapCheckHandler.postDelayed(overlapCheckRunnable, 2000L);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        handler2.removeCallbacks(overlapCheckRunnable);
+        overlapCheckHandler.removeCallbacks(overlapCheckRunnable);
     }
 
 	@Override

@@ -18,33 +18,33 @@ final class MyMazdaLaunchClickListener
     {
         this.preference.getApplicationContext();
         AppUtils.trace();
-        PackageManager packagemanager = this.preference.getPackageManager();
+        PackageManager packageManager = this.preference.getPackageManager();
         try
         {
             // Used only as a presence check: it throws NameNotFoundException when the companion
             // activity is not installed.
-            packagemanager.getActivityInfo(new ComponentName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen"), 0);
+            packageManager.getActivityInfo(new ComponentName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen"), 0);
             Intent intent = new Intent();
             intent.setClassName("com.interrait.mymazda", "com.interrait.mymazda.app.SplashScreen");
             // 0x30000000 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_SINGLE_TOP.
-            intent.setFlags(0x30000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.preference.startActivity(intent);
             return false;
         }
-        catch (PackageManager.NameNotFoundException namenotfoundexception)
+        catch (PackageManager.NameNotFoundException e)
         {
             // Falls back to the store listing through the market: scheme.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.interrait.mymazda"));
             // 0x14000000 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(0x14000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.preference.startActivity(intent);
         }
         return false;
     }
 
-    MyMazdaLaunchClickListener(TabSettingPreference tabsettingpreference)
+    MyMazdaLaunchClickListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

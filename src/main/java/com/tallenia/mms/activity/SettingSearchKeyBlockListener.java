@@ -3,22 +3,22 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class SearchKeyBlockListener2 
+final class SettingSearchKeyBlockListener 
     implements android.content.DialogInterface.OnKeyListener
 {
 
     // Consumes the search key (keycode 84) so it cannot close the dialog.
     @Override
-    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         // Only the search key is consumed, on both down and up; every other key keeps its default
         // handling.
-        return 84 == i;
+        return KeyEvent.KEYCODE_SEARCH == keyCode;
     }
 
-    SearchKeyBlockListener2(TabSettingPreference tabsettingpreference)
+    SettingSearchKeyBlockListener(TabSettingPreference activity)
     {
-        preference = tabsettingpreference;
+        preference = activity;
     }
 
     final TabSettingPreference preference;

@@ -6,10 +6,10 @@ import android.telephony.SignalStrength;
 /**
  * Signal Strength Listener.
  **/
-final class SignalStrengthListener3
+final class CarFinderSignalStrengthListener
 	extends PhoneStateListener {
 	final CarFinderCameraActivity activity;
-	SignalStrengthListener3(CarFinderCameraActivity activity) {
+	CarFinderSignalStrengthListener(CarFinderCameraActivity activity) {
 		this.activity = activity;
 	}
 
@@ -130,10 +130,9 @@ final class SignalStrengthListener3
 				if(snrLevel >= lvlEvdo) {
 					snrLevel = lvlEvdo;
 				}
-				final int lvlEvdo2 = 1;
 
 				activity.commandArgs[0] = cdmaDbm;
-				activity.commandArgs[1] = lvlEvdo2;
+				activity.commandArgs[1] = 1;
 				activity.commandArgs[2] = snrLevel;
 				activity.commandArgs[3] = cdmaEcio;
 			} else {
