@@ -17,7 +17,7 @@ public class AppBean extends Application
 	private boolean dataLoaded;
 	private int resultCode;
 	private String token;
-	private int[] keyValues;
+	private int[] signalLevels;
 	private boolean loggedIn;
 	private boolean refreshPending;
 	private boolean autoLogin;
@@ -32,9 +32,9 @@ public class AppBean extends Application
 		wifiChecked = false;
 		resultCode = 0;
 		token = "";
-		// Always four entries. getKeyValues returns this same array, so anything a caller writes
+		// Always four entries. getSignalLevels returns this same array, so anything a caller writes
 		// into it changes the shared state.
-		keyValues = new int[4];
+		signalLevels = new int[4];
 		ecuConnected = false;
 		offline = false;
 	}
@@ -119,9 +119,9 @@ public class AppBean extends Application
 		this.offline = offline;
 	}
 
-	public final int[] getKeyValues()
+	public final int[] getSignalLevels()
 	{
-		return keyValues;
+		return signalLevels;
 	}
 
 	public final boolean getEcuConnected()

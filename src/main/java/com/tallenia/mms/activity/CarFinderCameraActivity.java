@@ -173,7 +173,7 @@ public class CarFinderCameraActivity extends BaseActivity
   /**
    * Passed to the remote tasks; replaced from appBean on resume when signal checking is enabled.
    */
-  int[] commandArgs = new int[4];
+  int[] signalLevels = new int[4];
   RemoteCommandTask trackingTask = null;
 
   /**
@@ -210,13 +210,13 @@ public class CarFinderCameraActivity extends BaseActivity
   /**
    * Signal info is collected only when signal checking is enabled; the logout always runs.
    */
-  static void navigateWithConnectionTest(CarFinderCameraActivity activity, boolean enabled)
+  static void logout(CarFinderCameraActivity activity, boolean exitOnFinish)
   {
     if (AppUtils.isSignalLogEnabled(activity.getApplicationContext()))
     {
-      RemoteHelper.collectSignalInfo(activity, activity.commandArgs);
+      RemoteHelper.collectSignalInfo(activity, activity.signalLevels);
     }
-    RemoteHelper.startAuthRequest(activity, enabled);
+    RemoteHelper.startAuthRequest(activity, exitOnFinish);
   }
 
   /**
@@ -665,7 +665,7 @@ public class CarFinderCameraActivity extends BaseActivity
     if (interval != 3600 && interval > 0)
     {
       refreshHandler = new Handler();
-      this.pollingTask = new RemoteStatusTask(this, 6, true, null, commandArgs);
+      this.pollingTask = new RemoteStatusTask(this, 6, true, null, signalLevels);
       refreshRunnable = RemoteHelper.startCountdown(interval, refreshHandler, this, this.pollingTask);
     }
 
@@ -1454,7 +1454,7 @@ public class CarFinderCameraActivity extends BaseActivity
 
       if (AppUtils.isSignalLogEnabled(this.getApplicationContext()))
       {
-          commandArgs = this.appBean.getKeyValues();
+          signalLevels = this.appBean.getSignalLevels();
       }
 
       this.compassPaused = false;
@@ -1488,11 +1488,11 @@ public class CarFinderCameraActivity extends BaseActivity
       // loading car info. Both tasks report through resultHandler.
       if (this.trackingId != null)
       {
-          this.trackingTask = new RemoteCommandTask(this, true, commandArgs, resultHandler);
+          this.trackingTask = new RemoteCommandTask(this, true, signalLevels, resultHandler);
           this.trackingTask.execute();
       }
       else{
-          this.carLocationTask = new CarInfoLoadTask(this, 0, this.resultHandler, false, this.commandArgs);
+          this.carLocationTask = new CarInfoLoadTask(this, 0, this.resultHandler, false, this.signalLevels);
           this.carLocationTask.execute();
       }
 

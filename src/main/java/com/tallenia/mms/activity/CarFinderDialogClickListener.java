@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Passes true to navigateWithConnectionTest (log out and leave); the 11/12/13 listeners pass false.
+ * Passes true to logout (log out and leave); the 11/12/13 listeners pass false.
  */
 final class CarFinderDialogClickListener 
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class CarFinderDialogClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.navigateWithConnectionTest(activity, true);
+        activity.logout(activity, true);
     }
 
     CarFinderDialogClickListener(CarFinderCameraActivity cameraActivity)

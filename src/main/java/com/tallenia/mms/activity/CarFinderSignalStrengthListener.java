@@ -14,7 +14,7 @@ final class CarFinderSignalStrengthListener
 	}
 
 	/**
-	 * Fills activity.commandArgs as four slots: raw reading, level, secondary level and an extra
+	 * Fills activity.signalLevels as four slots: raw reading, level, secondary level and an extra
 	 * raw value. Every branch writes all four slots.
 	 */
 	@Override
@@ -52,10 +52,10 @@ final class CarFinderSignalStrengthListener
 				}
 			}
 
-			activity.commandArgs[0] = gsmStrength;
-			activity.commandArgs[1] = sigLevel;
-			activity.commandArgs[2] = ecioLevel;
-			activity.commandArgs[3] = 99;
+			activity.signalLevels[0] = gsmStrength;
+			activity.signalLevels[1] = sigLevel;
+			activity.signalLevels[2] = ecioLevel;
+			activity.signalLevels[3] = 99;
 		} else {
 			int lvlCdma = 0;
 			int lvlEvdo = 0;
@@ -99,10 +99,10 @@ final class CarFinderSignalStrengthListener
 				// branch filled the array.
 				lvlEvdo = 2;
 
-				activity.commandArgs[0] = evdoDbm;
-				activity.commandArgs[1] = lvlEvdo;
-				activity.commandArgs[2] = snrLevel;
-				activity.commandArgs[3] = evdoSnr;
+				activity.signalLevels[0] = evdoDbm;
+				activity.signalLevels[1] = lvlEvdo;
+				activity.signalLevels[2] = snrLevel;
+				activity.signalLevels[3] = evdoSnr;
 			} else if(cdmaDbm >= -100 && cdmaEcio >= -150) {
 				if(cdmaDbm >= -75) {
 					lvlCdma = 4;
@@ -131,16 +131,16 @@ final class CarFinderSignalStrengthListener
 					snrLevel = lvlEvdo;
 				}
 
-				activity.commandArgs[0] = cdmaDbm;
-				activity.commandArgs[1] = 1;
-				activity.commandArgs[2] = snrLevel;
-				activity.commandArgs[3] = cdmaEcio;
+				activity.signalLevels[0] = cdmaDbm;
+				activity.signalLevels[1] = 1;
+				activity.signalLevels[2] = snrLevel;
+				activity.signalLevels[3] = cdmaEcio;
 			} else {
 				// With no usable reading, the array matches the GSM unknown case.
-				activity.commandArgs[0] = 99;
-				activity.commandArgs[1] = -1;
-				activity.commandArgs[2] = -1;
-				activity.commandArgs[3] = 99;
+				activity.signalLevels[0] = 99;
+				activity.signalLevels[1] = -1;
+				activity.signalLevels[2] = -1;
+				activity.signalLevels[3] = 99;
 			}
 		}
 	}

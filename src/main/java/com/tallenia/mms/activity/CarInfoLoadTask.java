@@ -36,10 +36,10 @@ public final class CarInfoLoadTask
 	/** shared preferences. */
 	private SharedPreferences prefs;
 	/** signal strength value. */
-	private int[] data = new int[3];
+	private int[] signalLevels = new int[3];
 
 	public CarInfoLoadTask(BaseActivity activity, int taskType, Handler handler,
-		boolean forced, int[] data) {
+		boolean forced, int[] signalLevels) {
 		activity.getApplicationContext();
 		AppUtils.logEnter();
 		this.activity = activity;
@@ -47,7 +47,7 @@ public final class CarInfoLoadTask
 		this.handler = handler;
 		this.forced = forced;
 		// The array is kept by reference, so signal collection writes into the caller's array.
-		this.data = data;
+		this.signalLevels = signalLevels;
 	}
 
 	/**
@@ -78,21 +78,21 @@ public final class CarInfoLoadTask
 				}
 				// signal collect
 				if(AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(activity, data);
+					RemoteHelper.collectSignalInfo(activity, signalLevels);
 				}
 				// prefs is set in onPreExecute, which runs before this. "0" is sent when no auth
 				// info is stored.
 				retCarInfo = VehicleApi.fetchCarInfo(activity.getApplicationContext(),
 					prefs.getString(activity.getString(R.string.prefs_authinfo), "0"));
 				if(AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(activity, data);
+					RemoteHelper.collectSignalInfo(activity, signalLevels);
 				}
 				// Any returned value, including null, ends the loop without a second attempt.
 				break;
 			} catch(Exception e) {
 				// signal collect
 				if(AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(activity, data);
+					RemoteHelper.collectSignalInfo(activity, signalLevels);
 				}
 				activity.getApplicationContext();
 				AppUtils.logError();

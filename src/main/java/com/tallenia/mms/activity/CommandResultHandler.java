@@ -252,17 +252,17 @@ final class CommandResultHandler implements Handler.Callback {
             this.parent.callback = new CarInfoLoadTask(this.parent.activity,
                     2,
                     this.parent.callbackHandler, running,
-                    this.parent.vehicleIds);
+                    this.parent.signalLevels);
         } else if (this.parent.commandType == 2) {
             this.parent.callback = new CarInfoLoadTask(this.parent.activity,
                     16,
                     this.parent.callbackHandler, running,
-                    this.parent.vehicleIds);
+                    this.parent.signalLevels);
         } else if (this.parent.commandType == 10) {
             this.parent.callback = new CarInfoLoadTask(this.parent.activity,
                     17,
                     this.parent.resultHandler, running,
-                    this.parent.vehicleIds);
+                    this.parent.signalLevels);
         } else {
             // それ以外のコマンドタイプは終了
             return true;

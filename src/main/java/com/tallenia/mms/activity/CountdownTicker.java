@@ -44,7 +44,7 @@ final class CountdownTicker implements Runnable {
                 // リモートステータス問い合わせ開始
                 new RemoteStatusTask(this.parent.activity,
                         13, true,
-                        null, this.parent.vehicleIds).execute(new String[0]);
+                        null, this.parent.signalLevels).execute(new String[0]);
                 // The flag is set right after starting the task, so later ticks skip the request
                 // until the flag is reset.
                 this.parent.app.setUpdateNeeded(true);

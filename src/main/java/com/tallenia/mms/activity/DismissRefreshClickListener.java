@@ -14,6 +14,6 @@ final class DismissRefreshClickListener
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int item) {
-		activity.navigateWithConnectionTest(activity, false);
+		activity.logout(activity, false);
 	}
 }

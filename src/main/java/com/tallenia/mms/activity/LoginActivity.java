@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
     String uuid;
     boolean loginRunning;
     String loginResult;
-    int[] keys = new int[4];
+    int[] signalLevels = new int[4];
     EditText idField;
     EditText passField;
     CheckBox saveIdCheck;
@@ -481,8 +481,8 @@ public class LoginActivity extends BaseActivity implements Runnable {
         app = (AppBean) getApplication();
         app.setUpdateNeeded(false);
         if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
-        	// keys then refers to the same array held by AppBean.
-        	keys = app.getKeyValues();
+        	// signalLevels then refers to the same array held by AppBean.
+        	signalLevels = app.getSignalLevels();
         }
 
         // Reset on every resume so overlap warnings can fire again.
@@ -634,14 +634,14 @@ public class LoginActivity extends BaseActivity implements Runnable {
 					return;
 				}
 				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(this, keys);
+					RemoteHelper.collectSignalInfo(this, signalLevels);
 				}
 				loginResult = com.tallenia.mms.net.VehicleApi.login(getApplicationContext(), login_id, pass, uuid);
 				// A non-null result ends the attempt, and loginSucceeded stays false.
 				if (loginResult != null) {
 					if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
 						RemoteHelper.collectSignalInfo(
-                                this, keys);
+                                this, signalLevels);
 					}
 					loginHandler.sendEmptyMessage(0);
 					return;
@@ -663,20 +663,20 @@ public class LoginActivity extends BaseActivity implements Runnable {
 					return;
 				}
 				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(this, keys);
+					RemoteHelper.collectSignalInfo(this, signalLevels);
 				}
 				loginResult = com.tallenia.mms.net.VehicleApi.ecuInfo(getApplicationContext(), authInfo);
 
 				if (loginResult != null) {
 					if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
-						RemoteHelper.collectSignalInfo(this, keys);
+						RemoteHelper.collectSignalInfo(this, signalLevels);
 					}
 					loginHandler.sendEmptyMessage(0);
 					return;
 				}
 
 				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(this, keys);
+					RemoteHelper.collectSignalInfo(this, signalLevels);
 				}
 
 				// The nickname is saved only after the ECU info fetch succeeds.
@@ -692,7 +692,7 @@ public class LoginActivity extends BaseActivity implements Runnable {
 				}
 			} catch (Exception e) {
 				if (com.tallenia.mms.util.AppUtils.isSignalLogEnabled(getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(this, keys);
+					RemoteHelper.collectSignalInfo(this, signalLevels);
 				}
 				getApplicationContext();
 				com.tallenia.mms.util.AppUtils.logError();

@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Calls handleDialogButton(false), matching the user-not-found and phone-ID error listeners here.
+ * Calls logout(false), matching the user-not-found and phone-ID error listeners here.
  */
 final class PanicAuthExpiredOkClickListener
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class PanicAuthExpiredOkClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.handleDialogButton(false);
+        activity.logout(false);
     }
 
     PanicAuthExpiredOkClickListener(TabPanicActivity tabPanicActivity)

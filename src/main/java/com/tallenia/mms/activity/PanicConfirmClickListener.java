@@ -13,7 +13,7 @@ final class PanicConfirmClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Passes true to handleDialogButton. The dismiss button's listener makes no call at all.
-        activity.handleDialogButton(true);
+        // Passes true to logout. The dismiss button's listener makes no call at all.
+        activity.logout(true);
     }
 }

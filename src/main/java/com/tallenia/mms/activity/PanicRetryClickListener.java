@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Same call as the user-not-found and auth-expired listeners: handleDialogButton with false.
+ * Same call as the user-not-found and auth-expired listeners: logout with false.
  */
 final class PanicRetryClickListener
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class PanicRetryClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.handleDialogButton(false);
+        activity.logout(false);
     }
 
     PanicRetryClickListener(TabPanicActivity tabPanicActivity)

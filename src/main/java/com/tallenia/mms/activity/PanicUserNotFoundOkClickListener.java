@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Passes false to handleDialogButton, as the phone-ID error and auth-expired listeners here do.
+ * Passes false to logout, as the phone-ID error and auth-expired listeners here do.
  */
 final class PanicUserNotFoundOkClickListener
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class PanicUserNotFoundOkClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.handleDialogButton(false);
+        activity.logout(false);
     }
 
     PanicUserNotFoundOkClickListener(TabPanicActivity tabPanicActivity)

@@ -15,6 +15,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        TabLockActivity.updateCommunicationState(activity, false);
+        TabLockActivity.logout(activity, false);
     }
 }

@@ -43,7 +43,7 @@ implements Runnable
            
             if (!outer.app.getWifiChecked())
             {
-                (new RemoteStatusTask(outer.activity, 13, true, null, outer.targetIds)).execute(new String[0]);
+                (new RemoteStatusTask(outer.activity, 13, true, null, outer.signalLevels)).execute(new String[0]);
                 outer.app.setUpdateNeeded(true);
             }
             

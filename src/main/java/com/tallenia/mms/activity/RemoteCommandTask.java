@@ -118,7 +118,7 @@ public final class RemoteCommandTask extends AsyncTask {
     /** テキストビュー（デフォッガ状態） */
     private TextView defoggerStatusView;
     /** 車両の中のすべてまたはいくつかの車両に対して操作する */
-    int[] vehicleIds;
+    int[] signalLevels;
     /** 共有設定 */
     private SharedPreferences prefs;
 
@@ -128,10 +128,10 @@ public final class RemoteCommandTask extends AsyncTask {
      * @param activity    Activityクラス
      * @param commandType コマンドタイプ
      * @param startMode   trueの場合、保存していた追跡IDを使用する
-     * @param vehicleId   vehicleIds
+     * @param signalLevels signal readings collected for the logs
      */
     public RemoteCommandTask(BaseActivity activity, int commandType, boolean startMode,
-                             int[] vehicleId) {
+                             int[] signalLevels) {
         // Only this constructor binds the engine, remaining-time and defogger views. They stay
         // null for a task built by the other constructor, so code that writes to them has to stay
         // behind showProgress, which only this constructor sets to true.
@@ -140,7 +140,7 @@ public final class RemoteCommandTask extends AsyncTask {
         this.activity = activity;
         this.commandType = commandType;
         this.mStartMode = startMode;
-        this.vehicleIds = vehicleId;
+        this.signalLevels = signalLevels;
         this.showProgress = true;
         this.app = (AppBean) this.activity.getApplication();
         this.engineStatusView = (TextView) activity.findViewById(R.id.textViewEngine);
@@ -153,10 +153,10 @@ public final class RemoteCommandTask extends AsyncTask {
      *
      * @param activity    Activityクラス
      * @param startMode   trueの場合、保存していた追跡IDを使用する
-     * @param vehicleId   vehicleIds
+     * @param signalLevels signal readings collected for the logs
      * @param resultHandler    resultHandler
      */
-    public RemoteCommandTask(BaseActivity activity, boolean startMode, int[] vehicleId, Handler resultHandler) {
+    public RemoteCommandTask(BaseActivity activity, boolean startMode, int[] signalLevels, Handler resultHandler) {
         // Builds a silent resource-update task with no progress dialog and no status views. Only
         // this constructor sets resultHandler, and a send error is reported to it as empty message 0.
         activity.getApplicationContext();
@@ -164,7 +164,7 @@ public final class RemoteCommandTask extends AsyncTask {
         this.activity = activity;
         this.commandType = COMMAND_UPDATE_RESOURCES;
         this.mStartMode = startMode;
-        this.vehicleIds = vehicleId;
+        this.signalLevels = signalLevels;
         this.showProgress = false;
         this.resultHandler = resultHandler;
         this.app = (AppBean) this.activity.getApplication();
@@ -283,7 +283,7 @@ public final class RemoteCommandTask extends AsyncTask {
 
         try {
             if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(activity, vehicleIds);
+                RemoteHelper.collectSignalInfo(activity, signalLevels);
             }
             // リモート操作追跡ID生成
             trackingId = RemoteHelper.newRequestId();
@@ -354,7 +354,7 @@ public final class RemoteCommandTask extends AsyncTask {
                 // A non-null errorCode is the only false return; onPostExecute then shows an error
                 // dialog instead of polling.
                 if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-                    RemoteHelper.collectSignalInfo(activity, vehicleIds);
+                    RemoteHelper.collectSignalInfo(activity, signalLevels);
                 }
                 return false;
             }
@@ -363,7 +363,7 @@ public final class RemoteCommandTask extends AsyncTask {
             // An exception is logged and returns true with errorCode still null, so onPostExecute
             // starts polling with the new tracking ID.
             if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(activity, vehicleIds);
+                RemoteHelper.collectSignalInfo(activity, signalLevels);
             }
             activity.getApplicationContext();
             AppUtils.logError();
@@ -389,7 +389,7 @@ public final class RemoteCommandTask extends AsyncTask {
         pollResult = null;
         try {
             if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(activity, vehicleIds);
+                RemoteHelper.collectSignalInfo(activity, signalLevels);
             }
             pollResult = VehicleApi.sendCommand(activity, mAuthInfo,
                     trackingId);
@@ -397,11 +397,11 @@ public final class RemoteCommandTask extends AsyncTask {
                 return true;
             }
             if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(activity, vehicleIds);
+                RemoteHelper.collectSignalInfo(activity, signalLevels);
             }
         } catch (final Exception e) {
             if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(activity, vehicleIds);
+                RemoteHelper.collectSignalInfo(activity, signalLevels);
             }
             activity.getApplicationContext();
             AppUtils.logError();

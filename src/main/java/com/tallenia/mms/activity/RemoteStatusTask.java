@@ -51,13 +51,13 @@ public final class RemoteStatusTask extends AsyncTask {
     int mode;
     boolean saveEcuInfo;
     private Object lock = new Object();
-    int[] targetIds = new int[3];
+    int[] signalLevels = new int[3];
     Handler resultHandler = new Handler(new StatusResultHandler(this));
 
     /**
-     * targetIds is stored by reference and handed on to every chained task.
+     * signalLevels is stored by reference and handed on to every chained task.
      */
-    public RemoteStatusTask(BaseActivity activity, int taskMode, boolean ecuFetch, Handler callbackHandler, int[] targetIds)
+    public RemoteStatusTask(BaseActivity activity, int taskMode, boolean ecuFetch, Handler callbackHandler, int[] signalLevels)
     {
 	activity.getApplicationContext();
 	AppUtils.logDebug();
@@ -66,7 +66,7 @@ public final class RemoteStatusTask extends AsyncTask {
 	mode = taskMode;
 	saveEcuInfo = ecuFetch;
 	this.callbackHandler = callbackHandler;
-	this.targetIds = targetIds;
+	this.signalLevels = signalLevels;
 
 	// Modes 6 and 12 never look up the status views, so those three TextViews stay null for them.
 	switch (mode) {
@@ -147,19 +147,19 @@ private Long fetchRemoteInfo()
 					}
 
 					if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-						RemoteHelper.collectSignalInfo(activity, targetIds);
+						RemoteHelper.collectSignalInfo(activity, signalLevels);
 					}
 
 					errorCode = VehicleApi.fetchCarInfo(this.activity.getApplicationContext(), this.authInfo);
 
 					if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(activity, targetIds);
+					RemoteHelper.collectSignalInfo(activity, signalLevels);
 				}
 
 					break;
 			} catch (Exception e) {
 				if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-					RemoteHelper.collectSignalInfo(activity, targetIds);
+					RemoteHelper.collectSignalInfo(activity, signalLevels);
 				}
 
 				this.activity.getApplicationContext();
@@ -239,19 +239,19 @@ private boolean requestTrackingId() {
 			trackingId = RemoteHelper.newRequestId();
 
 			if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-		RemoteHelper.collectSignalInfo(activity, targetIds);
+		RemoteHelper.collectSignalInfo(activity, signalLevels);
 	}
 
 			this.errorCode = VehicleApi.updateResources(this.activity.getApplicationContext(), this.authInfo, this.trackingId);
 			if (errorCode != null) {
 			if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-		RemoteHelper.collectSignalInfo(activity, targetIds);
+		RemoteHelper.collectSignalInfo(activity, signalLevels);
 	}
 			return false;
 			}
 	}	catch (Exception e) {
 		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-		RemoteHelper.collectSignalInfo(activity, targetIds);
+		RemoteHelper.collectSignalInfo(activity, signalLevels);
 	}
 
 		this.activity.getApplicationContext();
@@ -341,19 +341,19 @@ final boolean checkResult() {
 
 	try {
 		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-		RemoteHelper.collectSignalInfo(activity, targetIds);
+		RemoteHelper.collectSignalInfo(activity, signalLevels);
 	}
 
 		result = VehicleApi.sendCommand(activity.getApplicationContext(), this.authInfo, this.trackingId);
 		if (result == null || result.equals("0")) {
 			if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-		RemoteHelper.collectSignalInfo(activity, targetIds);
+		RemoteHelper.collectSignalInfo(activity, signalLevels);
 	}
 			return false;
 	}
 	}	catch (Exception e) {
 		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-		RemoteHelper.collectSignalInfo(activity, targetIds);
+		RemoteHelper.collectSignalInfo(activity, signalLevels);
 	}
 
 		this.activity.getApplicationContext();

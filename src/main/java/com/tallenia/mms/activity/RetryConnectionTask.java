@@ -23,7 +23,7 @@ final class RetryConnectionTask implements Runnable
         this.activity.cancelStatusCheck();
         if (!this.activity.app.getWifiChecked())
         {
-          this.activity.statusTask = new RemoteStatusTask(this.activity, 6, true, this.activity.commandHandler, this.activity.locationData);
+          this.activity.statusTask = new RemoteStatusTask(this.activity, 6, true, this.activity.commandHandler, this.activity.signalLevels);
           this.activity.statusTask.execute(new String[0]);
           this.activity.app.setUpdateNeeded(true);
         }

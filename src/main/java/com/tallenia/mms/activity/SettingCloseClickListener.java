@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * handleReset(false), the same call the dismiss and retry listeners make.
+ * logout(false), the same call the dismiss and retry listeners make.
  */
 final class SettingCloseClickListener 
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class SettingCloseClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        preference.handleReset(false);
+        preference.logout(false);
     }
 
     SettingCloseClickListener(TabSettingPreference activity)

@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * The only listener here passing true to handleReset; the others pass false.
+ * The only listener here passing true to logout; the others pass false.
  */
 final class SettingConfirmClickListener
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class SettingConfirmClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        preference.handleReset(true);
+        preference.logout(true);
     }
 
     SettingConfirmClickListener(TabSettingPreference activity)

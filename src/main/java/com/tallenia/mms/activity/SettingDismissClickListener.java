@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Passes false to handleReset, unlike the confirm listener, which passes true.
+ * Passes false to logout, unlike the confirm listener, which passes true.
  */
 final class SettingDismissClickListener 
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class SettingDismissClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        preference.handleReset(false);
+        preference.logout(false);
     }
 
     SettingDismissClickListener(TabSettingPreference activity)

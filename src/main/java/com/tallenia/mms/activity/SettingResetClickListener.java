@@ -11,7 +11,7 @@ final class SettingResetClickListener
     {
         this.preference.getApplicationContext();
         com.tallenia.mms.util.AppUtils.trace();
-        this.preference.handleReset(false);
+        this.preference.logout(false);
         // Returns false, so the click is not reported handled and the preference's default
         // handling still runs.
         return false;

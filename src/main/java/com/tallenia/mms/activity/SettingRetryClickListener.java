@@ -3,7 +3,7 @@ package com.tallenia.mms.activity;
 import android.content.DialogInterface;
 
 /**
- * Calls handleReset with false; only the confirm button passes true.
+ * Calls logout with false; only the confirm button passes true.
  */
 final class SettingRetryClickListener 
     implements android.content.DialogInterface.OnClickListener
@@ -12,7 +12,7 @@ final class SettingRetryClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        preference.handleReset(false);
+        preference.logout(false);
     }
 
     SettingRetryClickListener(TabSettingPreference activity)

@@ -22,11 +22,11 @@ final class SettingSignalStrengthListener extends PhoneStateListener
                 level = -1;
             else
                 level = gsmLevel;
-            preference.values[0] = gsmStrength;
-            preference.values[1] = gsmStrength == 99 ? -1 : 0;
-            preference.values[2] = level;
+            preference.signalLevels[0] = gsmStrength;
+            preference.signalLevels[1] = gsmStrength == 99 ? -1 : 0;
+            preference.signalLevels[2] = level;
             // No quality figure applies to GSM, so slot 3 holds 99.
-            preference.values[3] = 99;
+            preference.signalLevels[3] = 99;
             return;
         }
         int cdmaDbm = signalStrength.getCdmaDbm();
@@ -67,10 +67,10 @@ final class SettingSignalStrengthListener extends PhoneStateListener
             // Keeps the lower score; -95 dBm (1) with SNR 6 (3) yields 1.
             if (dbmLevel < snrLevel)
                 snrLevel = dbmLevel;
-            preference.values[0] = evdoDbm;
-            preference.values[1] = 2;
-            preference.values[2] = snrLevel;
-            preference.values[3] = evdoSnr;
+            preference.signalLevels[0] = evdoDbm;
+            preference.signalLevels[1] = 2;
+            preference.signalLevels[2] = snrLevel;
+            preference.signalLevels[3] = evdoSnr;
             return;
         }
         // getCdmaEcio is in dB*10, so -150 is -15 dB; failing either bound leaves every slot
@@ -108,17 +108,17 @@ final class SettingSignalStrengthListener extends PhoneStateListener
             // Keeps the lower score; -72 dBm (4) with Ec/Io -100 (3) yields 3.
             if (dbmLevel < ecioLevel)
                 ecioLevel = dbmLevel;
-            preference.values[0] = cdmaDbm;
-            preference.values[1] = 1;
-            preference.values[2] = ecioLevel;
-            preference.values[3] = cdmaEcio;
+            preference.signalLevels[0] = cdmaDbm;
+            preference.signalLevels[1] = 1;
+            preference.signalLevels[2] = ecioLevel;
+            preference.signalLevels[3] = cdmaEcio;
             return;
         } else
         {
-            preference.values[0] = 99;
-            preference.values[1] = -1;
-            preference.values[2] = -1;
-            preference.values[3] = 99;
+            preference.signalLevels[0] = 99;
+            preference.signalLevels[1] = -1;
+            preference.signalLevels[2] = -1;
+            preference.signalLevels[3] = 99;
             return;
         }
     }

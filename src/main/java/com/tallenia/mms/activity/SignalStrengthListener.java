@@ -25,7 +25,7 @@ final class SignalStrengthListener extends PhoneStateListener {
     public final void onSignalStrengthsChanged(
             SignalStrength signalStrength) {
 
-        // Writes four values to parent.keys, which needs length 4 or more: [0] strength, [1] mode
+        // Writes four values to parent.signalLevels, which needs length 4 or more: [0] strength, [1] mode
         // (-1 unknown, 0 GSM, 1 CDMA 1X, 2 EVDO), [2] bars 0 to 4 or -1, [3] quality.
         int signalIndicator;
         int mode;
@@ -56,10 +56,10 @@ final class SignalStrengthListener extends PhoneStateListener {
             }
             // GSM supplies no quality value here, so [3] is always 99.
             qualityValue = 99;
-            this.parent.keys[0] = strengthValue;
-            this.parent.keys[1] = mode;
-            this.parent.keys[2] = signalIndicator;
-            this.parent.keys[3] = qualityValue;
+            this.parent.signalLevels[0] = strengthValue;
+            this.parent.signalLevels[1] = mode;
+            this.parent.signalLevels[2] = signalIndicator;
+            this.parent.signalLevels[3] = qualityValue;
 
         } else {
             strengthValue = signalStrength.getCdmaDbm();
@@ -115,10 +115,10 @@ final class SignalStrengthListener extends PhoneStateListener {
                 // mode=2はEVDO、strengthValueにdBm、qualityValueにＳＮＲ
                 strengthValue = evdoDbm;
                 qualityValue = evdoSnr;
-                this.parent.keys[0] = strengthValue;
-                this.parent.keys[1] = mode;
-                this.parent.keys[2] = signalIndicator;
-                this.parent.keys[3] = qualityValue;
+                this.parent.signalLevels[0] = strengthValue;
+                this.parent.signalLevels[1] = mode;
+                this.parent.signalLevels[2] = signalIndicator;
+                this.parent.signalLevels[3] = qualityValue;
 
             } else {
                 // EVDOが使えない場合は1X
@@ -167,10 +167,10 @@ final class SignalStrengthListener extends PhoneStateListener {
                     }
 
                     // mode=1はCDMA 1X、strengthValueにdBm、qualityValueにEcio
-                    this.parent.keys[0] = strengthValue;
-                    this.parent.keys[1] = mode;
-                    this.parent.keys[2] = signalIndicator;
-                    this.parent.keys[3] = qualityValue;
+                    this.parent.signalLevels[0] = strengthValue;
+                    this.parent.signalLevels[1] = mode;
+                    this.parent.signalLevels[2] = signalIndicator;
+                    this.parent.signalLevels[3] = qualityValue;
 
                 } else {
                     // Neither network is usable, so mode and bars are -1 and strength and quality
@@ -180,10 +180,10 @@ final class SignalStrengthListener extends PhoneStateListener {
                     signalIndicator = -1;
                     strengthValue = 99;
                     qualityValue = 99;
-                    this.parent.keys[0] = strengthValue;
-                    this.parent.keys[1] = mode;
-                    this.parent.keys[2] = signalIndicator;
-                    this.parent.keys[3] = qualityValue;
+                    this.parent.signalLevels[0] = strengthValue;
+                    this.parent.signalLevels[1] = mode;
+                    this.parent.signalLevels[2] = signalIndicator;
+                    this.parent.signalLevels[3] = qualityValue;
                 }
             }
         }

@@ -16,6 +16,6 @@ final class StartDialogCancelListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Same call as the user-not-found and phone-ID error OK listeners, always passing false.
-    this.activity.reportCommunication(false);
+    this.activity.logout(false);
   }
 }

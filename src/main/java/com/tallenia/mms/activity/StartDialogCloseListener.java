@@ -17,6 +17,6 @@ final class StartDialogCloseListener
   {
     // The user-not-found, auth-expired and phone-ID error OK buttons on this tab all make this
     // same call with false.
-    this.activity.reportCommunication(false);
+    this.activity.logout(false);
   }
 }

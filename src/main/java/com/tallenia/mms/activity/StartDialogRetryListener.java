@@ -16,6 +16,6 @@ final class StartDialogRetryListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // This passes false, the same as the auth-expired OK listener.
-    this.activity.reportCommunication(false);
+    this.activity.logout(false);
   }
 }

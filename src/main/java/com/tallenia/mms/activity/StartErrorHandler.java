@@ -101,7 +101,7 @@ final class StartErrorHandler
         } else {
             // Loads car info with request 14 and keeps the activity busy. Both branches consume
             // the message.
-            activity.commandTask = new CarInfoLoadTask(activity.currentActivity, 14, activity.commandHandler, false, activity.locationData);
+            activity.commandTask = new CarInfoLoadTask(activity.currentActivity, 14, activity.commandHandler, false, activity.signalLevels);
             activity.commandTask.execute(new Integer[0]);
             activity.busy = true;
             activity.resetCommandCounter();

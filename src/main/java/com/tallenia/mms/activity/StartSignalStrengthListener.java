@@ -42,11 +42,11 @@ final class StartSignalStrengthListener extends PhoneStateListener
           networkType = -1;
           level = -1;
         }
-        this.activity.locationData[0] = asu;
-        this.activity.locationData[1] = networkType;
-        this.activity.locationData[2] = level;
+        this.activity.signalLevels[0] = asu;
+        this.activity.signalLevels[1] = networkType;
+        this.activity.signalLevels[2] = level;
         // GSM has no separate quality reading, so slot 3 holds 99.
-        this.activity.locationData[3] = 99;
+        this.activity.signalLevels[3] = 99;
         return;
       }
       int cdmaDbm = signal.getCdmaDbm();
@@ -83,10 +83,10 @@ final class StartSignalStrengthListener extends PhoneStateListener
         // is stored.
         if (dbmLevel < snrLevel)
           snrLevel = dbmLevel;
-        this.activity.locationData[0] = evdoDbm;
-        this.activity.locationData[1] = 2;
-        this.activity.locationData[2] = snrLevel;
-        this.activity.locationData[3] = evdoSnr;
+        this.activity.signalLevels[0] = evdoDbm;
+        this.activity.signalLevels[1] = 2;
+        this.activity.signalLevels[2] = snrLevel;
+        this.activity.signalLevels[3] = evdoSnr;
         return;
       }
       // Same weaker-of-two rule, e.g. -90 dBm (2) with Ec/Io -100 (3) stores 2.
@@ -116,17 +116,17 @@ final class StartSignalStrengthListener extends PhoneStateListener
           ecioLevel = 0;
         if (dbmLevel < ecioLevel)
           ecioLevel = dbmLevel;
-        this.activity.locationData[0] = cdmaDbm;
-        this.activity.locationData[1] = 1;
-        this.activity.locationData[2] = ecioLevel;
-        this.activity.locationData[3] = cdmaEcio;
+        this.activity.signalLevels[0] = cdmaDbm;
+        this.activity.signalLevels[1] = 1;
+        this.activity.signalLevels[2] = ecioLevel;
+        this.activity.signalLevels[3] = cdmaEcio;
         return;
       }
       // Neither reading passed its floor, so this stores 99/-1/-1/99, the same shape as unknown
       // GSM.
-      this.activity.locationData[0] = 99;
-      this.activity.locationData[1] = -1;
-      this.activity.locationData[2] = -1;
-      this.activity.locationData[3] = 99;
+      this.activity.signalLevels[0] = 99;
+      this.activity.signalLevels[1] = -1;
+      this.activity.signalLevels[2] = -1;
+      this.activity.signalLevels[3] = 99;
     }
   }

@@ -19,7 +19,7 @@ final class StartTaskClickListener
 		activity.getApplicationContext();
 		AppUtils.logEnter();
 		// A new task is built on every click because an AsyncTask can be executed only once.
-		activity.trackingTask = new RemoteCommandTask(activity, false, activity.commandArgs,
+		activity.trackingTask = new RemoteCommandTask(activity, false, activity.signalLevels,
 			activity.resultHandler);
 		activity.trackingTask.execute(new String[0]);
 	}

@@ -16,6 +16,6 @@ final class StatusAuthExpiredOkListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Passes false, the same as the user-not-found OK listener.
-    TabStatusActivity.showTerminationDialog(this.activity, false);
+    TabStatusActivity.logout(this.activity, false);
   }
 }

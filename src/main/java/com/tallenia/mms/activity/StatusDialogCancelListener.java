@@ -16,6 +16,6 @@ final class StatusDialogCancelListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Passes false, unlike the back-key Yes listener, which passes true.
-    TabStatusActivity.showTerminationDialog(this.activity, false);
+    TabStatusActivity.logout(this.activity, false);
   }
 }

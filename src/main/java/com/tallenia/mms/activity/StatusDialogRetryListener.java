@@ -16,6 +16,6 @@ final class StatusDialogRetryListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Unlike the other listeners on this tab that log out, this passes true.
-    TabStatusActivity.showTerminationDialog(this.activity, true);
+    TabStatusActivity.logout(this.activity, true);
   }
 }

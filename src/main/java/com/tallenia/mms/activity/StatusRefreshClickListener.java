@@ -40,7 +40,7 @@ final class StatusRefreshClickListener
     }
     TabStatusActivity.showDiagnosticMessage(this.activity);
     this.activity.appBean.setResultCode(0);
-    this.activity.primaryTask = new RemoteStatusTask(this.activity, 8, true, null, this.activity.vehicleIds);
+    this.activity.primaryTask = new RemoteStatusTask(this.activity, 8, true, null, this.activity.signalLevels);
     this.activity.primaryTask.execute(new String[0]);
   }
 }

@@ -53,7 +53,7 @@ implements android.os.Handler.Callback
             nextMode = 15;
         }
         
-        owner.nextTask = new RemoteStatusTask(owner.activity, nextMode, owner.saveEcuInfo, owner.callbackHandler, owner.targetIds);
+        owner.nextTask = new RemoteStatusTask(owner.activity, nextMode, owner.saveEcuInfo, owner.callbackHandler, owner.signalLevels);
         owner.nextTask.execute(new String[0]);
        
         return true;
@@ -62,7 +62,7 @@ implements android.os.Handler.Callback
 	// In modes 6 and 13, any result except "9999" chains onward, so the alerts below apply to
 	// other modes or to "9999".
 	if (owner.mode == 6 && !owner.result.equals("9999")) {
-    	owner.nextTask = new RemoteStatusTask(owner.activity, 12, false, owner.callbackHandler, owner.targetIds);
+    	owner.nextTask = new RemoteStatusTask(owner.activity, 12, false, owner.callbackHandler, owner.signalLevels);
         
         owner.nextTask.execute(new String[0]);
         
@@ -71,7 +71,7 @@ implements android.os.Handler.Callback
 	
     if (owner.mode == 13 && !owner.result.equals("9999"))
     {
-        owner.nextTask = new RemoteStatusTask(owner.activity, 15, false, null, owner.targetIds);
+        owner.nextTask = new RemoteStatusTask(owner.activity, 15, false, null, owner.signalLevels);
         owner.nextTask.execute(new String[0]);
         
         return true;
@@ -116,14 +116,14 @@ implements android.os.Handler.Callback
     if (owner.mode == 6)
     {
         // With no result, mode 6 chains mode 12 and mode 13 chains mode 15.
-        owner.nextTask = new RemoteStatusTask(owner.activity, 12, false, owner.callbackHandler, owner.targetIds);
+        owner.nextTask = new RemoteStatusTask(owner.activity, 12, false, owner.callbackHandler, owner.signalLevels);
         owner.nextTask.execute(new String[0]);
        
         return true;
     } else
     if (owner.mode == 13)
     {
-        owner.nextTask = new RemoteStatusTask(owner.activity, 15, false, null, owner.targetIds);
+        owner.nextTask = new RemoteStatusTask(owner.activity, 15, false, null, owner.signalLevels);
         owner.nextTask.execute(new String[0]);
        
         return true;
@@ -133,7 +133,7 @@ implements android.os.Handler.Callback
     }
     
 
-    owner.nextTask = new RemoteStatusTask(owner.activity, 9, false, null, owner.targetIds);
+    owner.nextTask = new RemoteStatusTask(owner.activity, 9, false, null, owner.signalLevels);
     
     owner.nextTask.execute(new String[0]);
     

@@ -16,7 +16,7 @@ final class StatusSignalStrengthListener extends PhoneStateListener
     @Override
     public final void onSignalStrengthsChanged(SignalStrength signal)
     {
-      // Same mapping as the start tab's listener, but the four values go into vehicleIds.
+      // Same mapping as the start tab's listener, but the four values go into signalLevels.
       if (signal.isGsm())
       {
         int asu = signal.getGsmSignalStrength();
@@ -43,11 +43,11 @@ final class StatusSignalStrengthListener extends PhoneStateListener
           networkType = -1;
           level = -1;
         }
-        this.activity.vehicleIds[0] = asu;
-        this.activity.vehicleIds[1] = networkType;
-        this.activity.vehicleIds[2] = level;
+        this.activity.signalLevels[0] = asu;
+        this.activity.signalLevels[1] = networkType;
+        this.activity.signalLevels[2] = level;
         // GSM has no separate quality reading, so slot 3 holds 99.
-        this.activity.vehicleIds[3] = 99;
+        this.activity.signalLevels[3] = 99;
         return;
       }
       int cdmaDbm = signal.getCdmaDbm();
@@ -83,10 +83,10 @@ final class StatusSignalStrengthListener extends PhoneStateListener
         // kept.
         if (dbmLevel < snrLevel)
           snrLevel = dbmLevel;
-        this.activity.vehicleIds[0] = evdoDbm;
-        this.activity.vehicleIds[1] = 2;
-        this.activity.vehicleIds[2] = snrLevel;
-        this.activity.vehicleIds[3] = evdoSnr;
+        this.activity.signalLevels[0] = evdoDbm;
+        this.activity.signalLevels[1] = 2;
+        this.activity.signalLevels[2] = snrLevel;
+        this.activity.signalLevels[3] = evdoSnr;
         return;
       }
       if ((cdmaDbm >= -100) && (cdmaEcio >= -150))
@@ -116,16 +116,16 @@ final class StatusSignalStrengthListener extends PhoneStateListener
         // Same rule, e.g. -80 dBm (3) with Ec/Io -140 (1) stores 1.
         if (dbmLevel < ecioLevel)
           ecioLevel = dbmLevel;
-        this.activity.vehicleIds[0] = cdmaDbm;
-        this.activity.vehicleIds[1] = 1;
-        this.activity.vehicleIds[2] = ecioLevel;
-        this.activity.vehicleIds[3] = cdmaEcio;
+        this.activity.signalLevels[0] = cdmaDbm;
+        this.activity.signalLevels[1] = 1;
+        this.activity.signalLevels[2] = ecioLevel;
+        this.activity.signalLevels[3] = cdmaEcio;
         return;
       }
       // Neither reading passed its floor, so this stores the same shape as unknown GSM.
-      this.activity.vehicleIds[0] = 99;
-      this.activity.vehicleIds[1] = -1;
-      this.activity.vehicleIds[2] = -1;
-      this.activity.vehicleIds[3] = 99;
+      this.activity.signalLevels[0] = 99;
+      this.activity.signalLevels[1] = -1;
+      this.activity.signalLevels[2] = -1;
+      this.activity.signalLevels[3] = 99;
     }
   }

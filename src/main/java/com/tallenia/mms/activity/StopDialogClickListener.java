@@ -14,6 +14,6 @@ final class StopDialogClickListener
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int issue) {
-		activity.navigateWithConnectionTest(activity, false);
+		activity.logout(activity, false);
 	}
 }

@@ -73,7 +73,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
     String trackingId;
     String passcode = null;
     String errorCode;
-    int[] lockStatusCodes = new int[4];
+    int[] signalLevels = new int[4];
     
     private boolean passcodeNeeded = false;
     boolean commandSucceeded;
@@ -280,8 +280,8 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         app = (AppBean) getApplication();
         
         if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-            // Get key values
-            lockStatusCodes = app.getKeyValues();
+            // Get signal levels
+            signalLevels = app.getSignalLevels();
         }
         
         // Restore flipper view
@@ -371,11 +371,11 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         }
     }
     
-    static void updateCommunicationState(TabLockActivity activity, boolean communicating) {
+    static void logout(TabLockActivity activity, boolean exitOnFinish) {
         if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-            RemoteHelper.collectSignalInfo(activity, activity.lockStatusCodes);
+            RemoteHelper.collectSignalInfo(activity, activity.signalLevels);
         }
-        RemoteHelper.startAuthRequest(activity, communicating);
+        RemoteHelper.startAuthRequest(activity, exitOnFinish);
     }
     
     static void clearPendingCommand(TabLockActivity activity) {
@@ -413,7 +413,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                 type = 15;
             }
             
-            commandTask = new CarInfoLoadTask(this, type, resultHandler, force, lockStatusCodes);
+            commandTask = new CarInfoLoadTask(this, type, resultHandler, force, signalLevels);
             commandTask.execute();
             
             
@@ -501,7 +501,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
             // Start polling
             countdownHandler = new Handler();
             statusTask = new RemoteStatusTask(this, 6, 
-                    true, null, lockStatusCodes);
+                    true, null, signalLevels);
             countdownRunnable = RemoteHelper.startCountdown(INTERVAL, countdownHandler, this, statusTask);
         }
     }
@@ -793,12 +793,12 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                     AppUtils.logDebug();
                     
                     if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                        RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                        RemoteHelper.collectSignalInfo(this, signalLevels);
                     }
                     errorCode = VehicleApi.lockDoor(getApplicationContext(), authInfo, trackingId);
                     if (errorCode != null) {
                         if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                            RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                            RemoteHelper.collectSignalInfo(this, signalLevels);
                         }
                         return false;
                     }
@@ -808,7 +808,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                     AppUtils.logDebug();
                     
                     if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                        RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                        RemoteHelper.collectSignalInfo(this, signalLevels);
                     }
 
                     // The derived-passcode path runs once. The flag is cleared and the token
@@ -827,7 +827,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
                     
                     if (errorCode != null) {
                         if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                            RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                            RemoteHelper.collectSignalInfo(this, signalLevels);
                         }
                         return false;
                     }
@@ -841,7 +841,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
             
         } catch (Exception e) {
             if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                RemoteHelper.collectSignalInfo(this, signalLevels);
             }            
             // Exception error
             AppUtils.logError();
@@ -856,14 +856,14 @@ public class TabLockActivity extends BaseActivity implements Runnable {
         
         try {
             if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                RemoteHelper.collectSignalInfo(this, signalLevels);
             }            
             commandResult = VehicleApi.sendCommand(getApplicationContext(), authInfo, trackingId);
             // A null result or "0" counts as not finished yet. Any other string means the command
             // result is available. An exception also counts as not finished.
             if (commandResult == null || commandResult.equals("0")) {
                 if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                    RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                    RemoteHelper.collectSignalInfo(this, signalLevels);
                 }                
                 return false;
             } else {
@@ -872,7 +872,7 @@ public class TabLockActivity extends BaseActivity implements Runnable {
             
         } catch (Exception e) {
             if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-                RemoteHelper.collectSignalInfo(this, lockStatusCodes);
+                RemoteHelper.collectSignalInfo(this, signalLevels);
             }                        
             AppUtils.logError();
             return false;

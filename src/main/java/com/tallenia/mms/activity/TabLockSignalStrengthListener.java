@@ -13,7 +13,7 @@ final class TabLockSignalStrengthListener extends PhoneStateListener {
     }
 
     /**
-     * Fills lockStatusCodes[0..3] with the raw reading, a network marker, a bar count (0-4, or -1
+     * Fills signalLevels[0..3] with the raw reading, a network marker, a bar count (0-4, or -1
      * if unknown) and a quality value.
      */
     @Override
@@ -42,11 +42,11 @@ final class TabLockSignalStrengthListener extends PhoneStateListener {
                 signalBars = 4;
             }
 
-            activity.lockStatusCodes[0] = gsmSignalStrength;
+            activity.signalLevels[0] = gsmSignalStrength;
             // Index 1 marks the network: 0 for GSM, 2 for EVDO, 1 for CDMA, -1 for none.
-            activity.lockStatusCodes[1] = signalDbm;
-            activity.lockStatusCodes[2] = signalBars;
-            activity.lockStatusCodes[3] = 99;
+            activity.signalLevels[1] = signalDbm;
+            activity.signalLevels[2] = signalBars;
+            activity.signalLevels[3] = 99;
 
         } else {
 
@@ -93,10 +93,10 @@ final class TabLockSignalStrengthListener extends PhoneStateListener {
                     signalBarsEvdo = sigLevelEvdo;
                 }
 
-                activity.lockStatusCodes[0] = evdoDbm;
-                activity.lockStatusCodes[1] = 2;
-                activity.lockStatusCodes[2] = signalBarsEvdo;
-                activity.lockStatusCodes[3] = evdoEcio;
+                activity.signalLevels[0] = evdoDbm;
+                activity.signalLevels[1] = 2;
+                activity.signalLevels[2] = signalBarsEvdo;
+                activity.signalLevels[3] = evdoEcio;
 
             } else if (cdmaDbm >= -100 && cdmaEcio >= -150) {
                 if (cdmaDbm >= -75) {
@@ -129,17 +129,17 @@ final class TabLockSignalStrengthListener extends PhoneStateListener {
                     signalBarsDbm = sigLevelDbm;
                 }
 
-                activity.lockStatusCodes[0] = cdmaDbm;
-                activity.lockStatusCodes[1] = 1;
-                activity.lockStatusCodes[2] = signalBarsDbm;
-                activity.lockStatusCodes[3] = cdmaEcio;
+                activity.signalLevels[0] = cdmaDbm;
+                activity.signalLevels[1] = 1;
+                activity.signalLevels[2] = signalBarsDbm;
+                activity.signalLevels[3] = cdmaEcio;
 
             } else {
                 // Neither reading is usable, so the same "unknown" pattern as GSM 99 is stored.
-                activity.lockStatusCodes[0] = 99;
-                activity.lockStatusCodes[1] = -1;
-                activity.lockStatusCodes[2] = -1;
-                activity.lockStatusCodes[3] = 99;
+                activity.signalLevels[0] = 99;
+                activity.signalLevels[1] = -1;
+                activity.signalLevels[2] = -1;
+                activity.signalLevels[3] = 99;
             }
         }
     }

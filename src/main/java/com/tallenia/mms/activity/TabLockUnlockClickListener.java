@@ -14,7 +14,7 @@ final class TabLockUnlockClickListener implements
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         // Confirming logs out and leaves the app (true).
-        TabLockActivity.updateCommunicationState(activity, true);
+        TabLockActivity.logout(activity, true);
     }
 
 }

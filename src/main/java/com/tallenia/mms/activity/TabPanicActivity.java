@@ -118,11 +118,11 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		timer.schedule(new PanicTimeoutTask(this), initialDelay, 2000);
 	}
 
-	final void handleDialogButton(boolean skipLogin) {
+	final void logout(boolean exitOnFinish) {
 		if(AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			RemoteHelper.collectSignalInfo(this, signalLevels);
 		}
-		RemoteHelper.startAuthRequest(this, skipLogin);
+		RemoteHelper.startAuthRequest(this, exitOnFinish);
 	}
 
 	final void refreshState(boolean forced) {
@@ -604,7 +604,7 @@ public class TabPanicActivity extends BaseActivity implements Runnable {
 		app = (AppBean)getApplication();
 		if(AppUtils.isSignalLogEnabled(getApplicationContext()))
 		{
-			signalLevels = app.getKeyValues();
+			signalLevels = app.getSignalLevels();
 		}
 
 		SharedPreferences sharedpreferences;

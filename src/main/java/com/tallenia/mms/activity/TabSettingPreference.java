@@ -24,20 +24,20 @@ public class TabSettingPreference extends BaseActivity
     private boolean ignoreNextPause = true;
     private RemoteStatusTask pollTask = null;
     TelephonyManager telephonyManager = null;
-    int values[] = new int[4];
+    int signalLevels[] = new int[4];
 
     // Called from the listener classes
-    void handleReset(boolean flag)
+    void logout(boolean exitOnFinish)
     {
-        // Key values are saved only on devices where telephony is enabled, matching where onResume
+        // Signal levels are saved only on devices where telephony is enabled, matching where onResume
         // loads them.
         if (AppUtils.isSignalLogEnabled(getApplicationContext()))
         {
-            RemoteHelper.collectSignalInfo(this, values);
+            RemoteHelper.collectSignalInfo(this, signalLevels);
         }
         // The pending flag is set before the status request is sent.
         app.setRefreshPending(true);
-        RemoteHelper.startAuthRequest(this, flag);
+        RemoteHelper.startAuthRequest(this, exitOnFinish);
     }
 
     @Override
@@ -213,15 +213,15 @@ public class TabSettingPreference extends BaseActivity
             telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
 
-        // app is assigned only here, so handleReset, the dialogs, onPause and
+        // app is assigned only here, so logout, the dialogs, onPause and
         // onWindowFocusChanged rely on onResume having run first.
         app = (AppBean) getApplication();
         // keyの値を取り出す
         if (AppUtils.isSignalLogEnabled(getApplicationContext()))
         {
             // Replaces the default array. Later RemoteStatusTask and CarInfoLoadTask instances are
-            // built with the stored key values.
-            values = app.getKeyValues();
+            // built with the stored signal levels.
+            signalLevels = app.getSignalLevels();
         }
         
         // 定期更新を開始する
@@ -244,7 +244,7 @@ public class TabSettingPreference extends BaseActivity
                     refreshHandler.removeCallbacks(refreshCallback);
                 }
                 refreshHandler = new Handler();
-                pollTask = new RemoteStatusTask(this, 6, true, null, values);
+                pollTask = new RemoteStatusTask(this, 6, true, null, signalLevels);
                 refreshCallback = RemoteHelper.startCountdown(value, refreshHandler, this, pollTask);
             }
         }
@@ -264,7 +264,7 @@ public class TabSettingPreference extends BaseActivity
         {
             getApplicationContext();
             AppUtils.trace();
-        	pageLoadTask = new CarInfoLoadTask(this, 3, null, false, values);
+        	pageLoadTask = new CarInfoLoadTask(this, 3, null, false, signalLevels);
             pageLoadTask.execute();
             app.setSessionActive(false);
         }
@@ -350,7 +350,7 @@ public class TabSettingPreference extends BaseActivity
                                 refreshHandler.removeCallbacks(refreshCallback);
                             }
                             refreshHandler = new Handler();
-                            pollTask = new RemoteStatusTask(TabSettingPreference.this, 6, true, null, values);
+                            pollTask = new RemoteStatusTask(TabSettingPreference.this, 6, true, null, signalLevels);
                             refreshCallback = RemoteHelper.startCountdown(value, refreshHandler, TabSettingPreference.this, pollTask);
                         }
                     }

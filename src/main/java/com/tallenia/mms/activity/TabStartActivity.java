@@ -117,7 +117,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
      * Four slots by default. onResume() replaces it with the application's array when signal
      * logging is on.
      */
-    int[] locationData = new int[4];
+    int[] signalLevels = new int[4];
     
     private Handler startHandler = new Handler(new StartErrorHandler(this));
 
@@ -193,14 +193,14 @@ public class TabStartActivity extends BaseActivity implements Runnable {
 
     }
 
-    final void reportCommunication(boolean result) {
+    final void logout(boolean exitOnFinish) {
     	
-    	// Signal details are collected only when logging is enabled, but the result is reported
+    	// Signal details are collected only when logging is enabled, but the logout runs
     	// either way.
     	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-			RemoteHelper.collectSignalInfo(this, locationData);
+			RemoteHelper.collectSignalInfo(this, signalLevels);
 		}
-    	RemoteHelper.startAuthRequest(this, result);
+    	RemoteHelper.startAuthRequest(this, exitOnFinish);
     }
 
     /**
@@ -245,7 +245,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                         dialogType = 16;
                     }
                 }
-                commandTask = new CarInfoLoadTask(this, dialogType, commandHandler, forceCheckStatus, locationData);
+                commandTask = new CarInfoLoadTask(this, dialogType, commandHandler, forceCheckStatus, signalLevels);
                 commandTask.execute();
                 
                 // While busy is set, onWindowFocusChanged() does not reload. onPause() and
@@ -386,7 +386,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         try {
         	
         	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-				RemoteHelper.collectSignalInfo(this, locationData);
+				RemoteHelper.collectSignalInfo(this, signalLevels);
 			}
             commandResultCode = VehicleApi.sendCommand(getApplicationContext(), authInfo, trackingId);
             // Only a non-null code other than "0" counts as a result. Null and "0" both give
@@ -397,7 +397,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
             else
             {
             	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-    				RemoteHelper.collectSignalInfo(this, locationData);
+    				RemoteHelper.collectSignalInfo(this, signalLevels);
     			}
                 return false;
             }
@@ -405,7 +405,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         catch (Exception ex) {
         	
         	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-				RemoteHelper.collectSignalInfo(this, locationData);
+				RemoteHelper.collectSignalInfo(this, signalLevels);
 			}
         	
         	getApplicationContext();
@@ -449,13 +449,13 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 engineResponse = null;
 
                 if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-    				RemoteHelper.collectSignalInfo(this, locationData);
+    				RemoteHelper.collectSignalInfo(this, signalLevels);
     			}
                 engineResponse = VehicleApi.startEngine(getApplicationContext(),passcode, authInfo, latitude, longitude, climateControl, commandCounter, trackingId, rearDefrost, idleTime);
                 if (engineResponse != null) {
                 	
                 	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-        				RemoteHelper.collectSignalInfo(this, locationData);
+        				RemoteHelper.collectSignalInfo(this, signalLevels);
         			}
                     return false;
                 }
@@ -469,13 +469,13 @@ public class TabStartActivity extends BaseActivity implements Runnable {
                 engineResponse = null;
 
                 if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-    				RemoteHelper.collectSignalInfo(this, locationData);
+    				RemoteHelper.collectSignalInfo(this, signalLevels);
     			}
                 engineResponse = VehicleApi.stopEngine(getApplicationContext(), authInfo, trackingId);
                 if (engineResponse != null) {
                 	
                 	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-        				RemoteHelper.collectSignalInfo(this, locationData);
+        				RemoteHelper.collectSignalInfo(this, signalLevels);
         			}
                     return false;
                 }
@@ -484,7 +484,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         catch (Exception e) {
         	
         	if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-				RemoteHelper.collectSignalInfo(this, locationData);
+				RemoteHelper.collectSignalInfo(this, signalLevels);
 			}
         	
         	getApplicationContext();
@@ -1128,7 +1128,7 @@ public class TabStartActivity extends BaseActivity implements Runnable {
         if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
 			// With signal logging on, the four-slot default array is replaced by the application's
 			// values, which collectSignalInfo() then receives.
-			locationData = app.getKeyValues();
+			signalLevels = app.getSignalLevels();
 		}
 
         // Reset on every resume. Start requests send these coordinates.

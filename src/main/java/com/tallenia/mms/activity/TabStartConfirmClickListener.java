@@ -16,7 +16,7 @@ final class TabStartConfirmClickListener
 
     public final void onClick(DialogInterface dialog, int whichButton)
     {
-        activity.reportCommunication(true);
+        activity.logout(true);
     }
 
     final TabStartActivity activity;

@@ -53,20 +53,20 @@ public class TabStatusActivity extends BaseActivity {
 	private SharedPreferences prefs;
 
 	/**
-	 * Four slots by default; onResume replaces the array with the application's key values when
+	 * Four slots by default; onResume replaces the array with the application's signal levels when
 	 * the signal check is enabled.
 	 */
-	int[] vehicleIds = new int[4];
+	int[] signalLevels = new int[4];
 
 	/**
 	 * Logs out, then opens the login screen unless exitOnFinish is true; the signal values are
 	 * collected first when the signal check is enabled.
 	 */
-	static void showTerminationDialog(TabStatusActivity activity, boolean exitOnFinish) {
+	static void logout(TabStatusActivity activity, boolean exitOnFinish) {
 		// Signal values are collected only when the signal check is enabled, and always before the
 		// logout request.
 		if (AppUtils.isSignalLogEnabled(activity.getApplicationContext())) {
-			RemoteHelper.collectSignalInfo(activity, activity.vehicleIds);
+			RemoteHelper.collectSignalInfo(activity, activity.signalLevels);
 		}
 		RemoteHelper.startAuthRequest(activity, exitOnFinish);
 	}
@@ -267,7 +267,7 @@ public class TabStatusActivity extends BaseActivity {
 		appBean = (AppBean) getApplication();
 		
 		if (AppUtils.isSignalLogEnabled(getApplicationContext())) {
-			vehicleIds = appBean.getKeyValues();	// 受信した車両情報のIdを取得
+			signalLevels = appBean.getSignalLevels();	// 受信した車両情報のIdを取得
 		}
 
 		// read trackingId from shared preferences
@@ -283,13 +283,13 @@ public class TabStatusActivity extends BaseActivity {
 			switch (engineState) {
 			case 1:
 			case 2:
-				secondaryTask = new RemoteCommandTask(this, engineState, true, vehicleIds);
+				secondaryTask = new RemoteCommandTask(this, engineState, true, signalLevels);
 				appBean.setSessionActive(false);
 				secondaryTask.execute(new String[] {});
 				// Returns early, so primaryTask is not replaced or started for command states.
 				return;
 			default:
-				task = new RemoteStatusTask(this, 11, true, null, vehicleIds);
+				task = new RemoteStatusTask(this, 11, true, null, signalLevels);
 				break;
 			}
 		} else if (appBean.getNetworkReady()) {
@@ -300,26 +300,26 @@ public class TabStatusActivity extends BaseActivity {
 				// 3600000 ms is one hour. A date stored 30 minutes ago (1800000 ms) gives type 10,
 				// one stored 2 hours ago gives type 7, and no stored date (-1) gives type 10.
 				if (new Date().getTime() - centerInfoDate < 3600000L || centerInfoDate == -1L) {
-					task = new RemoteStatusTask(this, 10, false, null, vehicleIds);
+					task = new RemoteStatusTask(this, 10, false, null, signalLevels);
 				} else {
 					// an hour or more has passed since the stored center info date
-					task = new RemoteStatusTask(this, 7, false, null, vehicleIds);
+					task = new RemoteStatusTask(this, 7, false, null, signalLevels);
 				}
 			} else {
 				switch (engineState) {
 				case 1:
 				case 2:
-					secondaryTask = new RemoteCommandTask(this, engineState, false, vehicleIds);
+					secondaryTask = new RemoteCommandTask(this, engineState, false, signalLevels);
 					appBean.setSessionActive(false);
 					secondaryTask.execute(new String[] {});
 					return;
 				default:
-					task = new RemoteStatusTask(this, 8, true, null, vehicleIds);
+					task = new RemoteStatusTask(this, 8, true, null, signalLevels);
 					break;
 				}
 			}
 		} else {
-			task = new RemoteStatusTask(this, 10, false, null, vehicleIds);
+			task = new RemoteStatusTask(this, 10, false, null, signalLevels);
 		}
 
 		primaryTask = task;
