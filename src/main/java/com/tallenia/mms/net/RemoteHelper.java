@@ -199,7 +199,7 @@ public final class RemoteHelper
   {
     activity.showAlertDialog(104);
     // Falls back to "0" when no auth info has been stored.
-    String authInfo = activity.getSharedPreferences(activity.getString(R.string.preference_name), 0).getString(activity.getString(R.string.prefs_authinfo), "0");
+    String authInfo = activity.getSharedPreferences(activity.getString(R.string.preference_name), Context.MODE_PRIVATE).getString(activity.getString(R.string.prefs_authinfo), "0");
     Handler handler = new Handler(new ExitHandler(activity, exitOnFinish));
     // The daemon timer runs the poll task at once on its own thread and does not keep the process
     // alive.
@@ -212,7 +212,7 @@ public final class RemoteHelper
     {
       SettingsStore store = SettingsStore.getInstance();
       store.init(context);
-      SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.preference_name), 0);
+      SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE);
       String engineStart = store.getValue(context.getString(R.string.key_engineStart));
       String engineStop = store.getValue(context.getString(R.string.key_engineStop));
       String doorLock = store.getValue(context.getString(R.string.key_doorLock));
@@ -237,7 +237,7 @@ public final class RemoteHelper
   
   public static boolean saveAuthFlags(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.preference_name), 0);
+    SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE);
     try
     {
       SettingsStore store = SettingsStore.getInstance();
